@@ -1,0 +1,29 @@
+package com.bradavia.jjh.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * GridView that takes the height of all its rows, for use inside a ScrollView.
+ */
+public class LxhGridView extends GridView {
+
+	public LxhGridView(Context context) {
+		super(context);
+	}
+
+	public LxhGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public LxhGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

@@ -84,7 +84,7 @@ public class BackendServer {
         Data d = Data.load();
         BackendServer s = new BackendServer(d);
         StartActions.register(s, d);
-        for (String area : new String[]{"ShopActions", "PayActions", "MiscActions"}) {
+        for (String area : new String[]{"ShopActions", "PayActions", "OrderActions", "MiscActions", "CouponActions"}) {
             try {
                 java.lang.reflect.Method m = Class.forName("standin." + area)
                         .getDeclaredMethod("register", BackendServer.class, Data.class);

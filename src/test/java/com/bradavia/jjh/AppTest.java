@@ -109,7 +109,7 @@ public abstract class AppTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         LoginActivity login = next(welcome, LoginActivity.class);
         type(login, R.id.et_tel, "13800000000");
-        type(login, R.id.et_passWord, "123456");
+        type(login, R.id.et_passWord, "jjh2468");
         ((android.widget.CheckBox) login.findViewById(R.id.cb_isRead)).setChecked(true);
         click(login, R.id.bt_login);
         return next(login, MainActivity.class);

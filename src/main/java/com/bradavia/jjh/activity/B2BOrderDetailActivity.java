@@ -856,7 +856,7 @@ public class B2BOrderDetailActivity extends BaseActivity implements View.OnClick
 					tv_otherPay.setText("易宝支付");
 				}else if("TL".equals(master.getOnlinePayway())){
 					tv_otherPay.setText("通联支付");
-				}else if("YL".equals(master.getOnlinePayway())){
+				}else if("UN".equals(master.getOnlinePayway())){
 					tv_otherPay.setText("银联支付");
 				}
 				tv_otherPrice.setText("¥"+master.getOnlinePayAmt());
@@ -883,7 +883,7 @@ public class B2BOrderDetailActivity extends BaseActivity implements View.OnClick
 						tv_otherPay.setText("易宝支付");
 					}else if("TL".equals(master.getOnlinePayway())){
 						tv_otherPay.setText("通联支付");
-					}else if("YL".equals(master.getOnlinePayway())){
+					}else if("UN".equals(master.getOnlinePayway())){
 						tv_otherPay.setText("银联支付");
 					}
 					tv_otherPrice.setText("¥"+master.getOnlinePayAmt());

@@ -328,7 +328,7 @@ public class B2BReceiveActivity extends BaseActivity implements View.OnClickList
 					tv_otherPay.setText("易宝支付");
 				} else if ("TL".equals(master.getOnlinePayway())) {
 					tv_otherPay.setText("通联支付");
-				} else if ("YL".equals(master.getOnlinePayway())) {
+				} else if ("UN".equals(master.getOnlinePayway())) {
 					tv_otherPay.setText("银联支付");
 				}
 				tv_otherPrice.setText("¥"+master.getOnlinePayAmt());
@@ -352,7 +352,7 @@ public class B2BReceiveActivity extends BaseActivity implements View.OnClickList
 						tv_otherPay.setText("易宝支付");
 					} else if ("TL".equals(master.getOnlinePayway())) {
 						tv_otherPay.setText("通联支付");
-					} else if ("YL".equals(master.getOnlinePayway())) {
+					} else if ("UN".equals(master.getOnlinePayway())) {
 						tv_otherPay.setText("银联支付");
 					}
 					tv_otherPrice.setText("¥"+master.getOnlinePayAmt());

@@ -70,7 +70,7 @@ public class ChoiceCouponsActivity extends BaseActivity implements Asynce_NetWor
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if("0".equals(cos.get(position).getBundling())){
+                if("1".equals(cos.get(position).getBundling())){
                     if((sheetAmt-bundleGoodsAmt-cos.get(position).getLimitAmt())>=0){
                         Intent data = new Intent(ChoiceCouponsActivity.this, PayActivity.class);
                         data.putExtra("coupons", (Serializable) cos.get(position));

@@ -1839,6 +1839,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
 							canExchange = goods.getBuyCount();
 						}
 						goods.setAlreadyExchange(canExchange);
+						goods.setFlowNo(exGoods.getFlowNo());
+						goods.setBatchNo(exGoods.getBatchNo());
 						exGoods.setBuyCount(goods.getBuyCount());
 						alreadyExchangeGoodses.add(goods);
 						break;
@@ -2319,7 +2321,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
 						json.put("promotionSheetNo", goods.getPromotionSheetNo());
 						json.put("oldPrice", goods.getPrice());
 						json.put("price", goods.getPromotionPrice());
-					} else if ("2".equals(goods.getGift()) && !TextUtils.isEmpty(goods.getPromotionSheetNo())) { // 判断满赠标记
+					} else if ("2".equals(goods.getGiftFlag()) && !TextUtils.isEmpty(goods.getPromotionSheetNo())) { // 判断满赠标记
 						json.put("promotionSheetNo", goods.getPromotionSheetNo());
 						json.put("price", 0.0);
 						json.put("isGift", "1");

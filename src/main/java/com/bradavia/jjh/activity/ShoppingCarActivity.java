@@ -255,10 +255,10 @@ public class ShoppingCarActivity extends BaseActivity implements
                         + "\",\"yhQty\":\"" + goodses.get(i).getBuyCount() + "\"},");
         }
         String itemNos = iteNo.toString();
-        // With nothing to check, skip the request and go straight to choosing gifts.
+        // With nothing to check, skip the request and go straight to choosing gifts or paying.
         if (itemNos.isEmpty()) {// 没有需要校验库存的商品
-
-            new ChooseFullGiftDialog(ShoppingCarActivity.this, ShoppingCarTools.countGoodsesPrice(goodses)).showDialog();
+            if (dialog != null) dialog.dismiss();
+            chooseGiftOrPay();
             return;
         }
         // Strip the trailing comma before wrapping in brackets, e.g. "{a},{b}," becomes
@@ -302,6 +302,12 @@ public class ShoppingCarActivity extends BaseActivity implements
             Tools.showNewToast(getApplication(), "未选择商品");
             return;
         }
+        // Only the ticked lines are settled; a gift choice is made anew for each settlement.
+        this.goodses = new ArrayList<>();
+        for (Goods goods : goodses) {
+            if (goods.ischeck == 0) this.goodses.add(goods);
+        }
+        selectfullGifts = null;
 
         // Types 0 and 1 go through promotion check (200), then stock check (300), then payment.
         // Type 2 goes straight to payment. Any other type does nothing.
@@ -315,7 +321,7 @@ public class ShoppingCarActivity extends BaseActivity implements
 
     public void goPay() {
         Intent intent = new Intent(this, PayActivity.class);
-        // Counts every item in the list, whatever its ischeck value.
+        // Counts every item in the list, which holds the ticked lines only (verifyGoodses).
         int count = 0;
         for (int i = 0; i < goodses.size(); i++) {
             count += goodses.get(i).getBuyCount();
@@ -414,7 +420,7 @@ public class ShoppingCarActivity extends BaseActivity implements
             validateStock();
         } else if (requestCode == 300) {// 直接进入结算
             if (dialog != null) dialog.dismiss();
-            new ChooseFullGiftDialog(ShoppingCarActivity.this, ShoppingCarTools.countGoodsesPrice(goodses)).showDialog();
+            chooseGiftOrPay();
             return;
         }
     }
@@ -625,25 +631,28 @@ public class ShoppingCarActivity extends BaseActivity implements
                 return;
             }
 
-            // The gift chooser opens only when gifts exist and the first gift's stockType string
-            // equals this order type; otherwise payment opens directly.
-            if (!ShoppingCarFullGift.fullGifts.isEmpty() && (orderType + "").equals(ShoppingCarFullGift.fullGifts.get(0).getStockType())) {
-                new ChooseFullGiftDialog(ShoppingCarActivity.this, ShoppingCarTools.countGoodsesPrice(goodses)).showDialog();
-            } else {
-                goPay();
-            }
+            chooseGiftOrPay();
         } catch (Exception e) {
             e.printStackTrace();
-            if (!ShoppingCarFullGift.fullGifts.isEmpty() && (orderType + "").equals(ShoppingCarFullGift.fullGifts.get(0).getStockType())) {
-                new ChooseFullGiftDialog(ShoppingCarActivity.this, ShoppingCarTools.countGoodsesPrice(goodses)).showDialog();
-            } else {
-                goPay();
-            }
+            chooseGiftOrPay();
             LogUtils.i(TAG, "校验库存失败!");
         } finally {
             // Runs on every path through this callback, including the early return, so the loading
             // dialog from searchPromotion is always closed.
             if (dialog != null) dialog.dismiss();
+        }
+    }
+
+    /**
+     * The gift chooser opens when the full gifts apply to this order, otherwise payment opens directly.
+     * Gift stockType 0 is every warehouse, 1 the normal (order type 0), 2 the cold one (order type 1).
+     */
+    private void chooseGiftOrPay() {
+        String stockType = ShoppingCarFullGift.fullGifts.isEmpty() ? null : ShoppingCarFullGift.fullGifts.get(0).getStockType();
+        if ("0".equals(stockType) || String.valueOf(orderType + 1).equals(stockType)) {
+            new ChooseFullGiftDialog(ShoppingCarActivity.this, ShoppingCarTools.countGoodsesPrice(goodses)).showDialog();
+        } else {
+            goPay();
         }
     }
 

@@ -122,12 +122,12 @@ public class PayGoodsAdapter extends BaseAdapter {
 			long endDate = Tools.getTimestamp(goods.getEndDate());
 			
 			// Unit price order: an SD promotion active now shows the promotion price. Otherwise,
-			// no FS sheet with buyflag "0" also shows it. Otherwise gifts show zero and other
+			// an FS sheet with buyflag "0" also shows it. Otherwise gifts show zero and other
 			// goods show the list price.
 			if (!TextUtils.isEmpty(goods.getPromotionSheetNo())&&timestamp >= startDate && timestamp <= endDate&&goods.getPromotionSheetNo()
 					.startsWith("SD")) {
 				holder.unitP.setText("¥"+goods.getPromotionPrice());
-			} else if (TextUtils.isEmpty(goods.getFsPromotionSheetNo())&&"0".equals(goods.getBuyflag())) {
+			} else if (!TextUtils.isEmpty(goods.getFsPromotionSheetNo())&&"0".equals(goods.getBuyflag())) {
 				holder.unitP.setText("¥"+goods.getPromotionPrice());
 			}else{
 				if ("1".equals(goods.getGiftFlag())||"2".equals(goods.getGiftFlag())) {//买赠或满赠情况

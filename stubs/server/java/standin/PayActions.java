@@ -1,0 +1,509 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import static standin.BackendServer.GSON;
+import static standin.BackendServer.fail;
+import static standin.BackendServer.ok;
+import static standin.Data.s;
+
+/**
+ * Cart, settlement and payment area of the stand-in backend (analysis/jobs-shop.md §2, jobs-pay.md §2-3):
+ * full-gift tiers of the cart, SD daily limits and buy gifts, stock checks, full reduction, coupons,
+ * exchange vouchers, stored value and its movements, saving an order, and the payment parameters of
+ * WeChat, Alipay, UnionPay, Tonglian H5 and YeePay. No payment service is reachable here: the payment
+ * actions answer their parameters and the order stays unpaid (acctFlag "0").
+ */
+final class PayActions {
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyMMdd");
+
+    static void register(BackendServer s, Data d) {
+        s.on("toCartGetInfo", r -> toCartGetInfo(d, r));
+        s.on("searchPromotion", r -> "5".equals(r.p("type")) ? null : promotions(d, r)); // type 5: start area
+        s.on("validateStock", r -> validateStock(d, r));
+        s.on("goSettlement", r -> goSettlement(d, r));
+        s.on("searchSupplyCoupons", r -> {
+            d.user(r);
+            return ok(array(d.all("coupons", "branchNo", r.p("branchNo"))));
+        });
+        s.on("getOrderMeetingCoupons", r -> getOrderMeetingCoupons(d, r));
+        s.on("searchAccount", r -> {
+            d.user(r);
+            JsonObject a = account(d, r.p("branchNo"));
+            JsonObject o = new JsonObject();
+            o.add("availableCzAmt", a.get("availableCzAmt"));
+            o.add("minCzAmt", a.get("minCzAmt"));
+            return ok(o);
+        });
+        s.on("getAccountFlow", r -> {
+            d.user(r);
+            List<JsonObject> flows = d.all("accountFlows", "branchNo", r.p("branchNo")).stream()
+                    .sorted(Comparator.comparing((JsonObject f) -> String.valueOf(s(f, "createDate"))).reversed())
+                    .collect(Collectors.toList());
+            int from = r.i("pageNo", 0) * 20;
+            return ok(array(flows.subList(Math.min(Math.max(from, 0), flows.size()), Math.min(Math.max(from, 0) + 20, flows.size()))));
+        });
+        s.on("saveOrder", r -> saveOrder(d, r));
+        s.on("getWxPayShopParameters", r -> wxPay(d, r));
+        s.on("getZfbPayParameters", r -> zfbPay(d, r));
+        s.on("getUnPayShopParameters", r -> {
+            JsonObject o = payable(d, r);
+            return ok(new JsonPrimitive(LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+                    + s(o, "orderNo").replaceAll("[^0-9]", "")));
+        });
+        s.on("getTlH5PayParameters", r -> tlH5Page(d, r));
+        s.on("getYeePayParameters", r -> {
+            JsonObject o = payable(d, r);
+            JsonObject data = new JsonObject();
+            data.addProperty("url", r.base() + "/yeepay/pay.html?sheetNo=" + s(o, "orderNo"));
+            return ok(data);
+        });
+        s.page("/yeepay/pay.html", "text/html;charset=UTF-8", r -> yeePayPage(d, r));
+    }
+
+    /** Full-gift tiers of the shop's (branchNo) distribution centre that run today, grouped as the cart reads them. */
+    private static String toCartGetInfo(Data d, Request r) {
+        d.user(r);
+        String yh = yhOf(d, r.p("branchNo"));
+        List<JsonObject> tiers = d.all("fullGifts", "branchNo", yh).stream().filter(PayActions::running).collect(Collectors.toList());
+        if (tiers.isEmpty()) return ok(null);
+        JsonObject master = new JsonObject();
+        master.addProperty("stockType", s(tiers.get(0), "stockType"));
+        JsonArray detail = new JsonArray();
+        for (JsonObject t : tiers) {
+            JsonObject tm = new JsonObject();
+            tm.addProperty("memo", s(t, "memo"));
+            tm.add("fullMoney", t.get("fullMoney"));
+            JsonArray gifts = new JsonArray();
+            for (JsonElement e : t.getAsJsonArray("gifts")) {
+                JsonObject g = e.getAsJsonObject().deepCopy();
+                g.addProperty("sheetNo", s(t, "sheetNo"));
+                JsonObject goods = d.find("goods", "itemNo", s(g, "itemNo"));
+                g.addProperty("itemName", goods == null ? s(g, "itemNo") : s(goods, "itemName"));
+                gifts.add(g);
+            }
+            JsonObject o = new JsonObject();
+            o.add("master", tm);
+            o.add("detail", gifts);
+            detail.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.add("master", master);
+        data.add("detail", detail);
+        return ok(data);
+    }
+
+    /**
+     * Type 4: the SD daily limits of the cart lines (size = bought today under that sheet). Without a type
+     * (settlement): the SD sheets and limits of the lines, and the buy gifts ("buyGifts" rules) they earn.
+     */
+    private static String promotions(Data d, Request r) {
+        JsonObject user = d.user(r);
+        JsonArray sd = new JsonArray(), bg = new JsonArray();
+        for (JsonElement e : new JsonParser().parse(r.p("data")).getAsJsonArray()) {
+            JsonObject line = e.getAsJsonObject();
+            String itemNo = s(line, "itemNo");
+            JsonObject goods = d.find("goods", "itemNo", itemNo);
+            String sheet = goods == null ? null : s(goods, "promotionSheetNo");
+            if (sheet != null && sheet.startsWith("SD") && running(goods)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("itemNo", itemNo);
+                if ("4".equals(r.p("type"))) o.addProperty("size", boughtToday(d, s(user, "branchNo"), itemNo, sheet));
+                else o.addProperty("promotionSheetNo", sheet);
+                o.addProperty("limitedQty", s(goods, "limitedQty"));
+                sd.add(o);
+            }
+            if ("4".equals(r.p("type"))) continue;
+            int qty = (int) num(line, "qty");
+            for (JsonObject rule : d.all("buyGifts", "itemNo", itemNo)) {
+                int buy = (int) num(rule, "qty");
+                if (!running(rule) || buy <= 0 || qty < buy) continue;
+                JsonObject gift = new JsonObject();
+                JsonObject giftGoods = d.find("goods", "itemNo", s(rule, "giftNo"));
+                gift.addProperty("giftNo", s(rule, "giftNo"));
+                gift.addProperty("itemName", giftGoods == null ? s(rule, "giftNo") : s(giftGoods, "itemName"));
+                gift.addProperty("giftQty", qty / buy * num(rule, "giftQty"));
+                JsonObject o = new JsonObject();
+                o.addProperty("itemNo", itemNo);
+                o.addProperty("promotionSheetNo", s(rule, "promotionSheetNo"));
+                o.addProperty("qty", String.valueOf(qty));
+                o.add("gift", gift);
+                bg.add(o);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("SD", sd);
+        if (!"4".equals(r.p("type"))) data.add("BG", bg);
+        return ok(data);
+    }
+
+    private static int boughtToday(Data d, String branchNo, String itemNo, String sheet) {
+        String today = Data.now().substring(0, 10);
+        int n = 0;
+        for (JsonObject o : d.all("orders", "branchNo", branchNo)) {
+            if (!String.valueOf(s(o, "createDate")).startsWith(today) || "4".equals(s(o, "orderState")) || !o.has("details")) continue;
+            for (JsonElement e : o.getAsJsonArray("details")) {
+                JsonObject l = e.getAsJsonObject();
+                if (itemNo.equals(s(l, "itemNo")) && sheet.equals(s(l, "promotionNo"))) n += (int) num(l, "yhQty");
+            }
+        }
+        return n;
+    }
+
+    /** The stock of each asked item that has a stock count. */
+    private static String validateStock(Data d, Request r) {
+        d.user(r);
+        JsonArray a = new JsonArray();
+        for (JsonElement e : new JsonParser().parse(r.p("data")).getAsJsonArray()) {
+            JsonObject goods = d.find("goods", "itemNo", s(e.getAsJsonObject(), "itemNo"));
+            if (goods == null || !goods.has("stockQty")) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("itemNo", s(goods, "itemNo"));
+            o.add("qty", goods.get("stockQty"));
+            a.add(o);
+        }
+        return ok(a);
+    }
+
+    /** The full reduction ("fullReductions") for the goods amount: the highest tier reached, else the lowest. */
+    private static String goSettlement(Data d, Request r) {
+        d.user(r);
+        double amt = Double.parseDouble(r.p("itemAmt"));
+        List<JsonObject> tiers = d.all("fullReductions", "branchNo", yhOf(d, r.p("branchNo"))).stream().filter(PayActions::running)
+                .sorted(Comparator.comparingDouble(t -> num(t, "realAmt"))).collect(Collectors.toList());
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", "0");
+        reply.addProperty("message", "成功");
+        reply.add("data", new JsonArray());
+        if (!tiers.isEmpty()) {
+            JsonObject mj = tiers.get(0);
+            for (JsonObject t : tiers) if (num(t, "realAmt") <= amt) mj = t;
+            JsonObject o = new JsonObject();
+            o.add("subMoney", mj.get("subMoney"));
+            o.addProperty("promotionSheetNo", s(mj, "promotionSheetNo"));
+            o.add("realAmt", mj.get("realAmt"));
+            reply.add("mj", o);
+        }
+        return GSON.toJson(reply);
+    }
+
+    /** The shop's exchange vouchers ("exchangeVouchers") and their use ("exchangeLogs"). */
+    private static String getOrderMeetingCoupons(Data d, Request r) {
+        d.user(r);
+        JsonObject data = new JsonObject();
+        data.add("coupons", array(d.all("exchangeVouchers", "branchNo", r.p("branchNo"))));
+        data.add("logs", array(d.all("exchangeLogs", "branchNo", r.p("branchNo"))));
+        return ok(data);
+    }
+
+    private static JsonObject account(Data d, String branchNo) {
+        JsonObject a = d.find("accounts", "branchNo", branchNo);
+        if (a == null) {
+            a = new JsonObject();
+            a.addProperty("branchNo", branchNo);
+            a.addProperty("availableCzAmt", 0.0);
+            a.addProperty("minCzAmt", 0.0);
+            d.list("accounts").add(a);
+        }
+        return a;
+    }
+
+    /**
+     * Stores the order with its lines and amounts (acctFlag "0" unpaid, "1" paid by stored value), uses the
+     * coupon, the exchange vouchers and the stored value it pays with. Code "5" for a coupon that can't be
+     * used, "2" when the lines don't add up to shouldPayAmt, "1" when the balance can't cover czPayAmt.
+     */
+    private static String saveOrder(Data d, Request r) {
+        JsonObject user = d.user(r);
+        String branchNo = r.p("branchNo"), transNo = r.p("transNo"), now = Data.now();
+        JsonObject branch = d.find("branches", "branchNo", branchNo);
+        if (branch == null || !branchNo.equals(s(user, "branchNo"))) return fail("1", "门店不存在");
+        double should = Double.parseDouble(r.p("shouldPayAmt"));
+        JsonArray details = new JsonArray();
+        double sum = 0;
+        int itemQty = 0;
+        for (JsonElement e : new JsonParser().parse(r.p("data")).getAsJsonArray()) {
+            JsonObject l = e.getAsJsonObject();
+            boolean gift = "1".equals(s(l, "isGift")) || "2".equals(s(l, "itemType"));
+            double qty = num(l, "qty"), price = gift ? 0 : num(l, "price");
+            sum += price * qty;
+            itemQty += (int) qty;
+            details.add(detail(d, s(l, "itemNo"), price, qty, gift, l.has("promotionSheetNo") ? s(l, "promotionSheetNo") : s(l, "fsPromotionSheetNo"), s(l, "preNo")));
+        }
+        if (Math.abs(round(sum) - should) > 0.001) return fail("2", "订单提交失败,价格验证出错");
+        JsonArray meeting = empty(r.p("orderMeetingData")) ? new JsonArray() : new JsonParser().parse(r.p("orderMeetingData")).getAsJsonArray();
+        for (JsonElement e : meeting) {
+            JsonObject m = e.getAsJsonObject();
+            JsonObject v = d.find("exchangeVouchers", "flowNo", s(m, "flowNo"));
+            if (v == null || !branchNo.equals(s(v, "branchNo")) || num(v, "couponsQnty") < num(m, "qty"))
+                return fail("1", "兑换券不足");
+        }
+        JsonObject coupon = null;
+        if (!empty(r.p("couponsNo"))) {
+            coupon = d.find("coupons", "couponsNo", r.p("couponsNo"));
+            if (coupon == null || !branchNo.equals(s(coupon, "branchNo")) || !"2".equals(s(coupon, "status"))
+                    || String.valueOf(s(coupon, "endDate")).compareTo(now) < 0 || should < num(coupon, "limitAmt"))
+                return fail("5", "订单提交失败,此优惠券不可使用");
+        }
+        double discount = 0;
+        JsonObject mj = empty(r.p("mjSheetNo")) ? null : d.find("fullReductions", "promotionSheetNo", r.p("mjSheetNo"));
+        if (mj != null && should >= num(mj, "realAmt")) discount = num(mj, "subMoney");
+        String payWay = r.p("payWay");
+        double cz = dbl(r.p("czPayAmt")), cod = dbl(r.p("codPayAmt"));
+        JsonObject account = account(d, branchNo);
+        boolean czNow = "2".equals(payWay) || ("4".equals(payWay) && cod > 0); // mixed online: taken when paid
+        if (czNow && cz > num(account, "availableCzAmt") + 0.001) return fail("1", "储值余额不足");
+
+        String orderNo = newOrderNo(d, "ZC".equals(transNo) ? "ZC" : "YH");
+        JsonObject o = new JsonObject();
+        o.addProperty("orderNo", orderNo);
+        o.addProperty("branchNo", branchNo);
+        if ("ZC".equals(transNo)) {
+            JsonObject sup = d.find("supcusts", "supcustNo", r.p("supcustNo"));
+            o.addProperty("dbranchNo", r.p("supcustNo"));
+            o.addProperty("supcustName", sup == null ? "" : s(sup, "supcustName"));
+            o.addProperty("supcustAddress", sup == null ? "" : s(sup, "itemClsName"));
+            o.addProperty("supTel", sup == null ? "" : s(sup, "supTel"));
+        } else {
+            JsonObject yh = d.find("yhBranches", "branchNo", s(branch, "defaultYHBranchInfo"));
+            o.addProperty("dbranchNo", s(yh, "branchNo"));
+            o.addProperty("supcustName", s(yh, "branchName"));
+            o.addProperty("supcustAddress", s(yh, "address"));
+            o.addProperty("supTel", s(yh, "branchTel"));
+        }
+        o.addProperty("supcustNo", r.p("supcustNo"));
+        o.addProperty("orderMan", s(user, "username"));
+        o.addProperty("transNo", transNo);
+        o.addProperty("stockType", r.p("stockType"));
+        o.addProperty("payWay", payWay);
+        if (r.has("onlinePayway")) o.addProperty("onlinePayway", r.p("onlinePayway"));
+        o.addProperty("acctFlag", "2".equals(payWay) ? "1" : "0");
+        o.addProperty("approveFlag", "0");
+        o.addProperty("orderState", "1");
+        o.addProperty("sheetSource", "shanghu");
+        o.addProperty("manager", "0");
+        o.addProperty("memo", String.valueOf(r.p("memo")));
+        o.addProperty("itemQty", itemQty);
+        o.addProperty("sheetAmt", should);
+        o.addProperty("realPayAmt", dbl(r.p("realPayAmt")));
+        o.addProperty("discountAmt", discount);
+        o.addProperty("couponsAmt", coupon == null ? 0 : num(coupon, "subAmt"));
+        if (coupon != null) o.addProperty("couponsNo", s(coupon, "couponsNo"));
+        o.addProperty("onlinePayAmt", dbl(r.p("onlinePayAmt")));
+        o.addProperty("czPayAmt", cz);
+        o.addProperty("codPayAmt", cod);
+        o.addProperty("poundage", dbl(r.p("poundage")));
+        o.addProperty("yhBranchName", s(branch, "branchName"));
+        o.addProperty("yhBranchAddress", s(branch, "address"));
+        o.addProperty("branchTel", s(branch, "branchTel"));
+        o.addProperty("createDate", now);
+        o.addProperty("modifyDate", now);
+
+        for (JsonElement e : meeting) {
+            JsonObject m = e.getAsJsonObject();
+            JsonObject v = d.find("exchangeVouchers", "flowNo", s(m, "flowNo"));
+            v.addProperty("couponsQnty", (int) (num(v, "couponsQnty") - num(m, "qty")));
+            v.addProperty("alreadyQnty", (int) (num(v, "alreadyQnty") + num(m, "qty")));
+            JsonObject log = new JsonObject();
+            log.addProperty("branchNo", branchNo);
+            log.addProperty("itemNo", s(m, "itemNo"));
+            log.addProperty("buyQty", (int) num(m, "qty"));
+            log.addProperty("createDate", now);
+            log.addProperty("sheetNo", orderNo);
+            d.list("exchangeLogs").add(log);
+            details.add(detail(d, s(m, "itemNo"), 0, num(m, "qty"), true, s(m, "flowNo"), null));
+            o.addProperty("itemQty", o.get("itemQty").getAsInt() + (int) num(m, "qty"));
+        }
+        o.add("details", details);
+        if (coupon != null) {
+            coupon.addProperty("status", "3");
+            coupon.addProperty("useDate", now);
+            coupon.addProperty("sheetNo", orderNo);
+        }
+        if (czNow && cz > 0) {
+            account.addProperty("availableCzAmt", round(num(account, "availableCzAmt") - cz));
+            JsonObject f = new JsonObject();
+            f.addProperty("branchNo", branchNo);
+            f.addProperty("sheetNo", orderNo);
+            f.addProperty("busiAmt", -cz);
+            f.addProperty("busiFrozenAmt", 0.0);
+            f.addProperty("memo", "订单支付");
+            f.addProperty("createDate", now);
+            d.list("accountFlows").add(f);
+        }
+        for (JsonElement e : new JsonParser().parse(r.p("data")).getAsJsonArray()) {
+            JsonObject l = e.getAsJsonObject();
+            if (!l.has("fsPromotionSheetNo")) continue;
+            JsonObject b = new JsonObject();
+            b.addProperty("branchNo", branchNo);
+            b.addProperty("promotionSheetNo", s(l, "fsPromotionSheetNo"));
+            b.addProperty("itemNo", s(l, "itemNo"));
+            d.list("fsBought").add(b);
+        }
+        d.list("orders").add(o);
+
+        JsonObject data = new JsonObject();
+        for (String f : new String[]{"sheetAmt", "realPayAmt", "onlinePayAmt", "czPayAmt", "codPayAmt", "poundage", "createDate"})
+            data.add(f, o.get(f));
+        data.addProperty("sheetNo", orderNo);
+        return BackendServer.reply("0", "订单提交成功", data);
+    }
+
+    private static JsonObject detail(Data d, String itemNo, double price, double qty, boolean gift, String promotionNo, String preNo) {
+        JsonObject goods = d.find("goods", "itemNo", itemNo);
+        JsonObject l = new JsonObject();
+        l.addProperty("itemNo", itemNo);
+        l.addProperty("itemName", goods == null ? itemNo : s(goods, "itemName"));
+        l.addProperty("itemSize", goods == null ? "" : s(goods, "itemSize"));
+        l.addProperty("price", price);
+        l.addProperty("yhQty", qty);
+        l.addProperty("zsQty", gift ? qty : 0);
+        l.addProperty("subAmt", round(price * qty));
+        l.addProperty("itemType", gift ? "2" : "1");
+        if (promotionNo != null) l.addProperty("promotionNo", promotionNo);
+        if (preNo != null) l.addProperty("preNo", preNo);
+        return l;
+    }
+
+    /** YH/ZC + yyMMdd + a 3-digit number of the day (9 digits: the detail screen reads them as an int). */
+    private static String newOrderNo(Data d, String prefix) {
+        String day = LocalDateTime.now().format(DAY);
+        int n = 1;
+        while (d.find("orders", "orderNo", prefix + day + String.format("%03d", n)) != null) n++;
+        return prefix + day + String.format("%03d", n);
+    }
+
+    /** The shop's unpaid order out_trade_no names, whose online amount (+ fee) is total; else the request fails. */
+    private static JsonObject payable(Data d, Request r) {
+        JsonObject user = d.user(r);
+        JsonObject o = d.find("orders", "orderNo", r.p("out_trade_no"));
+        if (o == null || !s(user, "branchNo").equals(s(o, "branchNo"))) throw new BackendServer.Fail("1", "订单不存在");
+        if (!"0".equals(s(o, "acctFlag")) || "4".equals(s(o, "orderState"))) throw new BackendServer.Fail("1", "订单不是待支付状态");
+        if (r.has("total") && Math.abs(dbl(r.p("total")) - num(o, "onlinePayAmt")) > 0.001
+                && Math.abs(dbl(r.p("total")) - round(num(o, "onlinePayAmt") + num(o, "poundage"))) > 0.001)
+            throw new BackendServer.Fail("1", "支付金额与订单不符");
+        return o;
+    }
+
+    private static String wxPay(Data d, Request r) {
+        JsonObject o = payable(d, r);
+        JsonObject pay = d.obj("payment");
+        Map<String, String> p = new LinkedHashMap<>();
+        p.put("appid", s(pay, "wxAppId"));
+        p.put("noncestr", md5(s(o, "orderNo") + s(o, "createDate")).substring(0, 16));
+        p.put("package", "Sign=WXPay");
+        p.put("partnerid", s(pay, "wxPartnerId"));
+        p.put("prepayid", "wx" + s(o, "orderNo").replaceAll("[^0-9]", "") + md5(s(o, "orderNo")).substring(0, 8));
+        p.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        p.put("sign", md5(p.entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("&"))).toUpperCase());
+        return ok(GSON.toJsonTree(p));
+    }
+
+    private static String zfbPay(Data d, Request r) {
+        JsonObject o = payable(d, r);
+        JsonObject pay = d.obj("payment");
+        Map<String, String> p = new LinkedHashMap<>();
+        p.put("_input_charset", "utf-8");
+        p.put("body", String.valueOf(r.p("body")));
+        p.put("it_b_pay", "30m");
+        p.put("notify_url", r.base() + "/alipay/notify");
+        p.put("out_trade_no", s(o, "orderNo"));
+        p.put("partner", s(pay, "zfbPartner"));
+        p.put("payment_type", "1");
+        p.put("seller_id", s(pay, "zfbSeller"));
+        p.put("service", "mobile.securitypay.pay");
+        p.put("subject", s(o, "supcustName") + "订单" + s(o, "orderNo"));
+        p.put("total_fee", r.p("total"));
+        String orderInfo = p.entrySet().stream().map(e -> e.getKey() + "=\"" + e.getValue() + "\"").collect(Collectors.joining("&"));
+        p.put("orderInfo", orderInfo);
+        p.put("sign_type", "RSA");
+        p.put("sign", md5(orderInfo));
+        return ok(GSON.toJsonTree(p));
+    }
+
+    /** Tonglian's H5 cashier page for the order (the app shows the raw reply); it can't complete a payment here. */
+    private static String tlH5Page(Data d, Request r) {
+        JsonObject o = payable(d, r);
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>通联支付</title></head><body><h3>通联支付</h3>"
+                + "<p>订单号：" + s(o, "orderNo") + "</p><p>商品：" + esc(r.p("body")) + "</p><p>支付金额：¥" + r.p("total") + "</p>"
+                + "<p>支付服务暂不可用，订单未支付。</p><a href=\"" + r.base() + "/tlpay/NotifyMchtPayResultServlet.action?orderNo="
+                + s(o, "orderNo") + "&payResult=0\">返回商户</a></body></html>";
+    }
+
+    /** YeePay's page for an order: no payment service here; its links hand back to the app through jsObj. */
+    private static byte[] yeePayPage(Data d, Request r) {
+        JsonObject o = d.find("orders", "orderNo", r.p("sheetNo"));
+        if (o == null) return null;
+        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>易宝支付</title></head><body><h3>易宝支付</h3>"
+                + "<p>订单号：" + s(o, "orderNo") + "</p><p>支付金额：¥" + s(o, "onlinePayAmt") + "</p>"
+                + "<p>" + ("0".equals(s(o, "acctFlag")) ? "支付服务暂不可用，订单未支付。" : "订单已支付。") + "</p>"
+                + "<a href=\"javascript:jsObj.toActivity(false)\">查看订单</a> <a href=\"javascript:jsObj.toActivity(true)\">返回首页</a>"
+                + "</body></html>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The distribution centre of a shop. */
+    private static String yhOf(Data d, String branchNo) {
+        JsonObject b = d.find("branches", "branchNo", branchNo);
+        return b == null ? null : s(b, "defaultYHBranchInfo");
+    }
+
+    /** Whether today lies within startDate..endDate (either may be absent). */
+    private static boolean running(JsonObject o) {
+        String now = Data.now();
+        return (s(o, "startDate") == null || s(o, "startDate").compareTo(now) <= 0)
+                && (s(o, "endDate") == null || s(o, "endDate").compareTo(now) >= 0);
+    }
+
+    private static JsonArray array(List<JsonObject> list) {
+        JsonArray a = new JsonArray();
+        list.forEach(a::add);
+        return a;
+    }
+
+    private static double num(JsonObject o, String f) {
+        String v = s(o, f);
+        return empty(v) ? 0 : Double.parseDouble(v);
+    }
+
+    private static double dbl(String v) {
+        return empty(v) ? 0 : Double.parseDouble(v);
+    }
+
+    private static double round(double v) {
+        return new BigDecimal(Double.toString(v)).setScale(2, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    private static boolean empty(String t) {
+        return t == null || t.isEmpty();
+    }
+
+    private static String esc(String t) {
+        return String.valueOf(t).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder h = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) h.append(String.format("%02x", b));
+            return h.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

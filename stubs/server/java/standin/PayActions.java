@@ -75,6 +75,7 @@ final class PayActions {
             return ok(data);
         });
         s.page("/yeepay/pay.html", "text/html;charset=UTF-8", r -> yeePayPage(d, r));
+        s.page("/supplyapp/getCup.html", "text/html;charset=UTF-8", r -> fullGiftPage(d, r));
     }
 
     /** Full-gift tiers of the shop's (branchNo) distribution centre that run today, grouped as the cart reads them. */
@@ -455,6 +456,23 @@ final class PayActions {
                 + "<p>" + ("0".equals(s(o, "acctFlag")) ? "支付服务暂不可用，订单未支付。" : "订单已支付。") + "</p>"
                 + "<a href=\"javascript:jsObj.toActivity(false)\">查看订单</a> <a href=\"javascript:jsObj.toActivity(true)\">返回首页</a>"
                 + "</body></html>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The tiers and gifts of a full-gift promotion (sheetNo), as FullGiftDialog shows them. */
+    private static byte[] fullGiftPage(Data d, Request r) {
+        List<JsonObject> tiers = d.all("fullGifts", "sheetNo", r.p("sheetNo"));
+        if (tiers.isEmpty()) return null;
+        StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>满赠活动</title></head><body><h3>满赠活动</h3>");
+        for (JsonObject t : tiers) {
+            h.append("<p>").append(esc(s(t, "memo"))).append("</p><ul>");
+            for (JsonElement e : t.getAsJsonArray("gifts")) {
+                JsonObject g = e.getAsJsonObject(), goods = d.find("goods", "itemNo", s(g, "itemNo"));
+                h.append("<li>第").append(s(g, "groupNo")).append("组：").append(esc(goods == null ? s(g, "itemNo") : s(goods, "itemName")))
+                        .append(" × ").append(s(g, "giftQtyList")).append("</li>");
+            }
+            h.append("</ul>");
+        }
+        return h.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /** The distribution centre of a shop. */

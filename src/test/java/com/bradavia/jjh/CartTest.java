@@ -64,6 +64,7 @@ public class CartTest extends AppTest {
 
     /** Searches word and taps "+" times on the row of itemNo. */
     static void add(SearchGoodsActivity s, String word, String itemNo, int times) {
+        waitUntil(() -> DataSupport.where("itemno = ?", itemNo).findFirst(Goods.class) != null); // the goods sync has it
         type(s, R.id.et_name, word);
         click(s, R.id.tv_search);
         ListView lv = s.findViewById(R.id.lv_shuju);

@@ -532,6 +532,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
 		ll_goPay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				poundage = 0.00; // 手续费只按本次提交的支付方式计算
 				// 是否选中了一种支付方式
 				if (count == -1) { // 目前count默认为-1没选支付方式
 					new CustomDialog(PayActivity.this, "请选择支付方式", null, null, "我知道了", null, 0).showDialog();

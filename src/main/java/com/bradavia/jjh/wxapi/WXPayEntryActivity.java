@@ -50,10 +50,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 		setContentView(R.layout.activity_orderok);
 		// Appid
 		api = WXAPIFactory.createWXAPI(this, Constant.APP_ID);
-		// Let the WeChat SDK read the launching intent and call onReq or onResp on this activity.
-		api.handleIntent(getIntent(), this);
 		initView();
 		initData();
+		// Let the WeChat SDK read the launching intent and call onReq or onResp on this activity
+		// (onResp writes to the views, so they are looked up first).
+		api.handleIntent(getIntent(), this);
 	}
 
 	// 当应用被调起后，微信终端会将这个intent传回给应用

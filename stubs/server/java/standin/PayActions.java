@@ -158,11 +158,9 @@ final class PayActions {
         String today = Data.now().substring(0, 10);
         int n = 0;
         for (JsonObject o : d.all("orders", "branchNo", branchNo)) {
-            if (!String.valueOf(s(o, "createDate")).startsWith(today) || "4".equals(s(o, "orderState")) || !o.has("details")) continue;
-            for (JsonElement e : o.getAsJsonArray("details")) {
-                JsonObject l = e.getAsJsonObject();
+            if (!String.valueOf(s(o, "createDate")).startsWith(today) || "4".equals(s(o, "orderState"))) continue;
+            for (JsonObject l : d.all("orderDetails", "orderNo", s(o, "orderNo")))
                 if (itemNo.equals(s(l, "itemNo")) && sheet.equals(s(l, "promotionNo"))) n += (int) num(l, "yhQty");
-            }
         }
         return n;
     }
@@ -204,29 +202,30 @@ final class PayActions {
         return GSON.toJson(reply);
     }
 
-    /** The shop's exchange vouchers ("exchangeVouchers") and their use ("exchangeLogs"). */
+    /** The shop's exchange vouchers ("meetingCoupons") that have any left, and their use ("meetingCouponLogs"). */
     private static String getOrderMeetingCoupons(Data d, Request r) {
         d.user(r);
         JsonObject data = new JsonObject();
-        data.add("coupons", array(d.all("exchangeVouchers", "branchNo", r.p("branchNo"))));
-        data.add("logs", array(d.all("exchangeLogs", "branchNo", r.p("branchNo"))));
+        data.add("coupons", array(d.all("meetingCoupons", "branchNo", r.p("branchNo")).stream()
+                .filter(v -> num(v, "couponsQnty") > 0).collect(Collectors.toList())));
+        data.add("logs", array(d.all("meetingCouponLogs", "branchNo", r.p("branchNo"))));
         return ok(data);
     }
 
+    /** The shop's stored-value account (object "accounts": branchNo -> {availableCzAmt, minCzAmt}). */
     private static JsonObject account(Data d, String branchNo) {
-        JsonObject a = d.find("accounts", "branchNo", branchNo);
-        if (a == null) {
-            a = new JsonObject();
-            a.addProperty("branchNo", branchNo);
+        JsonObject accounts = d.obj("accounts");
+        if (!accounts.has(branchNo)) {
+            JsonObject a = new JsonObject();
             a.addProperty("availableCzAmt", 0.0);
             a.addProperty("minCzAmt", 0.0);
-            d.list("accounts").add(a);
+            accounts.add(branchNo, a);
         }
-        return a;
+        return accounts.getAsJsonObject(branchNo);
     }
 
     /**
-     * Stores the order with its lines and amounts (acctFlag "0" unpaid, "1" paid by stored value), uses the
+     * Stores the order ("orders") with its lines ("orderDetails") and amounts (acctFlag "0" unpaid, "1" paid by stored value), uses the
      * coupon, the exchange vouchers and the stored value it pays with. Code "5" for a coupon that can't be
      * used, "2" when the lines don't add up to shouldPayAmt, "1" when the balance can't cover czPayAmt.
      */
@@ -251,7 +250,7 @@ final class PayActions {
         JsonArray meeting = empty(r.p("orderMeetingData")) ? new JsonArray() : new JsonParser().parse(r.p("orderMeetingData")).getAsJsonArray();
         for (JsonElement e : meeting) {
             JsonObject m = e.getAsJsonObject();
-            JsonObject v = d.find("exchangeVouchers", "flowNo", s(m, "flowNo"));
+            JsonObject v = d.find("meetingCoupons", "flowNo", s(m, "flowNo"));
             if (v == null || !branchNo.equals(s(v, "branchNo")) || num(v, "couponsQnty") < num(m, "qty"))
                 return fail("1", "兑换券不足");
         }
@@ -318,7 +317,7 @@ final class PayActions {
 
         for (JsonElement e : meeting) {
             JsonObject m = e.getAsJsonObject();
-            JsonObject v = d.find("exchangeVouchers", "flowNo", s(m, "flowNo"));
+            JsonObject v = d.find("meetingCoupons", "flowNo", s(m, "flowNo"));
             v.addProperty("couponsQnty", (int) (num(v, "couponsQnty") - num(m, "qty")));
             v.addProperty("alreadyQnty", (int) (num(v, "alreadyQnty") + num(m, "qty")));
             JsonObject log = new JsonObject();
@@ -327,11 +326,14 @@ final class PayActions {
             log.addProperty("buyQty", (int) num(m, "qty"));
             log.addProperty("createDate", now);
             log.addProperty("sheetNo", orderNo);
-            d.list("exchangeLogs").add(log);
+            d.list("meetingCouponLogs").add(log);
             details.add(detail(d, s(m, "itemNo"), 0, num(m, "qty"), true, s(m, "flowNo"), null));
             o.addProperty("itemQty", o.get("itemQty").getAsInt() + (int) num(m, "qty"));
         }
-        o.add("details", details);
+        for (JsonElement e : details) {
+            e.getAsJsonObject().addProperty("orderNo", orderNo);
+            d.list("orderDetails").add(e);
+        }
         if (coupon != null) {
             coupon.addProperty("status", "3");
             coupon.addProperty("useDate", now);
@@ -404,7 +406,7 @@ final class PayActions {
 
     private static String wxPay(Data d, Request r) {
         JsonObject o = payable(d, r);
-        JsonObject pay = d.obj("payment");
+        JsonObject pay = d.obj("payConfig");
         Map<String, String> p = new LinkedHashMap<>();
         p.put("appid", s(pay, "wxAppId"));
         p.put("noncestr", md5(s(o, "orderNo") + s(o, "createDate")).substring(0, 16));
@@ -418,7 +420,7 @@ final class PayActions {
 
     private static String zfbPay(Data d, Request r) {
         JsonObject o = payable(d, r);
-        JsonObject pay = d.obj("payment");
+        JsonObject pay = d.obj("payConfig");
         Map<String, String> p = new LinkedHashMap<>();
         p.put("_input_charset", "utf-8");
         p.put("body", String.valueOf(r.p("body")));

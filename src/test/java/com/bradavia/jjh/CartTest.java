@@ -344,10 +344,6 @@ public class CartTest extends AppTest {
         assertEquals(View.VISIBLE, cold.findViewById(R.id.rl_fullGift).getVisibility());
         assertEquals("满200元送可口可乐或雪碧1箱", text(cold, R.id.tv_fullGiftHint));
 
-        PayActivity pay = settle(car, normal);                                   // no chooser
-        waitUntil(() -> !payRows(pay).isEmpty());
-        assertEquals("[可口可乐 3 ¥129.60]", payRows(pay).toString());
-
         cold.findViewById(R.id.tv_toPay).performClick();
         waitUntil(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.lv_listFullGift) != null);
         ListView offers = dialog().findViewById(R.id.lv_listFullGift);
@@ -360,6 +356,10 @@ public class CartTest extends AppTest {
         PayActivity coldPay = next(car, PayActivity.class);
         waitUntil(() -> payRows(coldPay).size() == 2);
         assertEquals("[光明鲜牛奶 4 ¥130.00, [满赠] 怡宝纯净水 1 ¥0.0]", payRows(coldPay).toString());
+
+        PayActivity pay = settle(car, normal);                                   // no chooser, and no gift of the cold order
+        waitUntil(() -> !payRows(pay).isEmpty());
+        assertEquals("[可口可乐 3 ¥129.60]", payRows(pay).toString());
     }
 
     /** A daily-limited special (SD) can't be ordered beyond today's limit less what the shop bought today. */
@@ -374,9 +374,9 @@ public class CartTest extends AppTest {
         biscuits.addProperty("endDate", today + " 23:59:59");
         JsonObject earlier = data.find("orders", "orderNo", "YH2405002").deepCopy();
         earlier.addProperty("orderNo", "YH2405003");
-        earlier.add("details", new Gson().toJsonTree(java.util.Collections.singletonList(
-                java.util.Map.of("itemNo", "6901002", "yhQty", 2, "promotionNo", "SD24050002"))));
         data.list("orders").add(earlier);
+        data.list("orderDetails").add(new Gson().toJsonTree(java.util.Map.of(
+                "orderNo", "YH2405003", "itemNo", "6901002", "yhQty", 2, "promotionNo", "SD24050002")));
         MainActivity main = start(this);
         SearchGoodsActivity s = search(main);
         add(s, "可乐", "6904001", 3);

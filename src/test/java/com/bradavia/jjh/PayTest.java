@@ -55,15 +55,9 @@ public class PayTest extends AppTest {
         add(s, word, itemNo, n);
         ShoppingCarActivity car = cart(s, true);
         PayActivity pay = settle(car, orders(car).get(0));
-        try {
         waitUntil(() -> text(pay, R.id.tv_stored).startsWith("我的余额") && !payRows(pay).isEmpty()
                 && pay.findViewById(R.id.rl_mj).getVisibility() == View.VISIBLE
                 && (!text(pay, R.id.coupons_no).isEmpty() || pay.findViewById(R.id.ll_noUseCoupons).getVisibility() == View.VISIBLE));
-        } catch (AssertionError e) {
-            System.out.println("DEBUG " + text(pay, R.id.tv_stored) + " rows=" + payRows(pay) + " mj=" + pay.findViewById(R.id.rl_mj).getVisibility()
-            + " cn=" + text(pay, R.id.coupons_no) + " nc=" + pay.findViewById(R.id.ll_noUseCoupons).getVisibility());
-            throw e;
-        }
         idleFor(500);
         return pay;
     }
@@ -109,8 +103,8 @@ public class PayTest extends AppTest {
         assertEquals(270.0, num(o, "czPayAmt"), 0);
         assertEquals(15.0, num(o, "discountAmt"), 0);
         assertEquals(25.0, num(o, "couponsAmt"), 0);
-        assertEquals(2, o.getAsJsonArray("details").size());
-        assertEquals(54.5, num(data.find("accounts", "branchNo", "100001"), "availableCzAmt"), 0);
+        assertEquals(2, data.all("orderDetails", "orderNo", orderNo).size());
+        assertEquals(54.5, num(data.obj("accounts").getAsJsonObject("100001"), "availableCzAmt"), 0);
         assertEquals("3", Data.s(data.find("coupons", "couponsNo", "YHQ240502"), "status"));
         assertTrue(Constant.buyGoodss.isEmpty());
 
@@ -168,7 +162,7 @@ public class PayTest extends AppTest {
         voucher.addProperty("alreadyQnty", 0);
         voucher.addProperty("validStartDate", LocalDate.now().minusDays(1) + " 00:00:00");
         voucher.addProperty("validEndDate", LocalDate.now().plusDays(30) + " 23:59:59");
-        data.list("exchangeVouchers").add(voucher);
+        data.list("meetingCoupons").add(voucher);
         PayActivity pay = settleGoods("金龙鱼", "6902001", 6);                      // 372.0, 2 exchanged
         assertEquals("有可用兑换券", text(pay, R.id.tv_isExchange));
         assertEquals("2", text(pay, R.id.tv_exchangeCount));
@@ -185,7 +179,7 @@ public class PayTest extends AppTest {
         assertEquals(248.0, num(o, "codPayAmt"), 0);
         assertEquals(0.0, num(o, "couponsAmt"), 0);
         assertEquals(0, num(voucher, "couponsQnty"), 0);                          // both vouchers used
-        assertEquals(Data.s(o, "orderNo"), Data.s(data.list("exchangeLogs").get(0).getAsJsonObject(), "sheetNo"));
+        assertEquals(Data.s(o, "orderNo"), Data.s(data.list("meetingCouponLogs").get(0).getAsJsonObject(), "sheetNo"));
     }
 
     @Test
@@ -205,7 +199,7 @@ public class PayTest extends AppTest {
         assertEquals("4", Data.s(o, "payWay"));
         assertEquals(324.5, num(o, "czPayAmt"), 0);
         assertEquals(109.5, num(o, "codPayAmt"), 0);
-        assertEquals(0.0, num(data.find("accounts", "branchNo", "100001"), "availableCzAmt"), 0);
+        assertEquals(0.0, num(data.obj("accounts").getAsJsonObject("100001"), "availableCzAmt"), 0);
     }
 
     @Test

@@ -101,9 +101,9 @@ public class B2COrderActivity extends BaseActivity implements XListView.IXListVi
                 }
             }
         } else if ("待取货".equals(title)) {
-            // Unlike the other tabs, this one does not check the type.
             for (CustomerOrder co : coo) {
-                if ("1".equals(co.getTransferType())
+                if ("0".equals(co.getType())
+                        && "1".equals(co.getTransferType())
                         && "0".equals(co.getOrderState())) {
                     cos.add(co);
                 }
@@ -212,6 +212,7 @@ public class B2COrderActivity extends BaseActivity implements XListView.IXListVi
                         JSONArray items = o.getJSONArray("items");
                         // The raw items array is stored as a JSON string on the order.
                         co.setItem(items.toString());
+                        DataSupport.deleteAll(CustomerOrder.class, "sheetno = ?", co.getSheetNo());
                         co.save();
                     }
                 } catch (Exception e) {

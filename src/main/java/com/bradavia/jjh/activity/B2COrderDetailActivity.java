@@ -575,8 +575,8 @@ public class B2COrderDetailActivity extends BaseActivity implements View.OnClick
 				
 				printMessage("\n", 0, 2);
 				printMessage(Constant.getBranch().getBranchName() + "\n", 1, 2);
-				// Type "0" prints the pickup title; every other type prints the delivery title.
-				if("0".equals(cust.getType())) {
+				// Transfer type "1" (自提) prints the pickup title; every other one the delivery title.
+				if("1".equals(cust.getTransferType())) {
 					printMessage("店取订单" + "\n", 1, 2);
 				} else {
 					printMessage("店送订单" + "\n", 1, 2);
@@ -597,7 +597,7 @@ public class B2COrderDetailActivity extends BaseActivity implements View.OnClick
 				printMessage("件数: " + cust.getSheetQty() + "   运费: " + cust.getDispatchAmt() + "\n", 0, 2);
 				printMessage("折扣: " + cust.getDiscountAmt() + "   总价: " + cust.getSheetAmt() + "\n",0 ,2);
 				printMessage("订单号: " + cust.getSheetNo() + "\n", 0, 1);
-				printMessage("下单时间: " + cust.getModifyDate() + "\n", 0, 1);
+				printMessage("下单时间: " + cust.getDate() + "\n", 0, 1);
 				printMessage("顾客: " + cust.getCustomer() + "  " + 
 							cust.getCustomerPhone() + "\n", 0, 1);
 				printMessage("地址: " + cust.getAddress() + "\n", 0, 1);
@@ -712,6 +712,7 @@ public class B2COrderDetailActivity extends BaseActivity implements View.OnClick
 						// so counting starts at 0 each time. For example, items with quantities 2
 						// and 3 print "5个".
 						private int size = 0;
+						private double amt = 0;
 						@Override
 						public void run() {
 							try {
@@ -724,7 +725,7 @@ public class B2COrderDetailActivity extends BaseActivity implements View.OnClick
 									/**
 									 * 标题
 									 */
-									if("0".equals(cust.getType())) {
+									if("1".equals(cust.getTransferType())) {
 										woyouService.printTextWithFont("    店取订单","",45, callback);
 									} else {
 										woyouService.printTextWithFont("    店送订单","",45, callback);
@@ -733,7 +734,7 @@ public class B2COrderDetailActivity extends BaseActivity implements View.OnClick
 									woyouService.lineWrap(1, callback);
 									woyouService.printTextWithFont("    " + Constant.getBranch().getBranchName(), "", 30, callback);
 									woyouService.lineWrap(1, callback);
-									woyouService.printBarCode("     2015112910", 8, 120, 2, 0, callback);
+									woyouService.printBarCode(cust.getSheetNo(), 8, 120, 2, 0, callback);
 									
 									/**
 									 * 付款状态
@@ -756,6 +757,7 @@ public class B2COrderDetailActivity extends BaseActivity implements View.OnClick
 									woyouService.lineWrap(1, callback);
 									for(int i=0;i< items.size();i++){
 										size += items.get(i).getItemQty();
+										amt += items.get(i).getItemAmt();
 										text[0] = items.get(i).getItemName();
 										text[1] = items.get(i).getItemQty()+"";
 										text[2] = items.get(i).getItemAmt()+"";
@@ -767,9 +769,9 @@ public class B2COrderDetailActivity extends BaseActivity implements View.OnClick
 									 */
 									woyouService.setAlignment(0, callback);
 									woyouService.sendRAWData(BytesUtil.initBlackBlock(2,384), callback);
-									// These amounts are read back from the TextViews filled by
-									// setsometh, so they already carry the "¥" prefix.
-									woyouService.printTextWithFont(size+"个"+"        "+"小计:¥"+tv_youhuiPrice.getText().toString(), "", 30, callback);
+									// The subtotal is the goods lines' sum. The other amounts are read back from
+									// the TextViews filled by setsometh, so they already carry the "¥" prefix.
+									woyouService.printTextWithFont(size+"个"+"        "+"小计:¥"+amt, "", 30, callback);
 									woyouService.lineWrap(1, callback);
 									woyouService.printTextWithFont("优惠金额:" + tv_youhuiPrice.getText().toString(), "", 30, callback);
 									woyouService.lineWrap(1, callback);
@@ -788,7 +790,7 @@ public class B2COrderDetailActivity extends BaseActivity implements View.OnClick
 									woyouService.lineWrap(1, callback);
 									woyouService.printTextWithFont("联系方式:" + tv_customerTel.getText().toString(), "", 27, callback);
 									woyouService.lineWrap(1, callback);
-									woyouService.printTextWithFont("要求时间:" + date.getText().toString()+" "+time.getText().toString(), "", 27, callback);
+									woyouService.printTextWithFont("要求时间:" + tv_getGoodsDate.getText().toString()+" "+tv_getGoodsTime.getText().toString(), "", 27, callback);
 									woyouService.lineWrap(1, callback);
 									woyouService.printTextWithFont("送货地址:" + tv_customerAddress.getText().toString(), "", 27, callback);
 									woyouService.lineWrap(1, callback);
@@ -810,7 +812,7 @@ public class B2COrderDetailActivity extends BaseActivity implements View.OnClick
 						}
 					});
 				}
-			});
+			}).show();
 		}
 	}
 }

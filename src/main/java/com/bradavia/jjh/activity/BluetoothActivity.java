@@ -174,6 +174,7 @@ public class BluetoothActivity extends BaseActivity {
 			// Get the device MAC address, which is the last 17 chars in the
 			// View
 			String info = ((TextView) v).getText().toString();
+			if (!info.contains("\n")) return; // 占位行"没有匹配的设备"等，不是设备
 
 			// Each entry is built as name, newline, address. The address is the 17-character
 			// colon-separated MAC at the end.

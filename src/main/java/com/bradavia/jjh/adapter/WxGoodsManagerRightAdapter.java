@@ -69,9 +69,12 @@ public class WxGoodsManagerRightAdapter extends BaseAdapter{
         holder.tv_price.setText("售价:¥" + list.get(position).getPrice());
         holder.tv_scale.setText("规格:" + list.get(position).getItemSize());
         if (list.size() > 0) {
-        	if (list.get(0).getStatus().contains("1")) {
+        	if (list.get(position).getStatus().contains("1")) {
 				holder.tv_sale_state_down.setVisibility(View.VISIBLE);
 				holder.tv_sale_state.setVisibility(View.GONE);
+			} else {
+				holder.tv_sale_state_down.setVisibility(View.GONE);
+				holder.tv_sale_state.setVisibility(View.VISIBLE);
 			}
 		}
 

@@ -361,9 +361,7 @@ public class FragmentAll extends Fragment implements Asynce_NetWork.AsynceHttpIn
 				if ("0".equals(co.getType()) && "3".equals(co.getTransferType()) && "0".equals(co.getOrderState())) {// 待送货
 					b2cOrderNumber[0]++;
 				}
-				// This test ignores type, so an order with transferType "1", state "0" and type
-				// "2" is counted here and again as completed below.
-				if ("1".equals(co.getTransferType()) && "0".equals(co.getOrderState())) {// 待取货
+				if ("0".equals(co.getType()) && "1".equals(co.getTransferType()) && "0".equals(co.getOrderState())) {// 待取货
 					b2cOrderNumber[1]++;
 				}
 				if ("1".equals(co.getType()) && "3".equals(co.getTransferType())) {// 送货中

@@ -53,35 +53,37 @@ public class B2COrderDetailPayBeanAdapter extends BaseAdapter{
 		TextView sales_name = (TextView) view.findViewById(R.id.sales_name);//购买类型
 		TextView pay_money = (TextView) view.findViewById(R.id.pay_money);//支付方式
 		
-		//支付类型 : 货到付款、微信、储值、优惠券、积分、支付宝
-		if("RMB".equals(pb.getPayWay())){//货到付款
-			pay_money.setText("货到付款");
-		}else if("WX".equals(pb.getPayWay())){//微信支付
-			pay_money.setText("微信支付");
-		}else if("SAV".equals(pb.getPayWay())){//储值支付
-			pay_money.setText("储值支付");
-		}else if("YHQ".equals(pb.getPayWay())){//优惠券
-			pay_money.setText("优惠券");
-		}else if("VIP".equals(pb.getPayWay())){//积分
-			pay_money.setText("积分支付");
-		}else{//支付宝
-			pay_money.setText("支付宝");
+		{
+			//支付类型 : 货到付款、微信、储值、优惠券、积分、支付宝
+			if("RMB".equals(pb.getPayWay())){//货到付款
+				pay_money.setText("货到付款");
+			}else if("WX".equals(pb.getPayWay())){//微信支付
+				pay_money.setText("微信支付");
+			}else if("SAV".equals(pb.getPayWay())){//储值支付
+				pay_money.setText("储值支付");
+			}else if("YHQ".equals(pb.getPayWay())){//优惠券
+				pay_money.setText("优惠券");
+			}else if("VIP".equals(pb.getPayWay())){//积分
+				pay_money.setText("积分支付");
+			}else{//支付宝
+				pay_money.setText("支付宝");
+			}
+			
+			//A销售、B退货、C赠送、D充值、充值返点
+			if("A".equals(pb.getSellWay())){
+				sales_name.setText("销售");
+			}else if("B".equals(pb.getSellWay())){
+				sales_name.setText("退货");
+			}else if("C".equals(pb.getSellWay())){
+				sales_name.setText("赠送");
+			}else if("D".equals(pb.getSellWay())){
+				sales_name.setText("充值");
+			}else{
+				sales_name.setText("充值返点");
+			}
+			
+			pay_name.setText("￥"+pb.getPayAmount());
 		}
-		
-		//A销售、B退货、C赠送、D充值、充值返点
-		if("A".equals(pb.getSellWay())){
-			sales_name.setText("销售");
-		}else if("B".equals(pb.getSellWay())){
-			sales_name.setText("退货");
-		}else if("C".equals(pb.getSellWay())){
-			sales_name.setText("赠送");
-		}else if("D".equals(pb.getSellWay())){
-			sales_name.setText("充值");
-		}else{
-			sales_name.setText("充值返点");
-		}
-		
-		pay_name.setText("￥"+pb.getPayAmount());
 		
 		return view;
 	}

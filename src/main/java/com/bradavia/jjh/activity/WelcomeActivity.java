@@ -56,6 +56,7 @@ public class WelcomeActivity extends BaseActivity implements
 	private String deviceId;
 
 	private int time = 5;
+	private Timer t;
 	private Gson gson = new Gson();
 
 	@Override
@@ -73,6 +74,9 @@ public class WelcomeActivity extends BaseActivity implements
 			
 			@Override
 			public void onClick(View v) {
+				// 跳过时停止倒计时，否则倒计时结束会再跳转一次
+				t.cancel();
+				handler.removeMessages(3);
 				jump();
 			}
 		});
@@ -170,7 +174,6 @@ public class WelcomeActivity extends BaseActivity implements
 
 	
 	private Handler handler = new Handler() {
-		private Timer t;
 		public void handleMessage(android.os.Message msg) {
 			if(msg.what == 1){
 				iv_picture.setImageBitmap(bm);
@@ -202,8 +205,8 @@ public class WelcomeActivity extends BaseActivity implements
 	private void jump(){
 		if (!sp.getString("user", "").equals("")) {
 			RequestParams params = new RequestParams();
-			params.add("username", sp.getString("user", ""));
-			params.add("password", sp.getString("passWord", ""));
+			params.add("username", sp.getString("user", "").trim());
+			params.add("password", sp.getString("passWord", "").trim());
 			params.add("loginVersion", Tools.getAppVerson(this));
 			// 查看手机deviceId id
 			params.add("deviceId", sp.getString("deviceId",
@@ -482,6 +485,10 @@ public class WelcomeActivity extends BaseActivity implements
 
 	@Override
 	public void requestDefeated(int requestCode, String data) {
+		// 后台配置(900)获取失败不跳转，由商品分类(300)的回调跳转
+		if (requestCode == 900) {
+			return;
+		}
 		openActivity(LoginActivity.class, null);
 		finish();
 	}

@@ -164,7 +164,10 @@ final class StartActions {
         return ok(a);
     }
 
-    /** A shop's application, kept for review under "registrations". */
+    /** A shop's application, kept under "registrations". There is no reviewer here, so it is approved at once:
+     *  the shop (a new branch of the chosen area, supplied by the distribution centre of that area's shops, else
+     *  the first) and its account (user name = phone, password = server.initialPassword, which the approval SMS
+     *  would tell) are opened, so the shop can log in. */
     private static String register(Data d, Request r) {
         String phone = r.p("phone");
         for (String f : new String[]{"branchName", "bossName", "phone", "branchClsno"})
@@ -175,9 +178,35 @@ final class StartActions {
         JsonObject reg = new JsonObject();
         for (String f : new String[]{"branchClsno", "branchName", "bossName", "phone", "address", "location", "x", "y", "property"})
             reg.addProperty(f, r.p(f));
-        reg.addProperty("state", "0");
+        reg.addProperty("state", "1");
         reg.addProperty("createDate", Data.now());
         d.list("registrations").add(reg);
+        int no = 0;
+        for (JsonObject b : d.all("branches", null, null)) no = Math.max(no, Integer.parseInt(s(b, "branchNo")));
+        JsonObject area = d.find("branches", "branchClsno", r.p("branchClsno"));
+        JsonObject b = new JsonObject();
+        b.addProperty("branchNo", String.valueOf(no + 1));
+        b.addProperty("branchName", r.p("branchName"));
+        b.addProperty("branchMan", r.p("bossName"));
+        b.addProperty("branchTel", phone);
+        b.addProperty("mobilePhone", phone);
+        b.addProperty("address", ("null".equals(r.p("address")) ? "" : r.p("address")) + r.p("location"));
+        b.addProperty("branchClsno", r.p("branchClsno"));
+        b.addProperty("property", r.p("property"));
+        b.addProperty("wxState", "0");
+        b.addProperty("defaultYHBranchInfo", area != null ? s(area, "defaultYHBranchInfo")
+                : s(d.list("yhBranches").get(0).getAsJsonObject(), "branchNo"));
+        if (!"null".equals(r.p("y"))) b.addProperty("xlocationLat", Double.parseDouble(r.p("y")));
+        if (!"null".equals(r.p("x"))) b.addProperty("ylocationLng", Double.parseDouble(r.p("x")));
+        b.addProperty("createDate", Data.now());
+        b.addProperty("modifyDate", Data.now());
+        d.list("branches").add(b);
+        JsonObject u = new JsonObject();
+        u.addProperty("username", phone);
+        u.addProperty("password", s(d.obj("server"), "initialPassword"));
+        u.addProperty("name", r.p("bossName"));
+        u.addProperty("branchNo", s(b, "branchNo"));
+        d.list("users").add(u);
         return ok(null);
     }
 

@@ -100,6 +100,7 @@ public class ChangePassWordActivity extends BaseActivity implements Asynce_NetWo
                 }
             }
         });
+        isClick();
     }
 
     private void setSendNew() {
@@ -116,6 +117,7 @@ public class ChangePassWordActivity extends BaseActivity implements Asynce_NetWo
          */
         if (requestCode == 100) {
             if (data.contains("\"code\":\"0\"")) {
+                getSharedPreferences("user", MODE_PRIVATE).edit().putString("passWord", et_passWord1.getText().toString()).commit();
                 try {
                     new CustomDialog(ChangePassWordActivity.this,
                             "修改成功",

@@ -96,7 +96,7 @@ public class AccountTest extends AppTest {
 
     /** Lets a reply that the server has already answered reach the screen. */
     private static void settle() {
-        long end = System.currentTimeMillis() + 800;
+        long end = System.currentTimeMillis() + 1000;
         waitUntil(() -> System.currentTimeMillis() > end);
     }
 

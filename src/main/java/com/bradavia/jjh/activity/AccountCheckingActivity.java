@@ -157,10 +157,7 @@ public class AccountCheckingActivity extends BaseActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_left:
-			// count can go negative, and % keeps it within -3..3. setXLV takes Math.abs, so -1
-			// shows index 1: from tab 0 the left arrow goes to 1, not 3.
-			count--;
-			count = count % billClses.length;
+			count = (count + billClses.length - 1) % billClses.length;
 			location = DEFAULT_VALUES;
 			setXLV();
 			break;
@@ -180,7 +177,6 @@ public class AccountCheckingActivity extends BaseActivity implements View.OnClic
 	}
 
 	public void setXLV() {
-		// Example: count -2 shows tab 2.
 		int countabs = Math.abs(count);
 		// 标题显示的账单状态
 		tv_billState.setText(billClses[countabs]);
@@ -368,7 +364,7 @@ public class AccountCheckingActivity extends BaseActivity implements View.OnClic
 				QuerySettlementBill();
 				Tools.showNewToast(AccountCheckingActivity.this, "对账成功！");
 			} else if (data.contains("\"code\":\"-1\"")) {// 账单号不存在
-				Tools.showNewToast(this, "该账单号不存！");
+				Tools.showNewToast(this, "该账单号不存在！");
 			}
 			mHandler.sendEmptyMessage(4);
 			break;
@@ -380,6 +376,7 @@ public class AccountCheckingActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void requestDefeated(int requestCode, String data) {
 		mHandler.sendEmptyMessage(2);
+		mHandler.sendEmptyMessage(4);
 		// When offline, only the network toast is shown and the per-request branches below are
 		// skipped.
 		if (!Tools.isNetworkAvailable(this)) {
@@ -390,8 +387,7 @@ public class AccountCheckingActivity extends BaseActivity implements View.OnClic
 				mHandler.sendEmptyMessage(3);
 				Tools.showNewToast(AccountCheckingActivity.this, getResources().getString(R.string.visit_http_fail));
 				break;
-			case 200:// 对账请求失败时，恢复确认按钮的可点击
-				mHandler.sendEmptyMessage(4);
+			case 200:// 对账请求失败时，恢复确认按钮的可点击（上面的 4）
 				Tools.showNewToast(AccountCheckingActivity.this, getResources().getString(R.string.visit_http_fail));
 				break;
 			}

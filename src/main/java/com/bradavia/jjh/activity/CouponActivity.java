@@ -189,7 +189,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        initColor();
+        if (v.getId() != R.id.tv_verification) initColor();
         switch (v.getId()) {
             case R.id.tv_verification://验证优惠券
                 // An empty or blank code is still sent, as an empty string.
@@ -229,7 +229,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                     tvs.get(count).setText("已使用(0)");
                     ll_isNull.setVisibility(View.VISIBLE);
                     ts1.setText("");
-                    ts2.setText("没有未使用的优惠券");
+                    ts2.setText("没有已使用的优惠券");
                 }
                 break;
             case R.id.ll_overdue://已过期

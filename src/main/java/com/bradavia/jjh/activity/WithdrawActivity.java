@@ -175,7 +175,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                 et_money.setSelection(et_money.length());
                 break;
             case R.id.btn_withdraw:
-                new WithdrawDialog(this,balanceMoney,handler).showDialog();
+                new WithdrawDialog(this,Double.valueOf(et_money.getText().toString().trim()),handler).showDialog();
                 break;
         }
         // Runs after every click, including the dialog button.

@@ -43,7 +43,6 @@ public class WithdrawDialog {
 		tv_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessage(0);
 				alert.dismiss();
 			}
 		});
@@ -83,8 +82,7 @@ public class WithdrawDialog {
 				}
 				// Keeps the cursor at the end after each change.
 				et_password.setSelection(s.length());
-				// The handler gets only what=0, the same as cancel; the typed digits are never
-				// passed on.
+				// The handler gets only what=0; the typed digits are never passed on.
 				if (s.length() == 6) {
 					handler.sendEmptyMessage(0);
 					alert.dismiss();

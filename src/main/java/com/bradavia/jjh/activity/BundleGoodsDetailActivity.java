@@ -314,9 +314,8 @@ public class BundleGoodsDetailActivity extends BaseActivity implements View.OnCl
             return;
         }
         for (int i = 0; i < Constant.buyGoodss.size(); i++) {
-            // Cart entries are matched by itemName, not itemNo. A count of 0 removes the entry,
-            // any other count overwrites it.
-            if (Constant.buyGoodss.get(i).getItemName().equals(g.getItemName())) { //购物车有这条商品了
+            // A count of 0 removes the entry, any other count overwrites it.
+            if (Constant.buyGoodss.get(i).getItemNo().equals(g.getItemNo())) { //购物车有这条商品了
                 if (buyCount == 0) {
                     //数量为0则从购物车中删除商品
                     Constant.buyGoodss.remove(Constant.buyGoodss.get(i));

@@ -189,8 +189,8 @@ public class GoodsDetailActivity extends BaseActivity implements Asynce_NetWork.
 				tv_xiangou.setVisibility(View.VISIBLE);
 				tv_xiangou.setText(goods.getLimitedQty() + goods.getUnit());
 				// Inside the window the day limit replaces maxSupplyQty on the shared object, so
-				// the cart entry carries it too.
-				goods.setMaxSupplyQty(goods.getLimitedQty());
+				// the cart entry carries it too. A limit of -1 (none) leaves maxSupplyQty.
+				if (goods.getLimitedQty() >= 0) goods.setMaxSupplyQty(goods.getLimitedQty());
 				pifaPrice.setText(goods.getPromotionPrice() + "");
 				findViewById(R.id.ll_oldPrice).setVisibility(View.VISIBLE);
 				tv_oldPrice.setText(goods.getPrice() + "");
@@ -199,7 +199,7 @@ public class GoodsDetailActivity extends BaseActivity implements Asynce_NetWork.
 		
 		// 首单福利价格
 		if (!TextUtils.isEmpty(goods.getFsPromotionSheetNo()) && "0".equals(goods.getBuyflag())) {
-			pifaPrice.setText(goods.getFsPromotionPrice() + "");
+			pifaPrice.setText(goods.getPromotionPrice() + "");
 			findViewById(R.id.ll_oldPrice).setVisibility(View.VISIBLE);
 			tv_oldPrice.setText(goods.getPrice() + "");
 		}
@@ -532,7 +532,7 @@ public class GoodsDetailActivity extends BaseActivity implements Asynce_NetWork.
 	    	long endDate = Tools.getTimestamp(gg.getEndDate());
 			// 首单福利
 	    	if (gg.getFsPromotionSheetNo() != null && "0".equals(gg.getBuyflag())) {
-	    		bprice = new BigDecimal(gg.getFsPromotionPrice());
+	    		bprice = new BigDecimal(gg.getPromotionPrice());
 			// 当日限购
 	    	} else if (gg.getPromotionSheetNo() != null && gg.getPromotionSheetNo().startsWith("SD") && timestamp >= startDate && timestamp <= endDate) {
 	    		bprice = new BigDecimal(gg.getPromotionPrice());
@@ -557,7 +557,7 @@ public class GoodsDetailActivity extends BaseActivity implements Asynce_NetWork.
 			return;
 		}
 		for (int i = 0; i < Constant.buyGoodss.size(); i++) {
-			if(Constant.buyGoodss.get(i).getItemName().equals(goods.getItemName())){
+			if(Constant.buyGoodss.get(i).getItemNo().equals(goods.getItemNo())){
 				if(count == 0){
 					Constant.buyGoodss.remove(Constant.buyGoodss.get(i));
 					return;

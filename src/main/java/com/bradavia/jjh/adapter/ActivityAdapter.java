@@ -179,7 +179,7 @@ public class ActivityAdapter extends BaseAdapter {
 				holder.iv_promotion.setBackgroundResource(R.drawable.tejia);// 设置图片
 				holder.tv_maxSupplyQty.setText("当日限购: " + good.getLimitedQty());// 限购显示
 				holder.tv_maxSupplyQty.setVisibility(View.VISIBLE);// 限购显示
-				good.setMaxSupplyQty(good.getLimitedQty());// 给对象设置最大可购买数量为促销限购数量
+				if (good.getLimitedQty() >= 0) good.setMaxSupplyQty(good.getLimitedQty());// 给对象设置最大可购买数量为促销限购数量
 				good.setPrice(good.getPromotionPrice());// 将商品价格设置为促销活动
 				holder.gd_unit_price.setText("¥" + good.getPrice());
 			} else if (good.getPromotionSheetNo().startsWith("BD")) {// 商品捆绑
@@ -191,7 +191,7 @@ public class ActivityAdapter extends BaseAdapter {
 		if (good.getFsPromotionSheetNo() != null && "0".equals(good.getBuyflag())) {
 			holder.iv_promotion.setVisibility(View.VISIBLE);
 			holder.iv_promotion.setBackgroundResource(R.drawable.tejia);
-			holder.gd_unit_price.setText("¥" + good.getFsPromotionPrice());
+			holder.gd_unit_price.setText("¥" + good.getPromotionPrice());
 		}
 		// 存储类型显示
 		if (good.getStockType() == null) {
@@ -294,7 +294,7 @@ public class ActivityAdapter extends BaseAdapter {
 				int i;
 				for (i = 0; i < Constant.buyGoodss.size(); i++) {
 
-					if (Constant.buyGoodss.get(i).getItemName().equals(goods.getItemName())) {
+					if (Constant.buyGoodss.get(i).getItemNo().equals(goods.getItemNo())) {
 
 						if (number != 0) {
 							Constant.buyGoodss.get(i).setBuyCount(number);
@@ -313,7 +313,7 @@ public class ActivityAdapter extends BaseAdapter {
 		} else {
 
 			for (int i = 0; i < Constant.buyGoodss.size(); i++) {
-				if (Constant.buyGoodss.get(i).getItemName().equals(goods.getItemName())) {
+				if (Constant.buyGoodss.get(i).getItemNo().equals(goods.getItemNo())) {
 					if (number == 0) {
 						Constant.buyGoodss.remove(Constant.buyGoodss.get(i));
 					} else {

@@ -184,7 +184,7 @@ public class Goods_Adapter extends BaseAdapter {
 					long startTimestamp = Tools.getTimestamp(goods.getStartDate());
 					long endTimestamp = Tools.getTimestamp(goods.getEndDate());	
 					if (goods.getFsPromotionSheetNo()!= null && "0".equals(goods.getBuyflag())) {
-						price += goods.getBuyCount() * goods.getFsPromotionPrice();
+						price += goods.getBuyCount() * goods.getPromotionPrice();
 					} else if (goods.getPromotionSheetNo() != null && currentTimeMillis >= startTimestamp
 							&& currentTimeMillis <= endTimestamp && goods.getPromotionSheetNo().startsWith("SD")) {
 						price += goods.getBuyCount() * goods.getPromotionPrice();
@@ -240,8 +240,7 @@ public class Goods_Adapter extends BaseAdapter {
 		// with a positive count takes the else branch and adds directly.
 		if (BuyCount <= 0 || Constant.buyGoodss.size() != 0) {// 如果购买商品改变，就应该更改集合里面的商品数目，或者添加的集合
 			for (int i = 0; i < Constant.buyGoodss.size(); i++) {
-				// Matches on itemName, not itemNo.
-				if (Constant.buyGoodss.get(i).getItemName().equals(goods.getItemName())) {
+				if (Constant.buyGoodss.get(i).getItemNo().equals(goods.getItemNo())) {
 					if (BuyCount == 0) {
 						// A count of 0 removes the entry; a negative count matches but leaves it
 						// unchanged.
@@ -329,8 +328,8 @@ public class Goods_Adapter extends BaseAdapter {
 			} else if (goods.getPromotionSheetNo().startsWith("SD")) {
 				holder.iv_promotion.setVisibility(View.VISIBLE);
 				holder.iv_promotion.setBackgroundResource(R.drawable.tejia);
-				// An "SD" promotion caps the buyable quantity at its limited quantity.
-				goods.setMaxSupplyQty(goods.getLimitedQty());
+				// An "SD" promotion caps the buyable quantity at its limited quantity (-1: no cap).
+				if (goods.getLimitedQty() >= 0) goods.setMaxSupplyQty(goods.getLimitedQty());
 				holder.tv_price.setText("¥" + goods.getPromotionPrice());
 				// 原价显示
 				holder.tv_salePrice.setVisibility(View.VISIBLE);
@@ -355,15 +354,12 @@ public class Goods_Adapter extends BaseAdapter {
 		if (goods.getFsPromotionSheetNo() != null && "0".equals(goods.getBuyflag())) {
 			holder.iv_promotion.setVisibility(View.VISIBLE);
 			holder.iv_promotion.setBackgroundResource(R.drawable.tejia);
-			holder.tv_price.setText("¥" + goods.getFsPromotionPrice());
+			holder.tv_price.setText("¥" + goods.getPromotionPrice());
 			// 原价显示
 			holder.tv_salePrice.setVisibility(View.VISIBLE);
 			holder.tv_salePrice.setText("¥" + goods.getPrice());
 			// 设置中划线
 			holder.tv_salePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-			// The Goods object keeps the fs price as its price from here on, so later getPrice()
-			// calls return it.
-			goods.setPrice(goods.getFsPromotionPrice());
 		}
 		// 供应价，判断促销活动，end
 

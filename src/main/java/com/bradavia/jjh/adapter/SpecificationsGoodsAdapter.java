@@ -119,7 +119,7 @@ public class SpecificationsGoodsAdapter extends BaseAdapter {
         holder.tv_cuXiao.setVisibility(View.GONE);
         holder.tv_price.setText("¥" + goods.getPrice());
         if (goods.getFsPromotionSheetNo()!=null&&"0".equals(goods.getBuyflag())) {
-            holder.tv_price.setText("¥" +goods.getFsPromotionPrice());
+            holder.tv_price.setText("¥" +goods.getPromotionPrice());
             holder.tv_cuXiao.setText("[特价]");
         }
         // The promotion window includes both ends. When a sheet is active, the branches below
@@ -136,8 +136,8 @@ public class SpecificationsGoodsAdapter extends BaseAdapter {
                 holder.tv_cuXiao.setVisibility(View.VISIBLE);
                 holder.tv_cuXiao.setText("[特价]");
                 // This changes the goods object itself, which may be the cart instance, so the
-                // limited quantity becomes its supply cap.
-                goods.setMaxSupplyQty(goods.getLimitedQty());
+                // limited quantity becomes its supply cap (-1, no limit, leaves the cap).
+                if (goods.getLimitedQty() >= 0) goods.setMaxSupplyQty(goods.getLimitedQty());
                 holder.tv_price.setText("¥" + goods.getPromotionPrice());
             } else {
                 holder.tv_cuXiao.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class SpecificationsGoodsAdapter extends BaseAdapter {
                 // Price priority is the FsPromotion price when buyflag is "0", then an active "SD"
                 // promotion price, then the base price. setText uses the same order.
                 if (goods.getFsPromotionSheetNo()!=null&&"0".equals(goods.getBuyflag())) {
-                    finalHolder.tv_allPrice.setText("¥"+ Tools.getDouble2(goods.getBuyCount() * goods.getFsPromotionPrice()));
+                    finalHolder.tv_allPrice.setText("¥"+ Tools.getDouble2(goods.getBuyCount() * goods.getPromotionPrice()));
                 } else if (goods.getPromotionSheetNo() != null && timestamp >= startDate && timestamp <= endDate && goods.getPromotionSheetNo().startsWith("SD")) {
                     finalHolder.tv_allPrice.setText("¥" + Tools.getDouble2(goods.getBuyCount() * goods.getPromotionPrice()));
                 } else {
@@ -206,7 +206,7 @@ public class SpecificationsGoodsAdapter extends BaseAdapter {
                 long startDate = Tools.getTimestamp(goods.getStartDate());
                 long endDate = Tools.getTimestamp(goods.getEndDate());
                 if (goods.getFsPromotionSheetNo()!=null&&"0".equals(goods.getBuyflag())){
-                    finalHolder.tv_allPrice.setText("¥"+ Tools.getDouble2(goods.getBuyCount() * goods.getFsPromotionPrice()));
+                    finalHolder.tv_allPrice.setText("¥"+ Tools.getDouble2(goods.getBuyCount() * goods.getPromotionPrice()));
                 }else if (goods.getPromotionSheetNo() != null && timestamp >= startDate && timestamp <= endDate && goods.getPromotionSheetNo().startsWith("SD")) {
                     finalHolder.tv_allPrice.setText("¥" + Tools.getDouble2(goods.getBuyCount() * goods.getPromotionPrice()));
                 } else {
@@ -282,16 +282,16 @@ public class SpecificationsGoodsAdapter extends BaseAdapter {
     }
 
     /**
-     * Cart entries are matched by item name here, but setGoods matches by item number. A count of
-     * 0 removes the first entry with that name, and a positive count updates it. The contains
-     * check then adds goods that are still absent and have a positive count.
+     * Cart entries are matched by item number, as in setGoods, since spec variants share one
+     * name. A count of 0 removes the entry with that number, and a positive count updates it.
+     * The contains check then adds goods that are still absent and have a positive count.
      */
     private void setBuyGoodses(int buyCount, Goods goods) {
         if (buyCount > 0 && Constant.buyGoodss.size() == 0) {
             Constant.buyGoodss.add(goods);
         } else {
             for (int k = 0; k < Constant.buyGoodss.size(); k++) {
-                if (Constant.buyGoodss.get(k).getItemName().equals(goods.getItemName())) {
+                if (Constant.buyGoodss.get(k).getItemNo().equals(goods.getItemNo())) {
                     if (buyCount == 0) {
                         Constant.buyGoodss.remove(k--);
                     } else {
@@ -323,7 +323,7 @@ public class SpecificationsGoodsAdapter extends BaseAdapter {
                     long startDate = Tools.getTimestamp(goods.getStartDate());
                     long endDate = Tools.getTimestamp(goods.getEndDate());
                     if (goods.getFsPromotionSheetNo()!=null&&"0".equals(goods.getBuyflag())) {
-                        allPrice += (goods.getBuyCount() * goods.getFsPromotionPrice());
+                        allPrice += (goods.getBuyCount() * goods.getPromotionPrice());
                     } else if (goods.getPromotionSheetNo() != null && timestamp >= startDate && timestamp <= endDate && goods.getPromotionSheetNo().startsWith("SD")) {
                         allPrice += (goods.getBuyCount() * goods.getPromotionPrice());
                     } else {
@@ -343,7 +343,7 @@ public class SpecificationsGoodsAdapter extends BaseAdapter {
                     long startDate = Tools.getTimestamp(goods.getStartDate());
                     long endDate = Tools.getTimestamp(goods.getEndDate());
                     if (goods.getFsPromotionSheetNo()!=null&&"0".equals(goods.getBuyflag())){
-                        allPrice+=(goods.getBuyCount()*goods.getFsPromotionPrice());
+                        allPrice+=(goods.getBuyCount()*goods.getPromotionPrice());
                     }else if (goods.getPromotionSheetNo() != null && timestamp >= startDate && timestamp <= endDate && goods.getPromotionSheetNo().startsWith("SD")) {
                         allPrice+=(goods.getBuyCount()*goods.getPromotionPrice());
                     }else {

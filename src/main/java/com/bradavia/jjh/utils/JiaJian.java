@@ -13,8 +13,8 @@ import org.litepal.crud.DataSupport;
 
 /**
  * Quantity helpers that step a goods count by supplySpec and clamp it to
- * minSupplyQty/maxSupplyQty. The overloads without a buycount argument also store the result in
- * goods and in the BuyGoods table.
+ * minSupplyQty/maxSupplyQty. The overloads without a buycount argument, and insert, also store the
+ * result in goods and in the BuyGoods table.
  */
 public class JiaJian {
 
@@ -205,16 +205,15 @@ public class JiaJian {
 		// count.
 		if (goods.getMaxSupplyQty() < goods.getSupplySpec() || buyCount <= 0) {
 			goods.setBuyCount(0);
-			return 0;
-		}
-
-		if (buyCount > goods.getMaxSupplyQty()) {
+		} else if ((buyCount + goods.getSupplySpec() - 1) / goods.getSupplySpec()
+				* goods.getSupplySpec() > goods.getMaxSupplyQty()) {
+			// Rounded up, the count would pass max: max 10 with spec 3 gives 9, for 10 as for 12.
 			goods.setBuyCount(goods.getMaxSupplyQty() / goods.getSupplySpec()
 					* goods.getSupplySpec());
 		} else {
 
-			// A partial spec is rounded up, e.g. 7 with spec 3 gives 9. The result is not
-			// persisted and minSupplyQty is not applied.
+			// A partial spec is rounded up, e.g. 7 with spec 3 gives 9. minSupplyQty is not
+			// applied.
 			int num = buyCount % goods.getSupplySpec();
 
 			if (num > 0) {
@@ -224,6 +223,11 @@ public class JiaJian {
 				goods.setBuyCount(buyCount / goods.getSupplySpec()
 						* goods.getSupplySpec());
 			}
+		}
+		// Stored like jia/jian: one BuyGoods row per itemNo, none for a count of 0.
+		DataSupport.deleteAll(BuyGoods.class, "itemno = ?", goods.getItemNo());
+		if (goods.getBuyCount() != 0) {
+			new BuyGoods(goods.getItemNo(), goods.getBuyCount()).save();
 		}
 
 		return goods.getBuyCount();

@@ -156,7 +156,7 @@ public class ChangeGoodsBuycountDialog implements Asynce_NetWork.AsynceHttpInter
 					buyCount = qty/goods.getSupplySpec()*goods.getSupplySpec();
 					goods.setMaxSupplyQty(buyCount);
 					buyCount = JiaJian.insert(goods, buyCount, activity);
-					Tools.showNewToast(activity.getApplication(), " 库存不足或者超过限购，您最多可购买: ");
+					Tools.showNewToast(activity.getApplication(), " 库存不足或者超过限购，您最多可购买: " + buyCount);
 				}
 			}
 		} catch (Exception e) {

@@ -13,6 +13,10 @@ import android.widget.EditText;
 import com.bradavia.jjh.activity.LoginActivity;
 import com.bradavia.jjh.activity.MainActivity;
 import com.bradavia.jjh.activity.WelcomeActivity;
+import com.bradavia.jjh.utils.Asynce_NetWork;
+import com.bradavia.jjh.utils.Constant;
+import com.bradavia.jjh.utils.ThreadPoolManager;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.BackendServer;
@@ -39,6 +45,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        newProcess();
         if (System.getenv("APPLOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         server = BackendServer.standard().start(0);
         server.log = System.getenv("APPLOG") != null;
@@ -47,8 +54,38 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // the replies and pool tasks that this test started end here, not in the next test
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field(ThreadPoolManager.getInstance(), "pool");
+        ThreadPoolExecutor http = (ThreadPoolExecutor) ((AsyncHttpClient) field(null, "client")).getThreadPool();
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end && (pool.getActiveCount() + http.getActiveCount() > 0
+                || !pool.getQueue().isEmpty() || !http.getQueue().isEmpty()));
         server.stop();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = (owner == null ? Asynce_NetWork.class : owner.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** The app keeps its login, addresses, cart, specials and printer in statics, which a new process starts without. */
+    protected static void newProcess() {
+        Constant.admin = null;
+        Constant.branch = null;
+        Constant.yhBranch = null;
+        Constant.systemSeting = null;
+        Constant.appBaseUrl = null;
+        Constant.baseUrl = null;
+        Constant.device = null;
+        Constant.buyGoodss.clear();
+        Constant.firstSpecialGoodses.clear();
+        Constant.gss.clear();
+        MainActivity.refreshTime = 0;
     }
 
     protected static Context app() {

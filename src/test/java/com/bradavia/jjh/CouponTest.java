@@ -48,7 +48,6 @@ public class CouponTest extends AppTest {
 
     private MainActivity start(int tab) {
         data.obj("server").addProperty("adPic", false);
-        MainActivity.refreshTime = 0; // a fresh process: the goods refresh after logging in is not refused
         MainActivity main = logIn();
         if (tab != 0) click(main, tab);
         idleFor(100);

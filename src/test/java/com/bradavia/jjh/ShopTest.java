@@ -39,7 +39,6 @@ import com.bradavia.jjh.utils.ShoppingCarTools;
 import com.bradavia.jjh.utils.Tools;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
@@ -63,21 +62,6 @@ import cn.hugo.android.scanner.CaptureActivity;
 
 /** Shopping jobs (issue 6): search, goods detail, collecting, the cart counts, specs, specials, activity goods, bundles. */
 public class ShopTest extends AppTest {
-
-    @Before
-    public void freshStatics() {
-        // the app keeps its login, addresses, cart, specials and stock in statics, which outlive one test
-        Constant.admin = null;
-        Constant.branch = null;
-        Constant.yhBranch = null;
-        Constant.systemSeting = null;
-        Constant.appBaseUrl = null;
-        Constant.baseUrl = null;
-        MainActivity.refreshTime = 0;
-        Constant.buyGoodss.clear();
-        Constant.firstSpecialGoodses.clear();
-        Constant.gss.clear();
-    }
 
     /** Logs in (no splash ad) and waits until the goods sync and the stock list have arrived. */
     private MainActivity start() {

@@ -29,7 +29,6 @@ import com.bradavia.jjh.entity.CustomerOrder;
 import com.bradavia.jjh.utils.Constant;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -60,11 +59,6 @@ public class WebShopTest extends AppTest {
         main = logIn();
         click(main, R.id.ll_all);
         idleFor(100);
-    }
-
-    @After
-    public void forgetPrinter() {
-        Constant.device = null; // static: the chosen Bluetooth printer would outlive this test
     }
 
     @Test

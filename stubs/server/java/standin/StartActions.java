@@ -38,6 +38,7 @@ final class StartActions {
     static void register(BackendServer s, Data d) {
         s.on("userLogin", r -> userLogin(d, r));
         s.on("searchItemCls", r -> r.has("supcustNo") ? null : searchItemCls(d, r)); // with supcustNo: a supplier's, shop area
+        s.on("searchItemCls", r -> r.has("supcustNo") ? supplierCls(d, r) : null);
         s.on("getCommonSetting", r -> {
             if (d.find("yhBranches", "branchNo", r.p("branchNo")) == null) return fail("1", "配送中心不存在");
             return ok(d.obj("settings"));
@@ -106,6 +107,24 @@ final class StartActions {
         o.add("secondCls", d.list("secondCls"));
         o.add("supcustCls", d.list("supcustCls"));
         return ok(o);
+    }
+
+    /** A supplier's goods classes: the second-level classes its goods are in, in class order, all shown. */
+    private static String supplierCls(Data d, Request r) {
+        d.user(r);
+        String sup = r.p("supcustNo");
+        JsonArray a = new JsonArray();
+        for (JsonObject c : d.all("secondCls", null, null)) {
+            if (d.all("goods", "supcustNo", sup).stream().noneMatch(g -> s(c, "clsNo").equals(s(g, "itemClsno")))) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("supcustNo", sup);
+            o.addProperty("itemClsno", s(c, "clsNo"));
+            o.addProperty("itemClsname", s(c, "clsName"));
+            o.addProperty("sortNo", a.size() + 1);
+            o.addProperty("isDisPlay", "1");
+            a.add(o);
+        }
+        return ok(a);
     }
 
     /** Goods changed at or after modifyDate (all without it), oldest change first, one page of pageSize. */

@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		super.onStart();
 		// Only ERP versions starting with "7" poll for notices: once immediately and then every
 		// hour. A cancelled Timer cannot be rescheduled, so a new one is made on each start.
-		if (Constant.getSystemSeting().getErpVersion() != null
+		if (Constant.getSystemSeting() != null && Constant.getSystemSeting().getErpVersion() != null
 				&& Constant.getSystemSeting().getErpVersion().startsWith("7")) {
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (Constant.getSystemSeting().getErpVersion() != null
+		if (Constant.getSystemSeting() != null && Constant.getSystemSeting().getErpVersion() != null
 				&& Constant.getSystemSeting().getErpVersion().startsWith("7")) {
 			timer.cancel();
 		}
@@ -527,9 +527,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					params.add("branchNo", Constant.getAdmin().getBranchNo());
 					params.add("platform", "1");
 					params.add("condition", null);
-					// msg.what is always 0 in this branch, so the page index sent here is always
-					// "0".
-					params.add("pageIndex", msg.what + "");
+					// pageIndext is reset to 0 in case 1 and raised by updataGoods for each full page.
+					params.add("pageIndex", pageIndext + "");
 					params.add("pageSize", pageSize + "");
 					// modifyDate is taken from the newest local item in case 1. It stays an empty
 					// string when the table holds no goods.
@@ -685,7 +684,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			LogUtils.i("MainActivity","商品数量"+array.length());
 			// The first slot holds the where clause and the rest hold its arguments. For three
 			// items this gives "itemno in (?,?,?)" followed by the three item numbers. On an empty
-			// page the first slot stays null.
+			// page the first slot stays null and nothing is deleted.
 			String [] conditions=new String[array.length()+1];
 			StringBuffer sb = new StringBuffer();
 			for(int i=0;i<array.length();i++){
@@ -734,7 +733,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			// This deletes every returned item, including ones not re-saved below. Items whose
 			// pubStatus is neither "0" nor "1" are therefore dropped from the table without
 			// touching the cart.
-			int delete=DataSupport.deleteAll(Goods.class,conditions);
+			int delete=array.length()==0?0:DataSupport.deleteAll(Goods.class,conditions);
 
 			LogUtils.i("MainActivity","数据库删除成功：数量"+delete);
 			DataSupport.saveAll(saveGoodses);
@@ -742,7 +741,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			// ends the sync, and the cart is then refreshed and the fragments are notified.
 			if(array.length()>=pageSize){
 				pageIndext++;
-				handler.sendEmptyMessage(pageIndext);
+				handler.sendEmptyMessage(0);
 			}else {
 				// First-order special fields are copied onto cart goods, so the cart shows the
 				// price and flag that searchPromotion_callback stored.
@@ -810,8 +809,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	public void toFragment(int src,int caigou) {
 		setTabSelection(src);
 		if (src==1) {
-			// setTabSelection has already created fr_pur if it was null, so this call does not see
-			// null.
+			// setTabSelection has already created fr_pur if it was null; running its transaction
+			// now creates the fragment's views before toCaigou uses them.
+			fragmentManager.executePendingTransactions();
 			fr_pur.toCaigou(caigou);
 		}
 	}

@@ -147,12 +147,9 @@ public class MessageActivity extends BaseActivity implements Asynce_NetWork.Asyn
 
 			if (!messages.isEmpty()) {
 				for (Notice notice : messages) {
-					if ("1".equals(notice.getState())
-							|| "0".equals(notice.getState())) {
-						// Only notices in state 0 or 1 are sent. The joined list ends with a comma
-						// that is cut below, e.g. "A1,A2," becomes "A1,A2".
-						sb.append(notice.getNoticeNo() + ",");
-					}
+					// Every listed notice is sent, read or not. The joined list ends with a comma
+					// that is cut below, e.g. "A1,A2," becomes "A1,A2".
+					sb.append(notice.getNoticeNo() + ",");
 				}
 			}
 

@@ -355,6 +355,7 @@ public class FragmentAll extends Fragment implements Asynce_NetWork.AsynceHttpIn
 		b2cOrderNumber[1] = 0;// 待取货
 		b2cOrderNumber[2] = 0;// 送货中
 		b2cOrderNumber[3] = 0;// 已完成
+		b2cOrderNumber[4] = 0;// 已取消
 		List<CustomerOrder> customerOrders = DataSupport.findAll(CustomerOrder.class);
 		if (customerOrders != null && !customerOrders.isEmpty()) {
 			for (CustomerOrder co : customerOrders) {
@@ -371,6 +372,9 @@ public class FragmentAll extends Fragment implements Asynce_NetWork.AsynceHttpIn
 				}
 				if ("2".equals(co.getType())) {// 已完成
 					b2cOrderNumber[3]++;
+				}
+				if ("4".equals(co.getOrderState())) {// 已取消
+					b2cOrderNumber[4]++;
 				}
 			}
 		}
@@ -389,11 +393,13 @@ public class FragmentAll extends Fragment implements Asynce_NetWork.AsynceHttpIn
 				setCircleTextView(b2cOrderNumber[1], tv_b2c_dqh);
 				setCircleTextView(b2cOrderNumber[2], tv_b2c_shz);
 				setCircleTextView(b2cOrderNumber[3], tv_b2c_ywc);
+				setCircleTextView(b2cOrderNumber[4], tv_b2c_yqx);
 			} else if (msg.what == 2) {
 				setCircleTextView(b2bOrderNumber[0], tv_b2b_dfk);
 				setCircleTextView(b2bOrderNumber[1], tv_b2b_dsh);
 				setCircleTextView(b2bOrderNumber[2], tv_b2b_ywc);
 				setCircleTextView(b2bOrderNumber[3], tv_b2b_yqx);
+				setCircleTextView(b2bOrderNumber[4], tv_b2b_thd);
 			}
 		};
 	};

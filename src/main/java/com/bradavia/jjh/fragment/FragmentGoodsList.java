@@ -593,7 +593,7 @@ public class FragmentGoodsList extends Fragment implements View.OnClickListener,
 
 	/**
 	 * 1 selects the unified tab, 2 the rection tab. Any other value changes nothing. The price
-	 * label is not updated here.
+	 * label is recalculated for the selected tab.
 	 */
 	public void toCaigou(int index) {
 		if (1 == index) {
@@ -614,6 +614,7 @@ public class FragmentGoodsList extends Fragment implements View.OnClickListener,
 			topButton = 1;
 			reCtion.zhipei();
 		}
+		car_num.setText("¥" + getbutGoodsPrice());
 	}
 
 	@Override

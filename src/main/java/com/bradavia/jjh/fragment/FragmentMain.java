@@ -436,6 +436,8 @@ public class FragmentMain extends Fragment implements View.OnClickListener, Asyn
 		// toggle goes back to its state before the click.
 		if(data.contains("\"code\":\"0\"")){
 			tbtn_business.setChecked(true);
+			Constant.getBranch().setWxState("1");
+			Constant.getBranch().save();
 		}else{
 			Tools.showNewToast(getActivity(), "开启在线营业出错");
 			tbtn_business.setChecked(false);
@@ -446,6 +448,8 @@ public class FragmentMain extends Fragment implements View.OnClickListener, Asyn
 		// the user was trying to turn it off.
 		if(data.contains("\"code\":\"0\"")){
 			tbtn_business.setChecked(false);
+			Constant.getBranch().setWxState("0");
+			Constant.getBranch().save();
 		}else{
 			Tools.showNewToast(getActivity(), "关闭在线营业出错");
 			tbtn_business.setChecked(true);

@@ -119,16 +119,14 @@ public class RectionActivity implements SupCls_Adapter.MySupItemClickListener, A
 	}
 
 	/**
-	 * index is read from the first stored category before setView inserts "全部". startView must run
-	 * first because setView uses re_parentCls.
+	 * startView must run first because setView uses re_parentCls. The new adapter highlights row 0
+	 * ("全部"), so position and index go back to that row.
 	 */
 	public void zhipei() {
-		if (parCls.size() > 0) {
-			index=parCls.get(0).getSupcustCls();
-		}
 		startView();
 		setView();
-		
+		position=0;
+		index=parCls.get(0).getSupcustCls();
 	}
 	private void startView() {
 		re_parentCls = (RecyclerView) v.findViewById(R.id.re_parentCls);

@@ -145,9 +145,10 @@ public class MainScreenTest extends AppTest {
         ExpandableListView cls = v.findViewById(R.id.elv_goodsCls);
         assertEquals("休闲食品|膨化饼干|粮油调味|酒水饮料", texts(cls));
         ListView lv = v.findViewById(R.id.lv_goods);
-        // the first-order special comes first
+        // the first-order special comes first, at its price
         waitUntil(() -> "6901001".equals(item(lv, 0).getItemNo()));
         assertEquals(120, item(lv, 0).getStockQty(), 0);
+        assertTrue(texts(rowOf(lv, "乐事薯片原味")).contains("常温|¥3.9"));
         // 粮油调味: the out-of-stock and replenishing goods go to the end
         clickRow(withText(cls, "粮油调味"));
         waitUntil(() -> "6902002".equals(item(lv, 0).getItemNo()));
@@ -317,6 +318,16 @@ public class MainScreenTest extends AppTest {
         refreshed(main);
         click(main, R.id.ll_main);
         assertEquals("幸福便利店", text(fragment(main, FragmentMain.class).getView(), R.id.tv_branchName));
+    }
+
+    @Test
+    public void noNoticePopupUnlessTheErpVersionAsksForIt() {
+        data.obj("settings").addProperty("erpVersion", "6.5");
+        MainActivity main = logIn();
+        refreshed(main);
+        idleFor(1000);
+        assertEquals("", dialogTexts());
+        assertEquals("1", Data.s(data.find("notices", "noticeNo", "N24050002"), "state"));
     }
 
     // ------------------------------------------------------------------ helpers

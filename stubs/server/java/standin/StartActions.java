@@ -38,6 +38,7 @@ final class StartActions {
     static void register(BackendServer s, Data d) {
         s.on("userLogin", r -> userLogin(d, r));
         s.on("searchItemCls", r -> r.has("supcustNo") ? null : searchItemCls(d, r)); // with supcustNo: a supplier's, shop area
+        s.on("searchItemCls", r -> r.has("supcustNo") ? supplierCls(d, r) : null);
         s.on("getCommonSetting", r -> {
             if (d.find("yhBranches", "branchNo", r.p("branchNo")) == null) return fail("1", "配送中心不存在");
             return ok(d.obj("settings"));
@@ -108,6 +109,24 @@ final class StartActions {
         return ok(o);
     }
 
+    /** A supplier's goods classes: the second-level classes its goods are in, in class order, all shown. */
+    private static String supplierCls(Data d, Request r) {
+        d.user(r);
+        String sup = r.p("supcustNo");
+        JsonArray a = new JsonArray();
+        for (JsonObject c : d.all("secondCls", null, null)) {
+            if (d.all("goods", "supcustNo", sup).stream().noneMatch(g -> s(c, "clsNo").equals(s(g, "itemClsno")))) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("supcustNo", sup);
+            o.addProperty("itemClsno", s(c, "clsNo"));
+            o.addProperty("itemClsname", s(c, "clsName"));
+            o.addProperty("sortNo", a.size() + 1);
+            o.addProperty("isDisPlay", "1");
+            a.add(o);
+        }
+        return ok(a);
+    }
+
     /** Goods changed at or after modifyDate (all without it), oldest change first, one page of pageSize. */
     private static String itemSearch(Data d, Request r) {
         d.user(r);
@@ -117,10 +136,23 @@ final class StartActions {
                 .filter(g -> empty(since) || String.valueOf(s(g, "modifyDate")).compareTo(since) >= 0)
                 .sorted(Comparator.comparing((JsonObject g) -> String.valueOf(s(g, "modifyDate")))
                         .thenComparing(g -> s(g, "itemNo")))
+                .map(g -> fsPrice(d, r.p("branchNo"), g))
                 .collect(Collectors.toList());
         int size = r.i("pageSize", 0);
         if (size <= 0) size = Math.max(goods.size(), 1);
         return ok(page(goods, r.i("pageIndex", 0) * size, size));
+    }
+
+    /** The goods with fsPromotionPrice when the shop's distribution centre has it as a first-order special. */
+    private static JsonObject fsPrice(Data d, String shop, JsonObject g) {
+        JsonObject b = shop == null ? null : d.find("branches", "branchNo", shop);
+        if (b == null) return g;
+        for (JsonObject f : d.all("firstSpecials", "branchNo", s(b, "defaultYHBranchInfo"))) {
+            if (!s(f, "itemNo").equals(s(g, "itemNo"))) continue;
+            g = g.deepCopy();
+            g.add("fsPromotionPrice", f.get("promotionPrice"));
+        }
+        return g;
     }
 
     private static JsonArray page(List<JsonObject> all, int from, int size) {

@@ -50,11 +50,6 @@ public class MainScreenTest extends AppTest {
     @Before
     public void freshStart() {
         data.obj("server").addProperty("adPic", false);
-        // the app's statics, as a new process has them (the test JVM keeps them between tests)
-        MainActivity.refreshTime = 0;
-        Constant.firstSpecialGoodses.clear();
-        Constant.buyGoodss.clear();
-        Constant.gss.clear();
     }
 
     @Test

@@ -44,8 +44,6 @@ public class MessagePushTest extends AppTest {
     @Before
     public void freshStart() {
         data.obj("server").addProperty("adPic", false);
-        MainActivity.refreshTime = 0;
-        Constant.buyGoodss.clear();
     }
 
     @Test

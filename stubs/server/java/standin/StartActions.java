@@ -136,23 +136,10 @@ final class StartActions {
                 .filter(g -> empty(since) || String.valueOf(s(g, "modifyDate")).compareTo(since) >= 0)
                 .sorted(Comparator.comparing((JsonObject g) -> String.valueOf(s(g, "modifyDate")))
                         .thenComparing(g -> s(g, "itemNo")))
-                .map(g -> fsPrice(d, r.p("branchNo"), g))
                 .collect(Collectors.toList());
         int size = r.i("pageSize", 0);
         if (size <= 0) size = Math.max(goods.size(), 1);
         return ok(page(goods, r.i("pageIndex", 0) * size, size));
-    }
-
-    /** The goods with fsPromotionPrice when the shop's distribution centre has it as a first-order special. */
-    private static JsonObject fsPrice(Data d, String shop, JsonObject g) {
-        JsonObject b = shop == null ? null : d.find("branches", "branchNo", shop);
-        if (b == null) return g;
-        for (JsonObject f : d.all("firstSpecials", "branchNo", s(b, "defaultYHBranchInfo"))) {
-            if (!s(f, "itemNo").equals(s(g, "itemNo"))) continue;
-            g = g.deepCopy();
-            g.add("fsPromotionPrice", f.get("promotionPrice"));
-        }
-        return g;
     }
 
     private static JsonArray page(List<JsonObject> all, int from, int size) {

@@ -138,7 +138,7 @@ public class MainScreenTest extends AppTest {
         click(main, R.id.ll_cls);
         View v = fragment(main, FragmentGoodsList.class).getView();
         ExpandableListView cls = v.findViewById(R.id.elv_goodsCls);
-        assertEquals("休闲食品|膨化饼干|粮油调味|酒水饮料", texts(cls));
+        assertEquals("休闲食品|膨化饼干|粮油调味|方便速食|糖果巧克力|酒水饮料", texts(cls));
         ListView lv = v.findViewById(R.id.lv_goods);
         // the first-order special comes first, at its price
         waitUntil(() -> "6901001".equals(item(lv, 0).getItemNo()));

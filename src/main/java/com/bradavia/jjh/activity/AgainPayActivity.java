@@ -866,6 +866,10 @@ public class AgainPayActivity extends BaseActivity implements View.OnClickListen
 	 * @param SheetSource 1为商户订单支付 2为业务员订单支付
 	 */
 	private void checkPoundage(int SheetSource) {
+		poundage = 0;
+		// The fee is charged on what the chosen routine pays: yewuyuanPay sends getPayAmt(), which
+		// takes off a newly picked coupon and full reduction; againPay sends realPayAmt.
+		double payAmt = SheetSource == 1 ? master.getRealPayAmt() : getPayAmt();
 		if(payType == 1 && "1".equals(Constant.getSystemSeting().getWxPayRateOpen())){//微信支付 并开启手续费
 			//计算总手续费=总金额/（1-费率）-总金额
 			double onlinePayAmt = 0;
@@ -873,9 +877,9 @@ public class AgainPayActivity extends BaseActivity implements View.OnClickListen
 				// In a mixed payment, a stored-value part already on the order wins; otherwise the
 				// whole current balance counts. Example: realPayAmt 100, czPayAmt 0, balance 30
 				// gives an online part of 70.
-				onlinePayAmt = Tools.getDouble2(master.getRealPayAmt()-(master.getCzPayAmt()>0?master.getCzPayAmt():acc_banlance));
+				onlinePayAmt = Tools.getDouble2(payAmt-(master.getCzPayAmt()>0?master.getCzPayAmt():acc_banlance));
 			}else{
-				onlinePayAmt = master.getRealPayAmt();
+				onlinePayAmt = payAmt;
 			}
 			// Fee is grossed up so the merchant nets the full amount after the rate: onlinePayAmt
 			// 100 at rate 0.6 gives 100 / 0.994 − 100 ≈ 0.6036 before Tools.getDouble2.
@@ -896,9 +900,9 @@ public class AgainPayActivity extends BaseActivity implements View.OnClickListen
 			//计算总手续费=总金额/（1-费率）-总金额
 			double onlinePayAmt = 0;
 			if("4".equals(master.getPayWay()) || isUseStored){//混合支付，在线支付金额需减去储值金额
-				onlinePayAmt = Tools.getDouble2(master.getRealPayAmt()-(master.getCzPayAmt()>0?master.getCzPayAmt():acc_banlance));
+				onlinePayAmt = Tools.getDouble2(payAmt-(master.getCzPayAmt()>0?master.getCzPayAmt():acc_banlance));
 			}else{
-				onlinePayAmt = master.getRealPayAmt();
+				onlinePayAmt = payAmt;
 			}
 			poundage = Tools.getDouble2(onlinePayAmt/(1-Constant.getSystemSeting().getZfbPayRate()/100.00)-onlinePayAmt);
 			if(poundage>0){

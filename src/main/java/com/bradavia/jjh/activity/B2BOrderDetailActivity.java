@@ -92,8 +92,8 @@ public class B2BOrderDetailActivity extends BaseActivity implements View.OnClick
 	private View popuView;
 	private List<String> causes = new ArrayList<String>();
 	/**
-	 * Last reason tapped in the cancel popup. It only goes into the analytics properties; the
-	 * cancel requests never send it.
+	 * Reason picked in the cancel popup (the highlighted first one until another is tapped). The
+	 * cancel request sends it, and it goes into the analytics properties.
 	 */
 	private String cause = "";
 	//订单流程评论
@@ -149,9 +149,11 @@ public class B2BOrderDetailActivity extends BaseActivity implements View.OnClick
 		if(master != null){
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			// The notification id is built from the order number, so this only clears this order's
-			// notification. Integer.valueOf throws NumberFormatException if the result isn't a
-			// valid int.
-			manager.cancel(Integer.valueOf(Tools.getStringNum(master.getOrderNo())));
+			// notification. An order number whose digits are no valid int has none to clear.
+			try {
+				manager.cancel(Integer.valueOf(Tools.getStringNum(master.getOrderNo())));
+			} catch (NumberFormatException e) {
+			}
 		}
 	}
 
@@ -371,6 +373,7 @@ public class B2BOrderDetailActivity extends BaseActivity implements View.OnClick
 		causes.add("重复下单");
 		causes.add("价格因素");
 		causes.add("其他原因");
+		cause = causes.get(0);
 		final Lv_Cause causeAdapter = new Lv_Cause(this,causes);
 		lv_cause.setAdapter(causeAdapter);
 		reason.setText("选择取消订单原因");
@@ -505,6 +508,7 @@ public class B2BOrderDetailActivity extends BaseActivity implements View.OnClick
 			params.add("username", Constant.getAdmin().getUsername());
 			params.add("platform", "1");
 			params.add("sheetNo",master.getOrderNo());
+			params.add("cancelReason", cause);
 			Asynce_NetWork.asyncHttpPost(Constant.cancelOrder, params, this, 100, this);
 		}
 	}

@@ -31,6 +31,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -41,7 +42,7 @@ import standin.Data;
 
 /** B2B orders (analysis/jobs-pay.md J8-J13): lists by state, detail and flow, cancel, re-order, receipt, returns. */
 public class OrderTest extends AppTest {
-    protected MainActivity main;
+    private MainActivity main;
 
     @Before
     public void start() {
@@ -74,7 +75,7 @@ public class OrderTest extends AppTest {
         waitUntil(() -> !rows(lv, R.id.tv_orderNo).contains("YH2405002"));
         assertEquals(5 - 1, lv.getAdapter().getCount());
 
-        assertEquals(List.of("YH2405002", "YH2405001", "YH2405008", "YH2405003"), rows(list(R.id.ll_main, R.id.ll_waitReceive), R.id.tv_orderNo));
+        assertEquals(List.of("YH2405002", "YH2405001", "YH2405008", "YH240517000003"), rows(list(R.id.ll_main, R.id.ll_waitReceive), R.id.tv_orderNo));
         // the log-in keeps the orders of the last 30 days only: YH2404017 is older
         assertEquals(List.of("YH2405009"), rows(list(R.id.ll_main, R.id.ll_complete), R.id.tv_orderNo));
         assertEquals(List.of("YH2404020"), rows(list(R.id.ll_main, R.id.ll_cancel), R.id.tv_orderNo));
@@ -107,8 +108,9 @@ public class OrderTest extends AppTest {
         click(d, R.id.tv_left);
         assertEquals("催单", text(d, R.id.btn_urgeOrder));
         click(d, R.id.btn_urgeOrder);
-        assertEquals("400-800-1234", text(ShadowDialog.getLatestDialog().findViewById(R.id.dia_storeBossTel)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        Dialog call = ShadowDialog.getLatestDialog();
+        assertEquals("400-800-1234", text(call.findViewById(R.id.dia_storeBossTel)));
+        call.findViewById(R.id.tv_right).performClick();
         Intent dial = shadowOf(d).getNextStartedActivity();
         assertEquals("tel:400-800-1234", dial.getData().toString());
         click(d, R.id.ll_tel);
@@ -124,7 +126,7 @@ public class OrderTest extends AppTest {
         ListView causes = (ListView) field(d, "lv_cause");
         causes.performItemClick(null, 2, 2);
         ((View) field(d, "tv_sure")).performClick();
-        waitUntil(() -> "订单已取消".equals(toast()));
+        waitUntil(() -> ShadowToast.showedToast("订单已取消"));
         assertEquals("已取消", text(d, R.id.tv_orderState));
         assertEquals("重下此单", text(d, R.id.btn_againOrder));
         JsonObject o = data.find("orders", "orderNo", "YH2405002");
@@ -149,20 +151,20 @@ public class OrderTest extends AppTest {
         }
         click(d, R.id.btn_cancelOrder);
         ((View) field(d, "tv_sure")).performClick(); // the highlighted first reason
-        waitUntil(() -> toast() != null && toast().startsWith("取消订单出错"));
-        assertEquals("取消订单出错，订单已进入配送流程，不能取消", toast());
+        waitUntil(() -> ShadowToast.showedToast("取消订单出错，订单已进入配送流程，不能取消"));
         assertEquals("已提交", text(d, R.id.tv_orderState));
         synchronized (data) {
             data.find("orders", "orderNo", "YH2405006").addProperty("orderState", "1");
         }
         ((View) field(d, "tv_sure")).performClick();
-        waitUntil(() -> "订单已取消".equals(toast()));
+        waitUntil(() -> ShadowToast.showedToast("订单已取消"));
         assertEquals("选错商品", Data.s(data.find("orders", "orderNo", "YH2405006"), "cancelReason"));
         assertEquals(350.0, data.obj("accounts").getAsJsonObject("100001").get("availableCzAmt").getAsDouble(), 0.001);
     }
 
     @Test
     public void reorderMovesTheGoodsOnSaleToTheCart() {
+        waitUntil(() -> DataSupport.where("itemno = ?", "6904001").findFirst(Goods.class) != null); // goods synced after log-in
         B2BOrderDetailActivity d = open(list(R.id.ll_all, R.id.fl_b2b_yqx), "YH2404020", B2BOrderDetailActivity.class);
         ListView goods = d.findViewById(R.id.lv_goods);
         waitUntil(() -> goods.getAdapter() != null);
@@ -180,7 +182,7 @@ public class OrderTest extends AppTest {
         waitUntil(() -> lines.getAdapter() != null);
         click(y, R.id.btn_againOrder);
         dialogButton("继续");
-        waitUntil(() -> "订单商品已加入购物车".equals(toast()));
+        waitUntil(() -> ShadowToast.showedToast("订单商品已加入购物车"));
         assertEquals(ShoppingCarActivity.class.getName(), shadowOf(y).getNextStartedActivity().getComponent().getClassName());
         assertEquals(List.of("6901002:3", "6902002:2", "6904001:1", "6903001:2"), cart());
         assertEquals("4", Data.s(data.find("orders", "orderNo", "YW2405004"), "orderState"));
@@ -188,7 +190,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void receiptShowsShortfallsAndCompletesTheOrder() {
-        B2BReceiveActivity r = open(list(R.id.ll_all, R.id.fl_b2b_dsh), "YH2405003", B2BReceiveActivity.class);
+        B2BReceiveActivity r = open(list(R.id.ll_all, R.id.fl_b2b_dsh), "YH240517000003", B2BReceiveActivity.class);
         waitUntil(() -> text(r, R.id.tv_sendNo).equals("FH2405003"));
         assertEquals("已发货", text(r, R.id.tv_orderState));
         assertEquals("发货金额", text(r, R.id.tv_send_receive));
@@ -198,13 +200,12 @@ public class OrderTest extends AppTest {
         assertEquals(View.GONE, r.findViewById(R.id.rl_receiveDifference).getVisibility());
         click(r, R.id.btn_receive);
         assertFalse(r.findViewById(R.id.btn_receive).isEnabled());
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("已确认收货，感谢您的订购", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_messageUp)));
+        dialog("已确认收货，感谢您的订购");
         dialogButton("返回上一页");
         assertTrue(r.isFinishing());
-        assertEquals("5", Data.s(data.find("orders", "orderNo", "YH2405003"), "orderState"));
+        assertEquals("5", Data.s(data.find("orders", "orderNo", "YH240517000003"), "orderState"));
         B2BIndentActivity done = list(R.id.ll_all, R.id.fl_b2b_ywc);
-        assertEquals(List.of("YH2405003", "YH2405009"), rows(done, R.id.tv_orderNo));
+        assertEquals(List.of("YH240517000003", "YH2405009"), rows(done, R.id.tv_orderNo));
 
         B2BReceiveActivity old = open(done, "YH2405009", B2BReceiveActivity.class);
         waitUntil(() -> text(old, R.id.tv_sendNo).equals("FH2405009"));
@@ -221,19 +222,20 @@ public class OrderTest extends AppTest {
     @Test
     public void receiptFromTheDetailScreen() {
         rows(list(R.id.ll_all, R.id.fl_b2b_dsh), R.id.tv_orderNo); // the orders are stored locally now
-        Master shipped = DataSupport.where("orderno = ?", "YH2405003").findFirst(Master.class);
+        // as a notification would open it; its number's 12 digits make no notification id
+        Master shipped = DataSupport.where("orderno = ?", "YH240517000003").findFirst(Master.class);
         B2BOrderDetailActivity d = Robolectric.buildActivity(B2BOrderDetailActivity.class,
                 new Intent(app(), B2BOrderDetailActivity.class).putExtra("master", shipped)).setup().get();
         assertEquals("完成收货", text(d, R.id.btn_againOrder));
         click(d, R.id.btn_againOrder);
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "已提交收货".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("已提交收货", shadowOf(done).getMessage().toString());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(100);
         assertEquals("已完成", text(d, R.id.tv_orderState));
-        assertEquals("5", DataSupport.where("orderno = ?", "YH2405003").findFirst(Master.class).getOrderState());
-        assertEquals("5", Data.s(data.find("orders", "orderNo", "YH2405003"), "orderState"));
+        assertEquals("5", DataSupport.where("orderno = ?", "YH240517000003").findFirst(Master.class).getOrderState());
+        assertEquals("5", Data.s(data.find("orders", "orderNo", "YH240517000003"), "orderState"));
     }
 
     @Test
@@ -263,7 +265,11 @@ public class OrderTest extends AppTest {
     }
 
     /** The order list a tile opens: the tab first, then the tile; waits for the synced list. */
-    protected B2BIndentActivity list(int tab, int tile) {
+    private B2BIndentActivity list(int tab, int tile) {
+        return list(main, tab, tile);
+    }
+
+    static B2BIndentActivity list(MainActivity main, int tab, int tile) {
         click(main, tab);
         idleFor(100);
         click(main, tile);
@@ -273,18 +279,18 @@ public class OrderTest extends AppTest {
         return list;
     }
 
-    protected static List<String> rows(Activity list, int id) {
+    static List<String> rows(Activity list, int id) {
         return rows(list.findViewById(R.id.lv_buyIndent), id);
     }
 
-    protected static List<String> rows(ListView lv, int id) {
+    static List<String> rows(ListView lv, int id) {
         List<String> r = new ArrayList<>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) r.add(text(lv.getAdapter().getView(i, null, lv), id));
         return r;
     }
 
     /** Taps the row of an order in a B2B order list and starts the screen it opens. */
-    protected static <T extends Activity> T open(B2BIndentActivity list, String orderNo, Class<T> screen) {
+    static <T extends Activity> T open(B2BIndentActivity list, String orderNo, Class<T> screen) {
         ListView lv = list.findViewById(R.id.lv_buyIndent);
         int i = rows(lv, R.id.tv_orderNo).indexOf(orderNo);
         assertTrue(orderNo, i >= 0);
@@ -292,29 +298,44 @@ public class OrderTest extends AppTest {
         return next(list, screen);
     }
 
-    /** Taps the button of the newest CustomDialog that has this text. */
-    protected static void dialogButton(String label) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        for (int id : new int[]{R.id.tv_right, R.id.tv_left}) {
-            TextView b = dialog.findViewById(id);
-            if (b != null && b.getVisibility() == View.VISIBLE && label.equals(b.getText().toString())) {
-                b.performClick();
-                idleFor(100);
-                return;
+    /** Taps the button with this text of the newest showing dialog that has one (the home page's notice may show too). */
+    static void dialogButton(String label) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            for (int id : new int[]{R.id.tv_right, R.id.tv_left}) {
+                View b = shown.get(i).findViewById(id);
+                if (shown.get(i).isShowing() && b instanceof TextView && b.getVisibility() == View.VISIBLE && label.equals(text(b))) {
+                    b.performClick();
+                    idleFor(100);
+                    return;
+                }
             }
         }
         fail("no button " + label);
     }
 
-    protected static String text(Activity a, int id) {
+    /** Waits for a showing dialog with this message. */
+    static Dialog dialog(String message) {
+        Dialog[] found = new Dialog[1];
+        waitUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                View m = d.findViewById(R.id.tv_messageUp);
+                if (d.isShowing() && m instanceof TextView && message.equals(text(m))) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static String text(Activity a, int id) {
         return text(a.findViewById(id));
     }
 
-    protected static String text(View row, int id) {
+    static String text(View row, int id) {
         return text(row.findViewById(id));
     }
 
-    protected static String text(View v) {
+    static String text(View v) {
         return ((TextView) v).getText().toString();
     }
 
@@ -324,7 +345,7 @@ public class OrderTest extends AppTest {
         return c;
     }
 
-    protected static Object field(Object o, String name) {
+    static Object field(Object o, String name) {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);

@@ -3,7 +3,6 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -29,7 +28,8 @@ import static standin.Data.s;
  * (yhSheetNo = the order), returns "returnOrders" (the return's fields plus its "details").
  * Paying again also needs actions of the pay area, written here in a minimal form: the stored-value balance
  * (object "accounts", branchNo -> {availableCzAmt, minCzAmt}), full reductions ("fullReductions"), coupons
- * ("coupons") and the payment parameters of each online method. Every online payment stays unpaid.
+ * ("coupons") and the payment parameters of WeChat, Alipay and YeePay (the methods this screen offers in this
+ * build). Every online payment stays unpaid.
  */
 final class OrderActions {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -60,15 +60,6 @@ final class OrderActions {
             JsonObject data = new JsonObject();
             data.addProperty("url", r.base() + "/yeepay/pay.html?sheetNo=" + s(o, "orderNo"));
             return ok(data);
-        });
-        s.on("getTlH5PayParameters", r -> {
-            JsonObject o = order(d, r, "out_trade_no");
-            return payPage(o, checkTotal(o, r), "通联支付", null);
-        });
-        s.on("getUnPayShopParameters", r -> {
-            JsonObject o = order(d, r, "out_trade_no");
-            checkTotal(o, r);
-            return ok(new JsonPrimitive(LocalDateTime.now().format(STAMP) + s(o, "orderNo").replaceAll("[^0-9]", "")));
         });
         s.page("/yeepay/pay.html", "text/html;charset=UTF-8", r -> {
             JsonObject o = d.find("orders", "orderNo", r.p("sheetNo"));
@@ -308,7 +299,7 @@ final class OrderActions {
     private static String payPage(JsonObject o, double total, String method, String links) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + method + "</title></head><body><h3>" + method
                 + "</h3><p>订单号：" + s(o, "orderNo") + "</p><p>支付金额：￥" + total + "</p><p>支付通道暂不可用，订单未支付。</p>"
-                + (links == null ? "" : "<p>" + links + "</p>") + "</body></html>";
+                + "<p>" + links + "</p></body></html>";
     }
 
     private static String payName(String code) {

@@ -53,8 +53,7 @@ public class B2COrderDetailPayBeanAdapter extends BaseAdapter{
 		TextView sales_name = (TextView) view.findViewById(R.id.sales_name);//购买类型
 		TextView pay_money = (TextView) view.findViewById(R.id.pay_money);//支付方式
 		
-		// Only the first record writes any text.
-		if(position == 0){
+		{
 			//支付类型 : 货到付款、微信、储值、优惠券、积分、支付宝
 			if("RMB".equals(pb.getPayWay())){//货到付款
 				pay_money.setText("货到付款");

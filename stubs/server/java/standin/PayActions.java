@@ -9,26 +9,24 @@ import com.google.gson.JsonPrimitive;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
-import static standin.BackendServer.GSON;
 import static standin.BackendServer.fail;
 import static standin.BackendServer.ok;
 import static standin.Data.s;
 
 /**
  * Cart, settlement and payment area of the stand-in backend (analysis/jobs-shop.md §2, jobs-pay.md §2-3):
- * full-gift tiers of the cart, SD daily limits and buy gifts, stock checks, full reduction, coupons,
- * exchange vouchers, stored value and its movements, saving an order, and the payment parameters of
- * WeChat, Alipay, UnionPay, Tonglian H5 and YeePay. No payment service is reachable here: the payment
- * actions answer their parameters and the order stays unpaid (acctFlag "0").
+ * full-gift tiers of the cart and their page, SD daily limits and buy gifts, saving an order, stored-value
+ * movements, and the payment parameters of UnionPay and Tonglian H5. No payment service is reachable here:
+ * those actions answer their parameters and the order stays unpaid (acctFlag "0"). The balance, full
+ * reductions, coupons, exchange vouchers and the WeChat, Alipay and YeePay parameters are answered by the
+ * order and coupon areas (OrderActions, CouponActions) from the same data: "accounts", "fullReductions",
+ * "coupons", "meetingCoupons" / "meetingCouponLogs"; orders are "orders" with their lines in "orderDetails".
  */
 final class PayActions {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyMMdd");
@@ -36,21 +34,6 @@ final class PayActions {
     static void register(BackendServer s, Data d) {
         s.on("toCartGetInfo", r -> toCartGetInfo(d, r));
         s.on("searchPromotion", r -> "5".equals(r.p("type")) ? null : promotions(d, r)); // type 5: start area
-        s.on("validateStock", r -> validateStock(d, r));
-        s.on("goSettlement", r -> goSettlement(d, r));
-        s.on("searchSupplyCoupons", r -> {
-            d.user(r);
-            return ok(array(d.all("coupons", "branchNo", r.p("branchNo"))));
-        });
-        s.on("getOrderMeetingCoupons", r -> getOrderMeetingCoupons(d, r));
-        s.on("searchAccount", r -> {
-            d.user(r);
-            JsonObject a = account(d, r.p("branchNo"));
-            JsonObject o = new JsonObject();
-            o.add("availableCzAmt", a.get("availableCzAmt"));
-            o.add("minCzAmt", a.get("minCzAmt"));
-            return ok(o);
-        });
         s.on("getAccountFlow", r -> {
             d.user(r);
             List<JsonObject> flows = d.all("accountFlows", "branchNo", r.p("branchNo")).stream()
@@ -60,21 +43,12 @@ final class PayActions {
             return ok(array(flows.subList(Math.min(Math.max(from, 0), flows.size()), Math.min(Math.max(from, 0) + 20, flows.size()))));
         });
         s.on("saveOrder", r -> saveOrder(d, r));
-        s.on("getWxPayShopParameters", r -> wxPay(d, r));
-        s.on("getZfbPayParameters", r -> zfbPay(d, r));
         s.on("getUnPayShopParameters", r -> {
             JsonObject o = payable(d, r);
             return ok(new JsonPrimitive(LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
                     + s(o, "orderNo").replaceAll("[^0-9]", "")));
         });
         s.on("getTlH5PayParameters", r -> tlH5Page(d, r));
-        s.on("getYeePayParameters", r -> {
-            JsonObject o = payable(d, r);
-            JsonObject data = new JsonObject();
-            data.addProperty("url", r.base() + "/yeepay/pay.html?sheetNo=" + s(o, "orderNo"));
-            return ok(data);
-        });
-        s.page("/yeepay/pay.html", "text/html;charset=UTF-8", r -> yeePayPage(d, r));
         s.page("/supplyapp/getCup.html", "text/html;charset=UTF-8", r -> fullGiftPage(d, r));
     }
 
@@ -165,53 +139,6 @@ final class PayActions {
         return n;
     }
 
-    /** The stock of each asked item that has a stock count. */
-    private static String validateStock(Data d, Request r) {
-        d.user(r);
-        JsonArray a = new JsonArray();
-        for (JsonElement e : new JsonParser().parse(r.p("data")).getAsJsonArray()) {
-            JsonObject goods = d.find("goods", "itemNo", s(e.getAsJsonObject(), "itemNo"));
-            if (goods == null || !goods.has("stockQty")) continue;
-            JsonObject o = new JsonObject();
-            o.addProperty("itemNo", s(goods, "itemNo"));
-            o.add("qty", goods.get("stockQty"));
-            a.add(o);
-        }
-        return ok(a);
-    }
-
-    /** The full reduction ("fullReductions") for the goods amount: the highest tier reached, else the lowest. */
-    private static String goSettlement(Data d, Request r) {
-        d.user(r);
-        double amt = Double.parseDouble(r.p("itemAmt"));
-        List<JsonObject> tiers = d.all("fullReductions", "branchNo", yhOf(d, r.p("branchNo"))).stream().filter(PayActions::running)
-                .sorted(Comparator.comparingDouble(t -> num(t, "realAmt"))).collect(Collectors.toList());
-        JsonObject reply = new JsonObject();
-        reply.addProperty("code", "0");
-        reply.addProperty("message", "成功");
-        reply.add("data", new JsonArray());
-        if (!tiers.isEmpty()) {
-            JsonObject mj = tiers.get(0);
-            for (JsonObject t : tiers) if (num(t, "realAmt") <= amt) mj = t;
-            JsonObject o = new JsonObject();
-            o.add("subMoney", mj.get("subMoney"));
-            o.addProperty("promotionSheetNo", s(mj, "promotionSheetNo"));
-            o.add("realAmt", mj.get("realAmt"));
-            reply.add("mj", o);
-        }
-        return GSON.toJson(reply);
-    }
-
-    /** The shop's exchange vouchers ("meetingCoupons") that have any left, and their use ("meetingCouponLogs"). */
-    private static String getOrderMeetingCoupons(Data d, Request r) {
-        d.user(r);
-        JsonObject data = new JsonObject();
-        data.add("coupons", array(d.all("meetingCoupons", "branchNo", r.p("branchNo")).stream()
-                .filter(v -> num(v, "couponsQnty") > 0).collect(Collectors.toList())));
-        data.add("logs", array(d.all("meetingCouponLogs", "branchNo", r.p("branchNo"))));
-        return ok(data);
-    }
-
     /** The shop's stored-value account (object "accounts": branchNo -> {availableCzAmt, minCzAmt}). */
     private static JsonObject account(Data d, String branchNo) {
         JsonObject accounts = d.obj("accounts");
@@ -267,8 +194,7 @@ final class PayActions {
         String payWay = r.p("payWay");
         double cz = dbl(r.p("czPayAmt")), cod = dbl(r.p("codPayAmt"));
         JsonObject account = account(d, branchNo);
-        boolean czNow = "2".equals(payWay) || ("4".equals(payWay) && cod > 0); // mixed online: taken when paid
-        if (czNow && cz > num(account, "availableCzAmt") + 0.001) return fail("1", "储值余额不足");
+        if (cz > num(account, "availableCzAmt") + 0.001) return fail("1", "储值余额不足"); // the stored part is taken at once
 
         String orderNo = newOrderNo(d, "ZC".equals(transNo) ? "ZC" : "YH");
         JsonObject o = new JsonObject();
@@ -294,7 +220,7 @@ final class PayActions {
         o.addProperty("payWay", payWay);
         if (r.has("onlinePayway")) o.addProperty("onlinePayway", r.p("onlinePayway"));
         o.addProperty("acctFlag", "2".equals(payWay) ? "1" : "0");
-        o.addProperty("approveFlag", "0");
+        o.addProperty("approveFlag", "0".equals(payWay) || cod > 0 ? "1" : "0"); // cash on delivery goes out for delivery
         o.addProperty("orderState", "1");
         o.addProperty("sheetSource", "shanghu");
         o.addProperty("manager", "0");
@@ -303,6 +229,7 @@ final class PayActions {
         o.addProperty("sheetAmt", should);
         o.addProperty("realPayAmt", dbl(r.p("realPayAmt")));
         o.addProperty("discountAmt", discount);
+        if (discount > 0) o.addProperty("mjSheetNo", s(mj, "promotionSheetNo"));
         o.addProperty("couponsAmt", coupon == null ? 0 : num(coupon, "subAmt"));
         if (coupon != null) o.addProperty("couponsNo", s(coupon, "couponsNo"));
         o.addProperty("onlinePayAmt", dbl(r.p("onlinePayAmt")));
@@ -339,7 +266,7 @@ final class PayActions {
             coupon.addProperty("useDate", now);
             coupon.addProperty("sheetNo", orderNo);
         }
-        if (czNow && cz > 0) {
+        if (cz > 0) {
             account.addProperty("availableCzAmt", round(num(account, "availableCzAmt") - cz));
             JsonObject f = new JsonObject();
             f.addProperty("branchNo", branchNo);
@@ -404,42 +331,6 @@ final class PayActions {
         return o;
     }
 
-    private static String wxPay(Data d, Request r) {
-        JsonObject o = payable(d, r);
-        JsonObject pay = d.obj("payConfig");
-        Map<String, String> p = new LinkedHashMap<>();
-        p.put("appid", s(pay, "wxAppId"));
-        p.put("noncestr", md5(s(o, "orderNo") + s(o, "createDate")).substring(0, 16));
-        p.put("package", "Sign=WXPay");
-        p.put("partnerid", s(pay, "wxPartnerId"));
-        p.put("prepayid", "wx" + s(o, "orderNo").replaceAll("[^0-9]", "") + md5(s(o, "orderNo")).substring(0, 8));
-        p.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        p.put("sign", md5(p.entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("&"))).toUpperCase());
-        return ok(GSON.toJsonTree(p));
-    }
-
-    private static String zfbPay(Data d, Request r) {
-        JsonObject o = payable(d, r);
-        JsonObject pay = d.obj("payConfig");
-        Map<String, String> p = new LinkedHashMap<>();
-        p.put("_input_charset", "utf-8");
-        p.put("body", String.valueOf(r.p("body")));
-        p.put("it_b_pay", "30m");
-        p.put("notify_url", r.base() + "/alipay/notify");
-        p.put("out_trade_no", s(o, "orderNo"));
-        p.put("partner", s(pay, "zfbPartner"));
-        p.put("payment_type", "1");
-        p.put("seller_id", s(pay, "zfbSeller"));
-        p.put("service", "mobile.securitypay.pay");
-        p.put("subject", s(o, "supcustName") + "订单" + s(o, "orderNo"));
-        p.put("total_fee", r.p("total"));
-        String orderInfo = p.entrySet().stream().map(e -> e.getKey() + "=\"" + e.getValue() + "\"").collect(Collectors.joining("&"));
-        p.put("orderInfo", orderInfo);
-        p.put("sign_type", "RSA");
-        p.put("sign", md5(orderInfo));
-        return ok(GSON.toJsonTree(p));
-    }
-
     /** Tonglian's H5 cashier page for the order (the app shows the raw reply); it can't complete a payment here. */
     private static String tlH5Page(Data d, Request r) {
         JsonObject o = payable(d, r);
@@ -447,17 +338,6 @@ final class PayActions {
                 + "<p>订单号：" + s(o, "orderNo") + "</p><p>商品：" + esc(r.p("body")) + "</p><p>支付金额：¥" + r.p("total") + "</p>"
                 + "<p>支付服务暂不可用，订单未支付。</p><a href=\"" + r.base() + "/tlpay/NotifyMchtPayResultServlet.action?orderNo="
                 + s(o, "orderNo") + "&payResult=0\">返回商户</a></body></html>";
-    }
-
-    /** YeePay's page for an order: no payment service here; its links hand back to the app through jsObj. */
-    private static byte[] yeePayPage(Data d, Request r) {
-        JsonObject o = d.find("orders", "orderNo", r.p("sheetNo"));
-        if (o == null) return null;
-        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>易宝支付</title></head><body><h3>易宝支付</h3>"
-                + "<p>订单号：" + s(o, "orderNo") + "</p><p>支付金额：¥" + s(o, "onlinePayAmt") + "</p>"
-                + "<p>" + ("0".equals(s(o, "acctFlag")) ? "支付服务暂不可用，订单未支付。" : "订单已支付。") + "</p>"
-                + "<a href=\"javascript:jsObj.toActivity(false)\">查看订单</a> <a href=\"javascript:jsObj.toActivity(true)\">返回首页</a>"
-                + "</body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     /** The tiers and gifts of a full-gift promotion (sheetNo), as FullGiftDialog shows them. */
@@ -515,15 +395,5 @@ final class PayActions {
 
     private static String esc(String t) {
         return String.valueOf(t).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder h = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) h.append(String.format("%02x", b));
-            return h.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -50,7 +50,6 @@ public class CartTest extends AppTest {
     /** Logs in without the splash ad and waits for the main screen's goods and stock refresh. */
     static MainActivity start(AppTest t) {
         t.data.obj("server").addProperty("adPic", false);
-        MainActivity.refreshTime = 0;                         // a fresh process: the goods refresh is due
         MainActivity main = t.logIn();
         waitUntil(() -> !Constant.gss.isEmpty());
         return main;
@@ -145,7 +144,7 @@ public class CartTest extends AppTest {
 
     private void coldGoods() {
         JsonObject milk = data.find("goods", "itemNo", "6901002").deepCopy();
-        milk.addProperty("itemNo", "6905001");
+        milk.addProperty("itemNo", "6907001");
         milk.addProperty("itemName", "光明鲜牛奶");
         milk.addProperty("itemSubno", "6901001100011");
         milk.addProperty("price", 32.5);
@@ -174,7 +173,7 @@ public class CartTest extends AppTest {
         supplierGoods(main, "S002", "6904003", 3);
         SearchGoodsActivity s = search(main);
         add(s, "可乐", "6904001", 2);
-        add(s, "牛奶", "6905001", 1);
+        add(s, "牛奶", "6907001", 1);
         ShoppingCarActivity car = cart(s, true);
 
         List<CarContentView> orders = orders(car);
@@ -337,7 +336,7 @@ public class CartTest extends AppTest {
         MainActivity main = start(this);
         SearchGoodsActivity s = search(main);
         add(s, "可乐", "6904001", 3);
-        add(s, "牛奶", "6905001", 4);                                            // 130.0
+        add(s, "牛奶", "6907001", 4);                                            // 130.0
         ShoppingCarActivity car = cart(s, true);
         CarContentView normal = orders(car).get(0), cold = orders(car).get(1);
         assertEquals(View.GONE, normal.findViewById(R.id.rl_fullGift).getVisibility());

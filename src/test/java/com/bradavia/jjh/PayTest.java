@@ -82,30 +82,30 @@ public class PayTest extends AppTest {
     public void settleWithFullReductionAndCouponAndPayByStoredValue() {
         PayActivity pay = settleGoods("金龙鱼", "6902001", 5);                      // 310.0
         assertEquals("[金龙鱼调和油 5 ¥310.00, [满赠] 怡宝纯净水 1 ¥0.0]", payRows(pay).toString());
-        assertEquals("满300.0减15.0元", text(pay, R.id.tv_mjTiaojian));
-        assertEquals("YHQ240502", text(pay, R.id.coupons_no));                    // the largest that fits
-        assertEquals("¥40.0", text(pay, R.id.youhui_price));
-        assertEquals("我的余额 ¥324.5", text(pay, R.id.tv_stored));
+        assertEquals("满200.0减15.0元", text(pay, R.id.tv_mjTiaojian));
+        assertEquals("C24050001", text(pay, R.id.coupons_no));                    // the largest that fits: 20 of 200
+        assertEquals("¥35.0", text(pay, R.id.youhui_price));
+        assertEquals("我的余额 ¥300.0", text(pay, R.id.tv_stored));
 
         click(pay, R.id.ll_stored);
         assertEquals("储值支付 :", text(pay, R.id.tv_payType));
-        assertEquals("¥270.0", text(pay, R.id.tv_payMoney));
+        assertEquals("¥275.0", text(pay, R.id.tv_payMoney));
         type(pay, R.id.et_memo, "下午送货");
         OrderOkActivity ok = submit(pay);
         String orderNo = text(ok, R.id.tv_orderNo);
-        assertEquals("¥270.0", text(ok, R.id.tv_orderMoney));
+        assertEquals("¥275.0", text(ok, R.id.tv_orderMoney));
 
         JsonObject o = order(orderNo);
         assertEquals("2", Data.s(o, "payWay"));
         assertEquals("1", Data.s(o, "acctFlag"));
         assertEquals("下午送货", Data.s(o, "memo"));
         assertEquals(310.0, num(o, "sheetAmt"), 0);
-        assertEquals(270.0, num(o, "czPayAmt"), 0);
+        assertEquals(275.0, num(o, "czPayAmt"), 0);
         assertEquals(15.0, num(o, "discountAmt"), 0);
-        assertEquals(25.0, num(o, "couponsAmt"), 0);
+        assertEquals(20.0, num(o, "couponsAmt"), 0);
         assertEquals(2, data.all("orderDetails", "orderNo", orderNo).size());
-        assertEquals(54.5, num(data.obj("accounts").getAsJsonObject("100001"), "availableCzAmt"), 0);
-        assertEquals("3", Data.s(data.find("coupons", "couponsNo", "YHQ240502"), "status"));
+        assertEquals(25.0, num(data.obj("accounts").getAsJsonObject("100001"), "availableCzAmt"), 0);
+        assertEquals("3", Data.s(data.find("coupons", "couponsNo", "C24050001"), "status"));
         assertTrue(Constant.buyGoodss.isEmpty());
 
         click(ok, R.id.btn_checkOrder);                                           // open the order
@@ -124,29 +124,31 @@ public class PayTest extends AppTest {
         oil.addProperty("endDate", LocalDate.now() + " 23:59:59");
         oil.addProperty("modifyDate", Data.now());
         PayActivity pay = settleGoods("金龙鱼", "6902001", 5);
-        assertEquals("YHQ240502", text(pay, R.id.coupons_no));
+        assertEquals("C24050001", text(pay, R.id.coupons_no));
 
         click(pay, R.id.ll_seeCoupon);
         ChoiceCouponsActivity choice = next(pay, ChoiceCouponsActivity.class);
         ListView lv = choice.findViewById(R.id.lv_coupon);
         waitUntil(() -> lv.getAdapter() != null);
-        assertEquals(3, lv.getAdapter().getCount());
         int bundle = -1, small = -1;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             View row = lv.getAdapter().getView(i, null, lv);
             String condition = text(row, R.id.cp_conditions);
-            if (condition.equals("满200.0元可抵20.0元")) bundle = i;
+            boolean bundling = row.findViewById(R.id.tv_bunding).getVisibility() == View.VISIBLE;
+            if (bundling) bundle = i;
             if (condition.equals("满100.0元可抵10.0元")) small = i;
-            assertEquals(i == bundle ? "本次不可用" : "本次可用", text(row, R.id.tv_isuse));
+            // 310 reaches every threshold up to 300; a bundle coupon's leaves the 310 of bundle goods out
+            boolean usable = !bundling && !condition.startsWith("满500");
+            assertEquals(condition, usable ? "本次可用" : "本次不可用", text(row, R.id.tv_isuse));
         }
-        lv.performItemClick(null, bundle, bundle);                               // 310 − 310 of bundle goods < 200
+        lv.performItemClick(null, bundle, bundle);
         assertTrue(!choice.isFinishing());
         lv.performItemClick(null, small, small);
         assertTrue(choice.isFinishing());
         shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent,
                 shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
         idleFor(100);
-        assertEquals("YHQ240501", text(pay, R.id.coupons_no));
+        assertEquals("满100.0元优惠10.0元", text(pay, R.id.coup_tiaojian));
         assertEquals("¥25.0", text(pay, R.id.youhui_price));
         assertTrue(text(pay, R.id.total_moneny).startsWith("¥285.0"));
     }
@@ -168,7 +170,7 @@ public class PayTest extends AppTest {
         assertEquals("2", text(pay, R.id.tv_exchangeCount));
         assertEquals("¥124.0", text(pay, R.id.tv_exchangeMoney));
         assertEquals("¥248.0", text(pay, R.id.tv_buyGoodsMoney));
-        assertEquals("不满足满减条件", text(pay, R.id.tv_mjAmt));                   // 248 < 300
+        assertEquals("优惠15.0元", text(pay, R.id.tv_mjAmt));
 
         click(pay, R.id.ll_arrival);
         assertEquals("货到付款", text(pay, R.id.tv_cancelMJ));
@@ -179,12 +181,12 @@ public class PayTest extends AppTest {
         assertEquals(248.0, num(o, "codPayAmt"), 0);
         assertEquals(0.0, num(o, "couponsAmt"), 0);
         assertEquals(0, num(voucher, "couponsQnty"), 0);                          // both vouchers used
-        assertEquals(Data.s(o, "orderNo"), Data.s(data.list("meetingCouponLogs").get(0).getAsJsonObject(), "sheetNo"));
+        assertEquals(2, num(data.find("meetingCouponLogs", "sheetNo", Data.s(o, "orderNo")), "buyQty"), 0);
     }
 
     @Test
     public void storedValueRefusedThenMixedWithCashOnDelivery() {
-        PayActivity pay = settleGoods("金龙鱼", "6902001", 7);                      // 434.0, to pay 394.0
+        PayActivity pay = settleGoods("金龙鱼", "6902001", 7);                      // 434.0, to pay 399.0
         click(pay, R.id.ll_stored);
         assertEquals("账户余额不足", toast());
         assertEquals("", text(pay, R.id.tv_payType));                               // not chosen
@@ -192,19 +194,19 @@ public class PayTest extends AppTest {
         click(pay, R.id.ll_arrival);
         assertEquals(View.VISIBLE, pay.findViewById(R.id.ll_useStored_external).getVisibility());
         click(pay, R.id.ll_useStored);
-        assertEquals("¥324.5", text(pay, R.id.tv_czMoney));
-        assertEquals("¥109.5", text(pay, R.id.tv_payMoney));                      // 434 − 324.5
+        assertEquals("¥300.0", text(pay, R.id.tv_czMoney));
+        assertEquals("¥134.0", text(pay, R.id.tv_payMoney));                      // 434 − 300
         OrderOkActivity ok = submit(pay);
         JsonObject o = order(text(ok, R.id.tv_orderNo));
         assertEquals("4", Data.s(o, "payWay"));
-        assertEquals(324.5, num(o, "czPayAmt"), 0);
-        assertEquals(109.5, num(o, "codPayAmt"), 0);
+        assertEquals(300.0, num(o, "czPayAmt"), 0);
+        assertEquals(134.0, num(o, "codPayAmt"), 0);
         assertEquals(0.0, num(data.obj("accounts").getAsJsonObject("100001"), "availableCzAmt"), 0);
     }
 
     @Test
     public void weChatNotInstalledLeavesTheOrderUnpaid() {
-        PayActivity pay = settleGoods("可乐", "6904001", 3);                        // 129.6 − 10
+        PayActivity pay = settleGoods("可乐", "6904001", 3);                        // 129.6 − 10 − 5
         click(pay, R.id.rl_weixin);
         OrderOkActivity ok = submit(pay);
         assertEquals("订单已提交，没有安装微信", toast());
@@ -212,7 +214,7 @@ public class PayTest extends AppTest {
         JsonObject o = order(orderNo);
         assertEquals("WX", Data.s(o, "onlinePayway"));
         assertEquals("0", Data.s(o, "acctFlag"));
-        assertEquals(119.6, num(o, "onlinePayAmt"), 0);
+        assertEquals(114.6, num(o, "onlinePayAmt"), 0);
 
         // WeChat's answer comes back to its entry screen: cancelled by the user.
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class,
@@ -319,12 +321,13 @@ public class PayTest extends AppTest {
             f.addProperty("createDate", LocalDate.now().minusDays(50) + String.format(" 10:%02d:00", i));
             data.list("accountFlows").add(f);
         }
+        data.obj("accounts").getAsJsonObject("100001").addProperty("minCzAmt", 50.0);
         MainActivity main = start(this);
         click(main, R.id.ll_all);
         idleFor(500);
         click(main, R.id.ll_accountBalance);
         StoreActivity store = next(main, StoreActivity.class);
-        waitUntil(() -> text(store, R.id.tv_balanceMoney).equals("324.5"));
+        waitUntil(() -> text(store, R.id.tv_balanceMoney).equals("300.0"));
         assertEquals("50.0", text(store, R.id.tv_creditMoney));
 
         click(store, R.id.tv_stored_detail);
@@ -337,7 +340,7 @@ public class PayTest extends AppTest {
         assertEquals("YH2403025", text(lv.getAdapter().getView(2, null, lv), R.id.tv_sheetNo));
         details.onLoadMore();                                                     // pulled up to the end
         waitUntil(() -> lv.getAdapter().getCount() == 29);                        // 27 movements
-        assertEquals("+500.0", text(lv.getAdapter().getView(27, null, lv), R.id.tv_busiamt));
+        assertEquals("+475.5", text(lv.getAdapter().getView(27, null, lv), R.id.tv_busiamt));
     }
 
     /** Cash on delivery takes no discount; a fee is charged only for the method it was computed for. */
@@ -345,14 +348,14 @@ public class PayTest extends AppTest {
     public void discountsAndFeesFollowTheMethod() {
         data.obj("settings").addProperty("wxPayRateOpen", "1");
         data.obj("settings").addProperty("wxPayRate", 0.6);
-        PayActivity pay = settleGoods("金龙鱼", "6902001", 5);                      // 310 − 25 − 15
+        PayActivity pay = settleGoods("金龙鱼", "6902001", 5);                      // 310 − 20 − 15
         click(pay, R.id.ll_arrival);
         assertEquals("¥0.0", text(pay, R.id.youhui_price));
         assertTrue(text(pay, R.id.total_moneny).startsWith("¥310.0"));
         click(pay, R.id.rl_weixin);
-        assertEquals("¥270.0", text(pay, R.id.tv_payMoney));
+        assertEquals("¥275.0", text(pay, R.id.tv_payMoney));
         click(pay, R.id.click_agent_order);
-        assertEquals("手续费:1.63", text(dialog().getWindow().getDecorView(), R.id.tv_messageDown));
+        assertEquals("手续费:1.66", text(dialog().getWindow().getDecorView(), R.id.tv_messageDown));
         dialog().findViewById(R.id.tv_left).performClick();                      // not with a fee
 
         click(pay, R.id.coups_check);                                             // no coupon either

@@ -152,8 +152,8 @@ final class PayActions {
     }
 
     /**
-     * Stores the order ("orders") with its lines ("orderDetails") and amounts (acctFlag "0" unpaid, "1" paid by stored value), uses the
-     * coupon, the exchange vouchers and the stored value it pays with. Code "5" for a coupon that can't be
+     * Stores the order ("orders") with its lines ("orderDetails") and amounts (acctFlag "0" unpaid, "1" paid by
+     * stored value), uses the coupon, the exchange vouchers and the stored value it pays with. Code "5" for a coupon that can't be
      * used, "2" when the lines don't add up to shouldPayAmt, "1" when the balance can't cover czPayAmt.
      */
     private static String saveOrder(Data d, Request r) {
@@ -240,7 +240,7 @@ final class PayActions {
         o.addProperty("yhBranchAddress", s(branch, "address"));
         o.addProperty("branchTel", s(branch, "branchTel"));
         o.addProperty("createDate", now);
-        o.addProperty("modifyDate", now);
+        o.addProperty("modifyDate", after(d, now));
 
         for (JsonElement e : meeting) {
             JsonObject m = e.getAsJsonObject();
@@ -309,6 +309,16 @@ final class PayActions {
         if (promotionNo != null) l.addProperty("promotionNo", promotionNo);
         if (preNo != null) l.addProperty("preNo", preNo);
         return l;
+    }
+
+    /** now, or a second past the newest order change when that is later (the app syncs orders from the newest one). */
+    private static String after(Data d, String now) {
+        DateTimeFormatter time = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        for (JsonObject x : d.all("orders", null, null)) {
+            String m = s(x, "modifyDate");
+            if (m != null && m.compareTo(now) >= 0) now = LocalDateTime.parse(m, time).plusSeconds(1).format(time);
+        }
+        return now;
     }
 
     /** YH/ZC + yyMMdd + a 3-digit number of the day (9 digits: the detail screen reads them as an int). */

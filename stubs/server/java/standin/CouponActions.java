@@ -16,8 +16,8 @@ import static standin.BackendServer.ok;
 import static standin.Data.s;
 
 /**
- * Coupon area of the stand-in backend (analysis/jobs-misc.md A10-A16, W1, W2): the shop's coupons and taking a
- * coupon by its code, goods-exchange vouchers, the number of shop members, the cashier bills and their check,
+ * Coupon area of the stand-in backend (analysis/jobs-misc.md A10-A16, W1, W2): the shop's coupons ("coupons",
+ * also read by settlement, paying again and the account page) and taking a coupon by its code, goods-exchange vouchers, the number of shop members, the cashier bills and their check,
  * and the two web pages: taking coupons of a batch (getGift.html) and the points mall (hot_pv.html).
  */
 final class CouponActions {

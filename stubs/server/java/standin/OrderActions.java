@@ -27,9 +27,9 @@ import static standin.Data.s;
  * "orderDetails" and their flows "orderFlows" (one entry per line/step, with orderNo), shipments "shipments"
  * (yhSheetNo = the order), returns "returnOrders" (the return's fields plus its "details").
  * Paying again also needs actions of the pay area, written here in a minimal form: the stored-value balance
- * (object "accounts", branchNo -> {availableCzAmt, minCzAmt}), full reductions ("fullReductions"), coupons
- * ("coupons") and the payment parameters of WeChat, Alipay and YeePay (the methods this screen offers in this
- * build). Every online payment stays unpaid.
+ * (object "accounts", branchNo -> {availableCzAmt, minCzAmt}), full reductions ("fullReductions") and the
+ * payment parameters of WeChat, Alipay and YeePay (the methods this screen offers in this build); the shop's
+ * coupons ("coupons") are answered by CouponActions. Every online payment stays unpaid.
  */
 final class OrderActions {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -49,10 +49,6 @@ final class OrderActions {
             return ok(account(d, r.p("branchNo")));
         });
         s.on("goSettlement", r -> goSettlement(d, r));
-        s.on("searchSupplyCoupons", r -> {
-            d.user(r);
-            return ok(array(d.all("coupons", "branchNo", r.p("branchNo"))));
-        });
         s.on("getWxPayShopParameters", r -> wxParameters(d, r));
         s.on("getZfbPayParameters", r -> zfbParameters(d, r));
         s.on("getYeePayParameters", r -> {
@@ -93,7 +89,7 @@ final class OrderActions {
         o.addProperty("orderState", "4");
         if (reason != null && !reason.isEmpty()) o.addProperty("cancelReason", reason);
         takeStored(d, o, 0);
-        useCoupon(d, s(o, "couponsNo"), "2");
+        useCoupon(d, o, s(o, "couponsNo"), "2");
         flow(d, o, "已取消", reason == null || reason.isEmpty() ? "门店取消订单" : "取消原因：" + reason);
         return ok(null);
     }
@@ -173,8 +169,8 @@ final class OrderActions {
         if (Math.abs(r2(cz + online + cod) - real) > 0.001 || cz < 0 || online < 0 || cod < 0)
             return fail("2", "支付金额与订单应付金额" + real + "不符");
         if (!takeStored(d, o, cz)) return fail("1", "账户余额不足");
-        useCoupon(d, s(o, "couponsNo"), "2");
-        useCoupon(d, couponsNo, "3");
+        useCoupon(d, o, s(o, "couponsNo"), "2");
+        useCoupon(d, o, couponsNo, "3");
         o.addProperty("payWay", payWay);
         o.addProperty("czPayAmt", r2(cz));
         o.addProperty("onlinePayAmt", r2(online));
@@ -221,9 +217,13 @@ final class OrderActions {
         return accounts.getAsJsonObject(branchNo);
     }
 
-    private static void useCoupon(Data d, String couponsNo, String status) {
+    /** Marks the coupon used ("3") by the order, or unused again ("2"). */
+    private static void useCoupon(Data d, JsonObject o, String couponsNo, String status) {
         JsonObject c = couponsNo == null ? null : d.find("coupons", "couponsNo", couponsNo);
-        if (c != null) c.addProperty("status", status);
+        if (c == null) return;
+        c.addProperty("status", status);
+        c.addProperty("useDate", "3".equals(status) ? Data.now() : null);
+        c.addProperty("sheetNo", "3".equals(status) ? s(o, "orderNo") : null);
     }
 
     /** The best full reduction of the shop's distribution centre that itemAmt reaches, as a top-level "mj". */

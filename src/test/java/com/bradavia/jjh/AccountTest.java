@@ -387,8 +387,9 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void clearCacheWipesLocalData() {
+    public void clearCacheWipesLocalData() throws Exception {
         MainActivity main = accountPage();
+        waitForIdleApp(); // the main screen's goods refresh, which saves goods from a pool thread, is over
         click(main, R.id.ll_deleteCache);
         press(dialog("确认要清除缓存吗"), R.id.tv_right);
         LoginActivity login = next(main, LoginActivity.class);

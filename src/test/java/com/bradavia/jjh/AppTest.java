@@ -55,7 +55,12 @@ public abstract class AppTest {
 
     @After
     public void stopServer() throws Exception {
-        // the replies and pool tasks that this test started end here, not in the next test
+        waitForIdleApp(); // the replies and pool tasks that this test started end here, not in the next test
+        server.stop();
+    }
+
+    /** Runs the main looper until the app's requests, pool tasks and the messages they post are done (at most 5 s). */
+    protected static void waitForIdleApp() throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) field(ThreadPoolManager.getInstance(), "pool");
         ThreadPoolExecutor http = (ThreadPoolExecutor) ((AsyncHttpClient) field(null, "client")).getThreadPool();
         long end = System.currentTimeMillis() + 5000;
@@ -63,8 +68,7 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end && (pool.getActiveCount() + http.getActiveCount() > 0
-                || !pool.getQueue().isEmpty() || !http.getQueue().isEmpty()));
-        server.stop();
+                || !pool.getQueue().isEmpty() || !http.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle()));
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -86,6 +90,16 @@ public abstract class AppTest {
         Constant.firstSpecialGoodses.clear();
         Constant.gss.clear();
         MainActivity.refreshTime = 0;
+    }
+
+    /** Leaves in the server's list under key only the rows whose field is one of values: a test that counts
+     *  rows sets up exactly its own, whatever other areas seed. */
+    protected void keepOnly(String key, String field, String... values) {
+        java.util.List<String> keep = java.util.Arrays.asList(values);
+        synchronized (data) {
+            for (java.util.Iterator<com.google.gson.JsonElement> i = data.list(key).iterator(); i.hasNext(); )
+                if (!keep.contains(Data.s(i.next().getAsJsonObject(), field))) i.remove();
+        }
     }
 
     protected static Context app() {

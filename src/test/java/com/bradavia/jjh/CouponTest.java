@@ -79,8 +79,14 @@ public class CouponTest extends AppTest {
         return standin.Data.s(o, f);
     }
 
+    /** The shop's coupons of these tests: 2 unused (one a bundle coupon), 1 used, 1 expired, and 2 codes given to no shop. */
+    private void myCoupons() {
+        keepOnly("coupons", "couponsNo", "YHQ24050001", "YHQ24050002", "YHQ24040007", "YHQ24030003", "JJH8888", "JJH0000");
+    }
+
     @Test
     public void myCouponsByStateAndCheckingACode() {
+        myCoupons();
         MainActivity main = start(R.id.ll_main);
         click(main, R.id.ll_coupon);
         CouponActivity c = next(main, CouponActivity.class);
@@ -116,6 +122,7 @@ public class CouponTest extends AppTest {
     @Test
     public void couponRules() {
         // a code another shop has taken, an unknown one and a blank one are not usable
+        myCoupons();
         synchronized (data) {
             coupon("JJH8888").addProperty("branchNo", "100002");
             data.list("coupons").remove(coupon("YHQ24040007")); // no used coupon

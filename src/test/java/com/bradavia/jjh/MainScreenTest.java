@@ -194,9 +194,10 @@ public class MainScreenTest extends AppTest {
     public void allFunctionsPage() {
         synchronized (data) {
             JsonObject returned = data.find("orders", "orderNo", "YH2405001").deepCopy();
-            returned.addProperty("orderNo", "YH2405009");
+            returned.addProperty("orderNo", "YH2405019");
             returned.addProperty("orderState", "7");
             data.list("orders").add(returned);
+            data.list("orders").remove(data.find("orders", "orderNo", "YH2404020")); // no cancelled B2B order: that badge hides
             JsonObject cancelled = data.find("customerOrders", "sheetNo", "WX24050002").deepCopy();
             cancelled.addProperty("sheetNo", "WX24050009");
             cancelled.addProperty("orderState", "4");
@@ -209,11 +210,16 @@ public class MainScreenTest extends AppTest {
         assertEquals("13900000001", text(v, R.id.tv_tel));
         waitUntil(() -> shadowOf(((android.widget.ImageView) v.findViewById(R.id.iv_message)).getDrawable())
                 .getCreatedFromResId() == R.drawable.message_yes);
-        waitUntil(() -> v.findViewById(R.id.tv_b2b_thd).isShown());
-        // B2B: 待付款 YH2405002, 待收货 YH2405001, 已完成 and 退货 YH2405009; B2C: 待送货, 待取货 (and 已取消 WX24050009)
-        for (int id : new int[]{R.id.tv_b2b_dfk, R.id.tv_b2b_dsh, R.id.tv_b2b_ywc, R.id.tv_b2b_thd,
-                R.id.tv_b2c_dsh, R.id.tv_b2c_dqh, R.id.tv_b2c_yqx})
-            assertEquals("1", text(v, id));
+        waitUntil(() -> v.findViewById(R.id.tv_b2b_thd).isShown() && v.findViewById(R.id.tv_b2c_yqx).isShown());
+        // B2B 待付款: YH2405002, YH2405006, YH2405007, YW2405005 (online, unpaid), YW2405004 (cash on delivery, not approved);
+        // 待收货: YH2405001 (cash on delivery, approved), YH2405008, YH240517000003 (paid); 已完成: YH2405009 and the
+        // returned YH2405019, the one 退货 (YH2404017 changed 38 days ago: older than the 30 days the app keeps).
+        // B2C: 待送货 WX24050001, 待取货 WX24050002, 送货中 WX24050003, 已完成 WX24050004, 已取消 WX24050005 and WX24050009
+        int[] ids = {R.id.tv_b2b_dfk, R.id.tv_b2b_dsh, R.id.tv_b2b_ywc, R.id.tv_b2b_thd,
+                R.id.tv_b2c_dsh, R.id.tv_b2c_dqh, R.id.tv_b2c_shz, R.id.tv_b2c_ywc, R.id.tv_b2c_yqx};
+        String[] counts = {"5", "3", "2", "1", "1", "1", "1", "1", "2"};
+        for (int i = 0; i < ids.length; i++)
+            assertEquals(app().getResources().getResourceEntryName(ids[i]), counts[i], text(v, ids[i]));
         assertFalse(v.findViewById(R.id.tv_b2b_yqx).isShown());
 
         click(v, R.id.fl_b2b_dfk);

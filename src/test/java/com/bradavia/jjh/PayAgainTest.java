@@ -134,6 +134,7 @@ public class PayAgainTest extends AppTest {
 
     @Test
     public void amountsFollowMethodCouponAndFullReduction() {
+        keepOnly("coupons", "couponsNo", "C24050001", "C24050002", "C24050003"); // the shop's unused coupons: 20/200, 10/100, 50/500
         AgainPayActivity a = again("YW2405005");
         waitUntil(() -> "¥35.0".equals(text(a, R.id.youhui_price))); // the coupon and the full reduction are in
         click(a, R.id.ll_arrival); // cash on delivery: no coupon, no full reduction

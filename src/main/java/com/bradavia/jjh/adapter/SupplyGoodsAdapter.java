@@ -180,14 +180,14 @@ public class SupplyGoodsAdapter extends BaseAdapter{
 		
 	}
     /**
-     * Matches a cart entry by item name: at count 0 the entry is removed, otherwise it takes the
+     * Matches a cart entry by item number: at count 0 the entry is removed, otherwise it takes the
      * new count. The goods is then appended if it is absent and count > 0.
      */
     private void getbuyGoodses(int count, Goods goods) {
         if(count <= 0 || Constant.buyGoodss.size() != 0){
 	    	for(int i = 0; i < Constant.buyGoodss.size();i++){
 	    		Goods g1 = Constant.buyGoodss.get(i);
-	    		if(g1.getItemName().equals(goods.getItemName())){
+	    		if(g1.getItemNo().equals(goods.getItemNo())){
 	    			if(count == 0){
 	    				Constant.buyGoodss.remove(i--);
 	    			}else{

@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
  * plus a few plain pages and files.
  *
  * Areas plug in through a class {@code standin.<Area>Actions} with {@code static void register(BackendServer, Data)}
- * ({@link #standard()} finds them by name). {@link #on} adds a handler for an action; the handler added last is
+ * ({@link #standard()} registers each). {@link #on} adds a handler for an action; the handler added last is
  * asked first, and one that returns null leaves the request to the handlers added before it (so an area can take
  * over one variant of a shared action). Handlers run one at a time, holding the Data lock.
  */
@@ -79,23 +79,16 @@ public class BackendServer {
         this.data = data;
     }
 
-    /** A server over the seed data with every area registered that exists. */
+    /** A server over the seed data with every area registered. */
     public static BackendServer standard() {
         Data d = Data.load();
         BackendServer s = new BackendServer(d);
         StartActions.register(s, d);
-        for (String area : new String[]{"ShopActions", "PayActions", "OrderActions", "MiscActions", "CouponActions"}) {
-            try {
-                java.lang.reflect.Method m = Class.forName("standin." + area)
-                        .getDeclaredMethod("register", BackendServer.class, Data.class);
-                m.setAccessible(true);
-                m.invoke(null, s, d);
-            } catch (ClassNotFoundException e) {
-                // that area is not written (yet)
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(area, e);
-            }
-        }
+        ShopActions.register(s, d);
+        PayActions.register(s, d);
+        OrderActions.register(s, d);
+        MiscActions.register(s, d);
+        CouponActions.register(s, d);
         return s;
     }
 

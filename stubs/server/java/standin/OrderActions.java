@@ -206,7 +206,8 @@ final class OrderActions {
         return true;
     }
 
-    private static JsonObject account(Data d, String branchNo) {
+    /** The shop's stored-value account (object "accounts": branchNo -> {availableCzAmt, minCzAmt}). */
+    static JsonObject account(Data d, String branchNo) {
         JsonObject accounts = d.obj("accounts");
         if (!accounts.has(branchNo)) {
             JsonObject a = new JsonObject();

@@ -139,18 +139,6 @@ final class PayActions {
         return n;
     }
 
-    /** The shop's stored-value account (object "accounts": branchNo -> {availableCzAmt, minCzAmt}). */
-    private static JsonObject account(Data d, String branchNo) {
-        JsonObject accounts = d.obj("accounts");
-        if (!accounts.has(branchNo)) {
-            JsonObject a = new JsonObject();
-            a.addProperty("availableCzAmt", 0.0);
-            a.addProperty("minCzAmt", 0.0);
-            accounts.add(branchNo, a);
-        }
-        return accounts.getAsJsonObject(branchNo);
-    }
-
     /**
      * Stores the order ("orders") with its lines ("orderDetails") and amounts (acctFlag "0" unpaid, "1" paid by
      * stored value), uses the coupon, the exchange vouchers and the stored value it pays with. Code "5" for a coupon that can't be
@@ -193,7 +181,7 @@ final class PayActions {
         if (mj != null && should >= num(mj, "realAmt")) discount = num(mj, "subMoney");
         String payWay = r.p("payWay");
         double cz = dbl(r.p("czPayAmt")), cod = dbl(r.p("codPayAmt"));
-        JsonObject account = account(d, branchNo);
+        JsonObject account = OrderActions.account(d, branchNo);
         if (cz > num(account, "availableCzAmt") + 0.001) return fail("1", "储值余额不足"); // the stored part is taken at once
 
         String orderNo = newOrderNo(d, "ZC".equals(transNo) ? "ZC" : "YH");

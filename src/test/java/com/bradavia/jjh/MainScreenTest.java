@@ -159,6 +159,9 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void suppliersByCategoryAndSupplierShop() {
+        JsonObject beer = data.find("goods", "itemNo", "6904003").deepCopy();   // another supplier goods of the same name
+        beer.addProperty("itemNo", "6904009");
+        data.list("goods").add(beer);
         MainActivity main = logIn();
         click(main, R.id.ll_cls);
         View v = fragment(main, FragmentGoodsList.class).getView();
@@ -188,6 +191,10 @@ public class MainScreenTest extends AppTest {
         click(rowOf(goods, "青岛啤酒经典"), R.id.tv_jia);
         assertEquals("¥96.0", text(shop, R.id.count_moneny));
         assertEquals("6904003", Constant.buyGoodss.get(0).getItemNo());
+        View other = goods.getAdapter().getView(CartTest.row(goods, "6904009"), null, goods);
+        click(other, R.id.tv_jia);
+        click(other, R.id.tv_jia);
+        assertEquals("¥240.0", text(shop, R.id.count_moneny));                 // 2 × 48 + 3 × 48: each keeps its count
     }
 
     @Test

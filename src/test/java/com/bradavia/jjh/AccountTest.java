@@ -72,10 +72,6 @@ public class AccountTest extends AppTest {
         return next(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), LoginActivity.class);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The showing dialog with that message, once it shows. */
     private static Dialog dialog(String message) {
         Dialog[] found = new Dialog[1];

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bradavia.jjh.activity.LoginActivity;
 import com.bradavia.jjh.activity.MainActivity;
@@ -139,6 +140,18 @@ public abstract class AppTest {
             return i != null;
         });
         return Robolectric.buildActivity(expected, found[0]).setup().get();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.findViewById(id));
+    }
+
+    protected static String text(View root, int id) {
+        return text(root.findViewById(id));
+    }
+
+    protected static String text(View v) {
+        return ((TextView) v).getText().toString();
     }
 
     protected static String toast() {

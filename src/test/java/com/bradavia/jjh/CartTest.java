@@ -95,14 +95,6 @@ public class CartTest extends AppTest {
         return list;
     }
 
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** The row view of line i of an order. */
     static View line(CarContentView order, int i) {
         ListView lv = order.findViewById(R.id.lv_carGoods);

@@ -370,14 +370,6 @@ public class MainScreenTest extends AppTest {
         v.performClick();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T fragment(Activity a, Class<T> c) {
         shadowOf(android.os.Looper.getMainLooper()).idle();

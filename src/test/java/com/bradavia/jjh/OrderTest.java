@@ -327,18 +327,6 @@ public class OrderTest extends AppTest {
         return found[0];
     }
 
-    static String text(Activity a, int id) {
-        return text(a.findViewById(id));
-    }
-
-    static String text(View row, int id) {
-        return text(row.findViewById(id));
-    }
-
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
     private static List<String> cart() {
         List<String> c = new ArrayList<>();
         for (Goods g : Constant.buyGoodss) c.add(g.getItemNo() + ":" + g.getBuyCount());

@@ -4,7 +4,6 @@ import static com.bradavia.jjh.OrderTest.dialog;
 import static com.bradavia.jjh.OrderTest.dialogButton;
 import static com.bradavia.jjh.OrderTest.open;
 import static com.bradavia.jjh.OrderTest.rows;
-import static com.bradavia.jjh.OrderTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -9,7 +9,6 @@ import static com.bradavia.jjh.CartTest.payRows;
 import static com.bradavia.jjh.CartTest.search;
 import static com.bradavia.jjh.CartTest.settle;
 import static com.bradavia.jjh.CartTest.start;
-import static com.bradavia.jjh.CartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -30,10 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The stored-value screens nothing in the app opens, each from its own intent, and the month lists (issue 10). */
 public class StoredValueTest extends AppTest {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static View tap(AdapterView<?> v, int position) {
         View row = v.getAdapter().getView(position, null, v);
         v.performItemClick(row, position, position);

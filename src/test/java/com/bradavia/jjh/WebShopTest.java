@@ -372,12 +372,4 @@ public class WebShopTest extends AppTest {
     private static String pay(View row) {
         return text(row, R.id.pay_money) + " " + text(row, R.id.sales_name) + " " + text(row, R.id.pay_name);
     }
-
-    private static String text(View row, int id) {
-        return text(row.findViewById(id));
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
 }

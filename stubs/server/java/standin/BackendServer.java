@@ -100,8 +100,7 @@ public class BackendServer {
         actions.computeIfAbsent(action, a -> new ArrayDeque<>()).addFirst(h);
     }
 
-    /** A page or file at an exact path, or at every path starting with the prefix when path ends with "*".
-     *  The function returns null for "not found". */
+    /** A page or file at a path; the function returns null for "not found". */
     public synchronized void page(String path, String contentType, Function<Request, byte[]> body) {
         pages.put(path, new Page(contentType, body));
     }
@@ -187,13 +186,7 @@ public class BackendServer {
     }
 
     private synchronized Page findPage(String path) {
-        Page p = pages.get(path);
-        if (p != null) return p;
-        for (Map.Entry<String, Page> e : pages.entrySet()) {
-            String k = e.getKey();
-            if (k.endsWith("*") && path.startsWith(k.substring(0, k.length() - 1))) return e.getValue();
-        }
-        return null;
+        return pages.get(path);
     }
 
     /** {"code":code,"message":message,"data":data}; data left out when null. */

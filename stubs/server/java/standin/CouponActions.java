@@ -1,27 +1,27 @@
 package standin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import static standin.BackendServer.fail;
 import static standin.BackendServer.ok;
+import static standin.Data.array;
+import static standin.Data.empty;
+import static standin.Data.esc;
 import static standin.Data.s;
 
 /**
- * Coupon area of the stand-in backend (analysis/jobs-misc.md A10-A16, W1, W2): the shop's coupons ("coupons",
+ * Coupon area of the stand-in backend: the shop's coupons ("coupons",
  * also read by settlement, paying again and the account page) and taking a coupon by its code, goods-exchange vouchers, the number of shop members, the cashier bills and their check,
  * and the two web pages: taking coupons of a batch (getGift.html) and the points mall (hot_pv.html).
  */
 final class CouponActions {
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String HTML = "text/html;charset=UTF-8";
     private static final String[] BILL_STATES = {"waitSettle", "checking", "checked", "settled"};
 
@@ -208,30 +208,16 @@ final class CouponActions {
         return text.getBytes(StandardCharsets.UTF_8);
     }
 
-    private static JsonArray array(List<JsonObject> list) {
-        JsonArray a = new JsonArray();
-        for (JsonElement e : list) a.add(e);
-        return a;
-    }
-
     /** True when the "yyyy-MM-dd HH:mm:ss" time lies before now. */
     private static boolean ended(String time) {
         return time != null && time.compareTo(Data.now()) < 0;
     }
 
     private static long millis(String time) {
-        return LocalDateTime.parse(time, TIME).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        return LocalDateTime.parse(time, Data.TIME).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
     private static String date(String time) {
         return time == null ? "" : time.split(" ")[0];
-    }
-
-    private static String esc(String t) {
-        return String.valueOf(t).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static boolean empty(String t) {
-        return t == null || t.isEmpty();
     }
 }

@@ -33,7 +33,8 @@ import java.util.stream.Stream;
  */
 public class Data {
     private static final Pattern TODAY = Pattern.compile("\\{today([+-]\\d+)?\\}");
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /** The app's date format. */
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private final JsonObject root = new JsonObject();
 
@@ -116,6 +117,32 @@ public class Data {
     /** Now as "yyyy-MM-dd HH:mm:ss", the date format of the app's data. */
     public static String now() {
         return LocalDateTime.now().format(TIME);
+    }
+
+    /** Now, or a second past the newest modifyDate in list(key) when that is later (the app syncs from the newest change). */
+    public synchronized String changeDate(String key) {
+        String now = now();
+        for (JsonObject x : all(key, null, null)) {
+            String m = s(x, "modifyDate");
+            if (m != null && m.compareTo(now) >= 0) now = LocalDateTime.parse(m, TIME).plusSeconds(1).format(TIME);
+        }
+        return now;
+    }
+
+    static JsonArray array(List<JsonObject> list) {
+        JsonArray a = new JsonArray();
+        list.forEach(a::add);
+        return a;
+    }
+
+    static boolean empty(String t) {
+        return t == null || t.isEmpty();
+    }
+
+    /** Text for an HTML page. */
+    static String esc(String t) {
+        return String.valueOf(t).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     /** A new login token for the user, remembered in the object "tokens" (token -> username). */

@@ -4,8 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,14 +13,12 @@ import static standin.BackendServer.ok;
 import static standin.Data.s;
 
 /**
- * Web-shop (B2C) area of the stand-in backend (analysis/jobs-misc.md §2, A2-A9): the shop's customer orders
+ * Web-shop (B2C) area of the stand-in backend: the shop's customer orders
  * moved along (send for delivery, finish, cancel) with the operator recorded in operatorJson, their payments,
  * and the web-shop goods by category put on or taken off sale. The orders themselves are listed by
  * StartActions (customerOrder).
  */
 final class MiscActions {
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-
     static void register(BackendServer s, Data d) {
         s.on("searchCustomerPayFlow", r -> searchCustomerPayFlow(d, r));
         s.on("customerOrderDelivery", r -> customerOrderDelivery(d, r));
@@ -82,12 +78,7 @@ final class MiscActions {
     private static void move(Data d, JsonObject o, JsonObject user, String type, String orderState, String what) {
         if (type != null) o.addProperty("type", type);
         if (orderState != null) o.addProperty("orderState", orderState);
-        String now = Data.now();
-        for (JsonObject c : d.all("customerOrders", null, null)) {
-            String m = s(c, "modifyDate");
-            if (m != null && m.compareTo(now) >= 0)
-                now = LocalDateTime.parse(m, TIME).plusSeconds(1).format(TIME);
-        }
+        String now = d.changeDate("customerOrders");
         o.addProperty("modifyDate", now);
         String old = s(o, "operatorJson");
         JsonArray ops = old == null || old.isEmpty() ? new JsonArray() : new JsonParser().parse(old).getAsJsonArray();

@@ -18,10 +18,11 @@ import java.util.stream.Collectors;
 
 import static standin.BackendServer.fail;
 import static standin.BackendServer.ok;
+import static standin.Data.array;
 import static standin.Data.s;
 
 /**
- * B2B order area of the stand-in backend (analysis/jobs-pay.md J3, J8-J13): an order's lines and state flow,
+ * B2B order area of the stand-in backend: an order's lines and state flow,
  * cancel, confirm receipt and its shipment, returns, and paying an unpaid order again (orderPay).
  * Orders are the list "orders" (Master fields) shared with StartActions.searchMasterOrder; their lines are
  * "orderDetails" and their flows "orderFlows" (one entry per line/step, with orderNo), shipments "shipments"
@@ -32,7 +33,6 @@ import static standin.Data.s;
  * coupons ("coupons") are answered by CouponActions. Every online payment stays unpaid.
  */
 final class OrderActions {
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 
     static void register(BackendServer s, Data d) {
@@ -76,7 +76,6 @@ final class OrderActions {
     private static String searchOrderFlow(Data d, Request r) {
         JsonObject o = order(d, r, "sheetNo");
         List<JsonObject> flows = d.all("orderFlows", "orderNo", s(o, "orderNo"));
-        if (flows.isEmpty()) flows.add(step(o, s(o, "createDate"), "已提交", "订单已提交"));
         flows.sort(Comparator.comparing((JsonObject f) -> s(f, "createDate")));
         return ok(array(flows));
     }
@@ -315,34 +314,20 @@ final class OrderActions {
     }
 
     /** Records a step of the order: its modifyDate moves past every order's (the app syncs from the newest one). */
-    private static void flow(Data d, JsonObject o, String status, String desc) {
-        String now = Data.now();
-        for (JsonObject x : d.all("orders", null, null)) {
-            String m = s(x, "modifyDate");
-            if (m != null && m.compareTo(now) >= 0) now = LocalDateTime.parse(m, TIME).plusSeconds(1).format(TIME);
-        }
+    static void flow(Data d, JsonObject o, String status, String desc) {
+        String now = d.changeDate("orders");
         o.addProperty("modifyDate", now);
-        d.list("orderFlows").add(step(o, now, status, desc));
-    }
-
-    private static JsonObject step(JsonObject o, String date, String status, String desc) {
         JsonObject f = new JsonObject();
         f.addProperty("orderNo", s(o, "orderNo"));
-        f.addProperty("createDate", date);
+        f.addProperty("createDate", now);
         f.addProperty("status", status);
         f.addProperty("operDesc", desc);
-        return f;
+        d.list("orderFlows").add(f);
     }
 
     private static void set(JsonObject o, String field, String value) {
         if (value == null) o.remove(field);
         else o.addProperty(field, value);
-    }
-
-    private static JsonArray array(List<JsonObject> list) {
-        JsonArray a = new JsonArray();
-        list.forEach(a::add);
-        return a;
     }
 
     private static double num(JsonObject o, String field) {

@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -17,13 +16,15 @@ import java.util.stream.Collectors;
 
 import static standin.BackendServer.fail;
 import static standin.BackendServer.ok;
+import static standin.Data.array;
+import static standin.Data.empty;
+import static standin.Data.esc;
 import static standin.Data.s;
 
 /**
- * Cart, settlement and payment area of the stand-in backend (analysis/jobs-shop.md §2, jobs-pay.md §2-3):
- * full-gift tiers of the cart and their page, SD daily limits and buy gifts, saving an order, stored-value
- * movements, and the payment parameters of UnionPay and Tonglian H5. No payment service is reachable here:
- * those actions answer their parameters and the order stays unpaid (acctFlag "0"). The balance, full
+ * Cart, settlement and payment area of the stand-in backend: full-gift tiers of the cart and their page,
+ * SD daily limits and buy gifts, saving an order and stored-value movements. No payment service is reachable
+ * here: an order paid online stays unpaid (acctFlag "0"). The balance, full
  * reductions, coupons, exchange vouchers and the WeChat, Alipay and YeePay parameters are answered by the
  * order and coupon areas (OrderActions, CouponActions) from the same data: "accounts", "fullReductions",
  * "coupons", "meetingCoupons" / "meetingCouponLogs"; orders are "orders" with their lines in "orderDetails".
@@ -43,12 +44,6 @@ final class PayActions {
             return ok(array(flows.subList(Math.min(Math.max(from, 0), flows.size()), Math.min(Math.max(from, 0) + 20, flows.size()))));
         });
         s.on("saveOrder", r -> saveOrder(d, r));
-        s.on("getUnPayShopParameters", r -> {
-            JsonObject o = payable(d, r);
-            return ok(new JsonPrimitive(LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
-                    + s(o, "orderNo").replaceAll("[^0-9]", "")));
-        });
-        s.on("getTlH5PayParameters", r -> tlH5Page(d, r));
         s.page("/supplyapp/getCup.html", "text/html;charset=UTF-8", r -> fullGiftPage(d, r));
     }
 
@@ -86,7 +81,8 @@ final class PayActions {
 
     /**
      * Type 4: the SD daily limits of the cart lines (size = bought today under that sheet). Without a type
-     * (settlement): the SD sheets and limits of the lines, and the buy gifts ("buyGifts" rules) they earn.
+     * (settlement): the SD sheets and limits of the lines, and the buy gifts they earn (the rules are the
+     * distribution centre's (branchNo) "promotions" with a giftNo; the sheet is the goods' promotionSheetNo).
      */
     private static String promotions(Data d, Request r) {
         JsonObject user = d.user(r);
@@ -106,9 +102,10 @@ final class PayActions {
             }
             if ("4".equals(r.p("type"))) continue;
             int qty = (int) num(line, "qty");
-            for (JsonObject rule : d.all("buyGifts", "itemNo", itemNo)) {
-                int buy = (int) num(rule, "qty");
-                if (!running(rule) || buy <= 0 || qty < buy) continue;
+            for (JsonObject rule : d.all("promotions", "itemNo", itemNo)) {
+                int buy = (int) num(rule, "buyQty");
+                if (empty(s(rule, "giftNo")) || !String.valueOf(r.p("branchNo")).equals(s(rule, "branchNo"))
+                        || !running(rule) || buy <= 0 || qty < buy) continue;
                 JsonObject gift = new JsonObject();
                 JsonObject giftGoods = d.find("goods", "itemNo", s(rule, "giftNo"));
                 gift.addProperty("giftNo", s(rule, "giftNo"));
@@ -116,7 +113,7 @@ final class PayActions {
                 gift.addProperty("giftQty", qty / buy * num(rule, "giftQty"));
                 JsonObject o = new JsonObject();
                 o.addProperty("itemNo", itemNo);
-                o.addProperty("promotionSheetNo", s(rule, "promotionSheetNo"));
+                o.addProperty("promotionSheetNo", s(goods, "promotionSheetNo"));
                 o.addProperty("qty", String.valueOf(qty));
                 o.add("gift", gift);
                 bg.add(o);
@@ -185,6 +182,7 @@ final class PayActions {
         if (cz > num(account, "availableCzAmt") + 0.001) return fail("1", "储值余额不足"); // the stored part is taken at once
 
         String orderNo = newOrderNo(d, "ZC".equals(transNo) ? "ZC" : "YH");
+        JsonObject yh = d.find("yhBranches", "branchNo", s(branch, "defaultYHBranchInfo"));
         JsonObject o = new JsonObject();
         o.addProperty("orderNo", orderNo);
         o.addProperty("branchNo", branchNo);
@@ -195,7 +193,6 @@ final class PayActions {
             o.addProperty("supcustAddress", sup == null ? "" : s(sup, "itemClsName"));
             o.addProperty("supTel", sup == null ? "" : s(sup, "supTel"));
         } else {
-            JsonObject yh = d.find("yhBranches", "branchNo", s(branch, "defaultYHBranchInfo"));
             o.addProperty("dbranchNo", s(yh, "branchNo"));
             o.addProperty("supcustName", s(yh, "branchName"));
             o.addProperty("supcustAddress", s(yh, "address"));
@@ -224,11 +221,11 @@ final class PayActions {
         o.addProperty("czPayAmt", cz);
         o.addProperty("codPayAmt", cod);
         o.addProperty("poundage", dbl(r.p("poundage")));
-        o.addProperty("yhBranchName", s(branch, "branchName"));
-        o.addProperty("yhBranchAddress", s(branch, "address"));
-        o.addProperty("branchTel", s(branch, "branchTel"));
+        o.addProperty("yhBranchName", s(yh, "branchName"));
+        o.addProperty("yhBranchAddress", s(yh, "address"));
+        o.addProperty("branchTel", s(yh, "branchTel"));
         o.addProperty("createDate", now);
-        o.addProperty("modifyDate", after(d, now));
+        OrderActions.flow(d, o, "已提交", "订单已提交");
 
         for (JsonElement e : meeting) {
             JsonObject m = e.getAsJsonObject();
@@ -299,43 +296,12 @@ final class PayActions {
         return l;
     }
 
-    /** now, or a second past the newest order change when that is later (the app syncs orders from the newest one). */
-    private static String after(Data d, String now) {
-        DateTimeFormatter time = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-        for (JsonObject x : d.all("orders", null, null)) {
-            String m = s(x, "modifyDate");
-            if (m != null && m.compareTo(now) >= 0) now = LocalDateTime.parse(m, time).plusSeconds(1).format(time);
-        }
-        return now;
-    }
-
     /** YH/ZC + yyMMdd + a 3-digit number of the day (9 digits: the detail screen reads them as an int). */
     private static String newOrderNo(Data d, String prefix) {
         String day = LocalDateTime.now().format(DAY);
         int n = 1;
         while (d.find("orders", "orderNo", prefix + day + String.format("%03d", n)) != null) n++;
         return prefix + day + String.format("%03d", n);
-    }
-
-    /** The shop's unpaid order out_trade_no names, whose online amount (+ fee) is total; else the request fails. */
-    private static JsonObject payable(Data d, Request r) {
-        JsonObject user = d.user(r);
-        JsonObject o = d.find("orders", "orderNo", r.p("out_trade_no"));
-        if (o == null || !s(user, "branchNo").equals(s(o, "branchNo"))) throw new BackendServer.Fail("1", "订单不存在");
-        if (!"0".equals(s(o, "acctFlag")) || "4".equals(s(o, "orderState"))) throw new BackendServer.Fail("1", "订单不是待支付状态");
-        if (r.has("total") && Math.abs(dbl(r.p("total")) - num(o, "onlinePayAmt")) > 0.001
-                && Math.abs(dbl(r.p("total")) - round(num(o, "onlinePayAmt") + num(o, "poundage"))) > 0.001)
-            throw new BackendServer.Fail("1", "支付金额与订单不符");
-        return o;
-    }
-
-    /** Tonglian's H5 cashier page for the order (the app shows the raw reply); it can't complete a payment here. */
-    private static String tlH5Page(Data d, Request r) {
-        JsonObject o = payable(d, r);
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>通联支付</title></head><body><h3>通联支付</h3>"
-                + "<p>订单号：" + s(o, "orderNo") + "</p><p>商品：" + esc(r.p("body")) + "</p><p>支付金额：¥" + r.p("total") + "</p>"
-                + "<p>支付服务暂不可用，订单未支付。</p><a href=\"" + r.base() + "/tlpay/NotifyMchtPayResultServlet.action?orderNo="
-                + s(o, "orderNo") + "&payResult=0\">返回商户</a></body></html>";
     }
 
     /** The tiers and gifts of a full-gift promotion (sheetNo), as FullGiftDialog shows them. */
@@ -368,12 +334,6 @@ final class PayActions {
                 && (s(o, "endDate") == null || s(o, "endDate").compareTo(now) >= 0);
     }
 
-    private static JsonArray array(List<JsonObject> list) {
-        JsonArray a = new JsonArray();
-        list.forEach(a::add);
-        return a;
-    }
-
     private static double num(JsonObject o, String f) {
         String v = s(o, f);
         return empty(v) ? 0 : Double.parseDouble(v);
@@ -385,13 +345,5 @@ final class PayActions {
 
     private static double round(double v) {
         return new BigDecimal(Double.toString(v)).setScale(2, RoundingMode.HALF_UP).doubleValue();
-    }
-
-    private static boolean empty(String t) {
-        return t == null || t.isEmpty();
-    }
-
-    private static String esc(String t) {
-        return String.valueOf(t).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -6,21 +6,18 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 
 import static standin.BackendServer.fail;
 import static standin.BackendServer.ok;
+import static standin.Data.esc;
 import static standin.Data.s;
 
 /**
- * Shop area of the stand-in backend (analysis/jobs-shop.md §2): a goods' promotions, the stock check of a
+ * Shop area of the stand-in backend: a goods' promotions, the stock check of a
  * typed count, and the goods detail page. The goods sync, stock list, settings and first-order specials
  * are answered by {@link StartActions}.
  */
 final class ShopActions {
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-
     static void register(BackendServer s, Data d) {
         s.on("searchPromotionBranchNo", r -> promotions(d, r));
         s.on("validateStock", r -> validateStock(d, r));
@@ -31,7 +28,7 @@ final class ShopActions {
     private static String promotions(Data d, Request r) {
         d.user(r);
         if (d.find("goods", "itemNo", r.p("itemNo")) == null) return fail("1", "商品不存在");
-        String now = LocalDateTime.now().format(TIME);
+        String now = Data.now();
         JsonArray a = new JsonArray();
         for (JsonObject p : d.all("promotions", "itemNo", r.p("itemNo"))) {
             if (!String.valueOf(r.p("branchNo")).equals(s(p, "branchNo"))) continue;
@@ -65,9 +62,5 @@ final class ShopActions {
         return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(s(g, "itemName")) + "</title></head><body><h3>"
                 + esc(s(g, "itemName")) + "</h3><p>规格：" + esc(s(g, "itemSize")) + "/" + esc(s(g, "unit")) + "</p>"
                 + (intro == null ? "" : "<p>" + esc(intro) + "</p>") + "</body></html>").getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static String esc(String t) {
-        return String.valueOf(t).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -24,10 +24,13 @@ import java.util.stream.Collectors;
 
 import static standin.BackendServer.fail;
 import static standin.BackendServer.ok;
+import static standin.Data.array;
+import static standin.Data.empty;
+import static standin.Data.esc;
 import static standin.Data.s;
 
 /**
- * Start area of the stand-in backend (analysis/jobs-start.md §2): login, categories, settings, goods and
+ * Start area of the stand-in backend: login, categories, settings, goods and
  * order sync, version, agreement, registration, verify codes, passwords, notices, salesman, web-shop state,
  * suppliers, the shop's branch; the splash ad image, the app file and the home page.
  */
@@ -146,10 +149,6 @@ final class StartActions {
         JsonArray a = new JsonArray();
         for (int i = Math.max(from, 0); i < all.size() && i < from + size; i++) a.add(all.get(i));
         return a;
-    }
-
-    private static JsonArray array(List<JsonObject> list) {
-        return page(list, 0, list.size());
     }
 
     /** The shop's B2B orders; one by sheetNo, or those changed at or after modifyDate. */
@@ -384,14 +383,5 @@ final class StartActions {
         return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>关于我们</title></head><body><h3>"
                 + esc(s(st, "appName")) + "</h3><p>" + esc(s(st, "companyName")) + "</p></body></html>")
                 .getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static String esc(String t) {
-        return String.valueOf(t).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;").replace("'", "&#39;");
-    }
-
-    private static boolean empty(String t) {
-        return t == null || t.isEmpty();
     }
 }

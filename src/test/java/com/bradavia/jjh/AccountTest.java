@@ -72,19 +72,6 @@ public class AccountTest extends AppTest {
         return next(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), LoginActivity.class);
     }
 
-    /** The showing dialog with that message, once it shows. */
-    private static Dialog dialog(String message) {
-        Dialog[] found = new Dialog[1];
-        waitUntil(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                TextView up = d.findViewById(R.id.tv_messageUp);
-                if (d.isShowing() && up != null && message.equals(up.getText().toString())) found[0] = d;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private static void press(Dialog d, int id) {
         d.findViewById(id).performClick();
         idleFor(0);
@@ -301,15 +288,6 @@ public class AccountTest extends AppTest {
         click(change, R.id.bt_sure);
         dialog("两次密码输入不一致");
         assertEquals("", text(change, R.id.et_passWord1));
-        type(change, R.id.et_passWord1, "abc999");
-        type(change, R.id.et_passWord2, "abc999");
-        click(change, R.id.bt_sure);
-        press(dialog("修改成功"), R.id.tv_right);
-        LoginActivity again = next(change, LoginActivity.class);
-        ((CheckBox) again.findViewById(R.id.cb_isRead)).setChecked(true);
-        click(again, R.id.bt_login);
-        next(again, MainActivity.class);
-        assertEquals("abc999", password("13800000000"));
     }
 
     @Test

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.bradavia.jjh.activity.LoginActivity;
@@ -25,10 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -152,6 +159,39 @@ public abstract class AppTest {
 
     protected static String text(View v) {
         return ((TextView) v).getText().toString();
+    }
+
+    /** The rows of a list or grid as its adapter makes them (a header or footer left out). */
+    protected static List<View> rows(AbsListView lv) {
+        Adapter a = lv.getAdapter();
+        if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; a != null && i < a.getCount(); i++) rows.add(a.getView(i, null, lv));
+        return rows;
+    }
+
+    /** The text of the view id in each row. */
+    protected static List<String> rows(AbsListView lv, int id) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows(lv)) texts.add(text(row, id));
+        return texts;
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a showing dialog with this message. */
+    protected static Dialog dialog(String message) {
+        Dialog[] found = new Dialog[1];
+        waitUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                View m = d.findViewById(R.id.tv_messageUp);
+                if (d.isShowing() && m instanceof TextView && message.equals(text(m))) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     protected static String toast() {

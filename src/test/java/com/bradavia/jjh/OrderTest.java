@@ -40,7 +40,7 @@ import java.util.List;
 
 import standin.Data;
 
-/** B2B orders (analysis/jobs-pay.md J8-J13): lists by state, detail and flow, cancel, re-order, receipt, returns. */
+/** B2B orders: lists by state, detail and flow, cancel, re-order, receipt, returns. */
 public class OrderTest extends AppTest {
     private MainActivity main;
 
@@ -75,10 +75,10 @@ public class OrderTest extends AppTest {
         waitUntil(() -> !rows(lv, R.id.tv_orderNo).contains("YH2405002"));
         assertEquals(5 - 1, lv.getAdapter().getCount());
 
-        assertEquals(List.of("YH2405002", "YH2405001", "YH2405008", "YH240517000003"), rows(list(R.id.ll_main, R.id.ll_waitReceive), R.id.tv_orderNo));
+        assertEquals(List.of("YH2405002", "YH2405001", "YH2405008", "YH240517000003"), rows(list(R.id.ll_main, R.id.ll_waitReceive).findViewById(R.id.lv_buyIndent), R.id.tv_orderNo));
         // the log-in keeps the orders of the last 30 days only: YH2404017 is older
-        assertEquals(List.of("YH2405009"), rows(list(R.id.ll_main, R.id.ll_complete), R.id.tv_orderNo));
-        assertEquals(List.of("YH2404020"), rows(list(R.id.ll_main, R.id.ll_cancel), R.id.tv_orderNo));
+        assertEquals(List.of("YH2405009"), rows(list(R.id.ll_main, R.id.ll_complete).findViewById(R.id.lv_buyIndent), R.id.tv_orderNo));
+        assertEquals(List.of("YH2404020"), rows(list(R.id.ll_main, R.id.ll_cancel).findViewById(R.id.lv_buyIndent), R.id.tv_orderNo));
         B2BIndentActivity ywy = list(R.id.ll_all, R.id.tv_seeOrder);
         assertEquals("业务员推荐", ((TextView) ywy.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(List.of("YW2405005", "YW2405004"), rows(ywy.findViewById(R.id.lv_buyIndent), R.id.tv_orderNo));
@@ -133,7 +133,7 @@ public class OrderTest extends AppTest {
         assertEquals("4", Data.s(o, "orderState"));
         assertEquals("价格因素", Data.s(o, "cancelReason"));
         assertEquals("4", DataSupport.where("orderno = ?", "YH2405002").findFirst(Master.class).getOrderState());
-        assertEquals(List.of("YH2405002", "YH2404020"), rows(list(R.id.ll_all, R.id.fl_b2b_yqx), R.id.tv_orderNo));
+        assertEquals(List.of("YH2405002", "YH2404020"), rows(list(R.id.ll_all, R.id.fl_b2b_yqx).findViewById(R.id.lv_buyIndent), R.id.tv_orderNo));
         click(d, R.id.tv_right);
         ListView flow = d.findViewById(R.id.lv_orderState);
         waitUntil(() -> flow.getAdapter() != null && flow.getAdapter().getCount() == 2);
@@ -198,6 +198,7 @@ public class OrderTest extends AppTest {
         assertEquals("¥28.8", text(r, R.id.tv_sendDifferenceMoney));
         assertEquals("¥28.8", text(r, R.id.tv_returnMoney));
         assertEquals(View.GONE, r.findViewById(R.id.rl_receiveDifference).getVisibility());
+        assertEquals(View.GONE, r.findViewById(R.id.rl_czPay).getVisibility());      // paid by stored value alone
         click(r, R.id.btn_receive);
         assertFalse(r.findViewById(R.id.btn_receive).isEnabled());
         dialog("已确认收货，感谢您的订购");
@@ -205,7 +206,7 @@ public class OrderTest extends AppTest {
         assertTrue(r.isFinishing());
         assertEquals("5", Data.s(data.find("orders", "orderNo", "YH240517000003"), "orderState"));
         B2BIndentActivity done = list(R.id.ll_all, R.id.fl_b2b_ywc);
-        assertEquals(List.of("YH240517000003", "YH2405009"), rows(done, R.id.tv_orderNo));
+        assertEquals(List.of("YH240517000003", "YH2405009"), rows(done.findViewById(R.id.lv_buyIndent), R.id.tv_orderNo));
 
         B2BReceiveActivity old = open(done, "YH2405009", B2BReceiveActivity.class);
         waitUntil(() -> text(old, R.id.tv_sendNo).equals("FH2405009"));
@@ -221,7 +222,7 @@ public class OrderTest extends AppTest {
 
     @Test
     public void receiptFromTheDetailScreen() {
-        rows(list(R.id.ll_all, R.id.fl_b2b_dsh), R.id.tv_orderNo); // the orders are stored locally now
+        rows(list(R.id.ll_all, R.id.fl_b2b_dsh).findViewById(R.id.lv_buyIndent), R.id.tv_orderNo); // the orders are stored locally now
         // as a notification would open it; its number's 12 digits make no notification id
         Master shipped = DataSupport.where("orderno = ?", "YH240517000003").findFirst(Master.class);
         B2BOrderDetailActivity d = Robolectric.buildActivity(B2BOrderDetailActivity.class,
@@ -279,16 +280,6 @@ public class OrderTest extends AppTest {
         return list;
     }
 
-    static List<String> rows(Activity list, int id) {
-        return rows(list.findViewById(R.id.lv_buyIndent), id);
-    }
-
-    static List<String> rows(ListView lv, int id) {
-        List<String> r = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) r.add(text(lv.getAdapter().getView(i, null, lv), id));
-        return r;
-    }
-
     /** Taps the row of an order in a B2B order list and starts the screen it opens. */
     static <T extends Activity> T open(B2BIndentActivity list, String orderNo, Class<T> screen) {
         ListView lv = list.findViewById(R.id.lv_buyIndent);
@@ -312,19 +303,6 @@ public class OrderTest extends AppTest {
             }
         }
         fail("no button " + label);
-    }
-
-    /** Waits for a showing dialog with this message. */
-    static Dialog dialog(String message) {
-        Dialog[] found = new Dialog[1];
-        waitUntil(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                View m = d.findViewById(R.id.tv_messageUp);
-                if (d.isShowing() && m instanceof TextView && message.equals(text(m))) found[0] = d;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static List<String> cart() {

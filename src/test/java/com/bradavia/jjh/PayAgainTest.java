@@ -1,9 +1,7 @@
 package com.bradavia.jjh;
 
-import static com.bradavia.jjh.OrderTest.dialog;
 import static com.bradavia.jjh.OrderTest.dialogButton;
 import static com.bradavia.jjh.OrderTest.open;
-import static com.bradavia.jjh.OrderTest.rows;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +28,7 @@ import java.util.List;
 
 import standin.Data;
 
-/** Paying an unpaid B2B order again (AgainPayActivity, analysis/jobs-pay.md J3, R-A1..R-A6). */
+/** Paying an unpaid B2B order again (AgainPayActivity). */
 public class PayAgainTest extends AppTest {
     private MainActivity main;
 

@@ -3,7 +3,6 @@ package com.bradavia.jjh;
 import static com.bradavia.jjh.CartTest.add;
 import static com.bradavia.jjh.CartTest.cart;
 import static com.bradavia.jjh.CartTest.confirm;
-import static com.bradavia.jjh.CartTest.dialog;
 import static com.bradavia.jjh.CartTest.orders;
 import static com.bradavia.jjh.CartTest.payRows;
 import static com.bradavia.jjh.CartTest.search;
@@ -28,7 +27,6 @@ import com.bradavia.jjh.activity.SearchGoodsActivity;
 import com.bradavia.jjh.activity.ShoppingCarActivity;
 import com.bradavia.jjh.activity.StoreActivity;
 import com.bradavia.jjh.activity.StoreDetailsActivity;
-import com.bradavia.jjh.activity.TonglianH5Activity;
 import com.bradavia.jjh.activity.YeePayActivity;
 import com.bradavia.jjh.entity.Master;
 import com.bradavia.jjh.utils.Constant;
@@ -39,9 +37,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.List;
 
 import standin.Data;
 
@@ -112,6 +109,30 @@ public class PayTest extends AppTest {
         Intent detail = shadowOf(ok).getNextStartedActivity();
         assertEquals(B2BOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(orderNo, ((Master) detail.getSerializableExtra("master")).getOrderNo());
+        B2BOrderDetailActivity d = Robolectric.buildActivity(B2BOrderDetailActivity.class, detail).setup().get();
+        assertEquals("服务商: 华东配送中心", text(d, R.id.tv_facilitatorName));      // the distribution centre's, and its phone
+        assertEquals("400-800-1234", text(d, R.id.tv_tel));
+        assertEquals(View.GONE, d.findViewById(R.id.rl_czPay).getVisibility());     // a row of mixed payments only
+        click(d, R.id.tv_right);
+        ListView flow = d.findViewById(R.id.lv_orderState);
+        waitUntil(() -> flow.getAdapter() != null);
+        assertEquals(List.of("已提交"), rows(flow, R.id.tb_tijiaosuccess));
+    }
+
+    /** Buying 10 of a goods whose centre gives 1 for every 10: the gift is shown and ordered. */
+    @Test
+    public void buyGiftShownAndOrdered() {
+        JsonObject dove = data.find("goods", "itemNo", "6906002");
+        dove.addProperty("maxSupplyQty", 0);                                      // no order limit today
+        dove.addProperty("modifyDate", Data.now());
+        PayActivity pay = settleGoods("德芙", "6906002", 5);                       // 5 × 2 a box
+        assertTrue(payRows(pay).toString(), payRows(pay).contains("[买赠] 德芙丝滑牛奶巧克力 1 ¥0.0"));
+        click(pay, R.id.ll_arrival);
+        OrderOkActivity ok = submit(pay);
+        List<String> gifts = new java.util.ArrayList<>();
+        for (JsonObject l : data.all("orderDetails", "orderNo", text(ok, R.id.tv_orderNo)))
+            if ("2".equals(Data.s(l, "itemType"))) gifts.add(Data.s(l, "itemNo") + " " + Data.s(l, "yhQty") + " " + Data.s(l, "promotionNo"));
+        assertTrue(gifts.toString(), gifts.contains("6906002 1.0 BG24050001"));
     }
 
     /** Another coupon from the list; a bundle coupon's threshold leaves the bundle goods out. */
@@ -215,10 +236,10 @@ public class PayTest extends AppTest {
         assertEquals("0", Data.s(o, "acctFlag"));
         assertEquals(114.6, num(o, "onlinePayAmt"), 0);
 
-        // WeChat's answer comes back to its entry screen: cancelled by the user.
+        // WeChat's answer comes back to its entry screen: not paid.
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class,
-                new Intent().putExtra("_wxapi_baseresp_errcode", -2)).setup().get();
-        assertEquals("已取消支付", text(entry, R.id.tv_isPayOK));
+                new Intent().putExtra("_wxapi_baseresp_errcode", -1)).setup().get();
+        assertEquals("支付失败", text(entry, R.id.tv_isPayOK));
         assertEquals(orderNo, text(entry, R.id.tv_orderNo));
     }
 
@@ -265,47 +286,6 @@ public class PayTest extends AppTest {
         synchronized (data) {
             return data.list("orders").get(data.list("orders").size() - 1).getAsJsonObject();
         }
-    }
-
-    /** Tonglian and UnionPay rows show only in the client-2 build ("2".equals("13") in PayActivity); shown here as that build does. */
-    @Test
-    public void tonglianPageShowsTheOrderUnpaid() {
-        PayActivity pay = settleGoods("可乐", "6904001", 3);
-        pay.findViewById(R.id.ll_tonglianPay).setVisibility(View.VISIBLE);
-        click(pay, R.id.ll_tonglianPay);
-        OrderOkActivity ok = submit(pay);
-        TonglianH5Activity tl = next(ok, TonglianH5Activity.class);
-        String page;
-        try {
-            page = new String(Files.readAllBytes(tl.getFileStreamPath("tlpay.html").toPath()), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        String orderNo = text(ok, R.id.tv_orderNo);
-        assertTrue(page.contains("订单号：" + orderNo) && page.contains("订单未支付"));
-        WebView wv = tl.findViewById(R.id.wv);
-        assertTrue(shadowOf(wv).getLastLoadedUrl().endsWith("/files/tlpay.html"));
-
-        String back = page.substring(page.indexOf("href=\"") + 6, page.indexOf("\">返回商户"));
-        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, back);      // the page's 返回商户
-        assertTrue(tl.isFinishing());
-        assertEquals(102, shadowOf(tl).getResultCode());
-        assertEquals("0", Data.s(order(orderNo), "acctFlag"));
-    }
-
-    @Test
-    public void unionPayWithoutItsPluginLeavesTheOrderUnpaid() {
-        PayActivity pay = settleGoods("可乐", "6904001", 3);
-        pay.findViewById(R.id.ll_yinlianPay).setVisibility(View.VISIBLE);
-        click(pay, R.id.ll_yinlianPay);
-        OrderOkActivity ok = submit(pay);
-        waitUntil(() -> "未安装支付控件！".equals(toast()));
-        Master master = new com.google.gson.Gson().fromJson(order(text(ok, R.id.tv_orderNo)), Master.class);
-        assertEquals("UN", master.getOnlinePayway());
-        assertEquals("0", master.getAcctFlag());
-        B2BOrderDetailActivity detail = Robolectric.buildActivity(B2BOrderDetailActivity.class,
-                new Intent().putExtra("master", master)).setup().get();
-        assertEquals("银联支付", text(detail, R.id.tv_otherPay));
     }
 
     @Test

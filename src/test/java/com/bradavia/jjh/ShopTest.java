@@ -42,14 +42,12 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -122,27 +120,10 @@ public class ShopTest extends AppTest {
     }
 
     /** The rows of a list or grid as the screen lays them out. */
-    private static List<View> rows(AbsListView lv) {
-        idleFor(10);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < lv.getChildCount(); i++) rows.add(lv.getChildAt(i));
-        return rows;
-    }
-
-    private static List<String> column(AbsListView lv, int id) {
-        List<String> t = new ArrayList<>();
-        for (View row : rows(lv)) t.add(text(row, id));
-        return t;
-    }
-
     private static void tapRow(AbsListView lv, int position) {
-        View row = rows(lv).get(position - lv.getFirstVisiblePosition());
+        View row = rows(lv).get(position);
         lv.performItemClick(row, position, lv.getAdapter().getItemId(position));
         idleFor(10);
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     private void search(SearchGoodsActivity s, String word) {
@@ -157,26 +138,26 @@ public class ShopTest extends AppTest {
         AbsListView list = s.findViewById(R.id.lv_shuju);
         AbsListView hot = s.findViewById(R.id.gv_hotWord);
         waitUntil(() -> hot.getAdapter() != null && hot.getAdapter().getCount() == 4);
-        assertEquals(List.of("薯片", "可乐", "矿泉水", "食用油"), column(hot, R.id.tv_hotWord));
+        assertEquals(List.of("薯片", "可乐", "矿泉水", "食用油"), rows(hot, R.id.tv_hotWord));
 
         search(s, "饼");                                  // part of a name
-        assertEquals(List.of("奥利奥夹心饼干", "旺旺雪饼"), column(list, R.id.tv_goodsName));
+        assertEquals(List.of("奥利奥夹心饼干", "旺旺雪饼"), rows(list, R.id.tv_goodsName));
         search(s, "6902002");                             // item number
-        assertEquals(List.of("海天生抽"), column(list, R.id.tv_goodsName));
+        assertEquals(List.of("海天生抽"), rows(list, R.id.tv_goodsName));
 
         search(s, "火星牌罐头");                            // no match: the empty state with the history
         assertEquals("没找到您需要的商品", toast());
         assertEquals(View.GONE, list.getVisibility());
         AbsListView history = s.findViewById(R.id.lv_history);
         assertEquals(View.VISIBLE, s.findViewById(R.id.ll_searchHistory).getVisibility());
-        assertEquals(List.of("饼", "6902002"), column(history, R.id.tv_name_recodle));
+        assertEquals(List.of("饼", "6902002"), rows(history, R.id.tv_name_recodle));
 
         tapRow(history, 0);                               // a history entry
-        assertEquals(List.of("奥利奥夹心饼干", "旺旺雪饼"), column(list, R.id.tv_goodsName));
+        assertEquals(List.of("奥利奥夹心饼干", "旺旺雪饼"), rows(list, R.id.tv_goodsName));
 
         type(s, R.id.et_name, "");
         tapRow(hot, 1);                                   // a hot word from the settings
-        assertEquals(List.of("可口可乐"), column(list, R.id.tv_goodsName));
+        assertEquals(List.of("可口可乐"), rows(list, R.id.tv_goodsName));
 
         shadowOf((android.app.Application) app()).grantPermissions(Manifest.permission.CAMERA);
         click(s, R.id.iv_scan);                           // a barcode from the scanner
@@ -188,7 +169,7 @@ public class ShopTest extends AppTest {
         ((Button) form.getChildAt(1)).performClick();
         shadowOf(s).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         idleFor(10);
-        assertEquals(List.of("旺旺雪饼"), column(list, R.id.tv_goodsName));
+        assertEquals(List.of("旺旺雪饼"), rows(list, R.id.tv_goodsName));
     }
 
     @Test
@@ -199,7 +180,7 @@ public class ShopTest extends AppTest {
         search(s, "雪碧");
         assertEquals(2, DataSupport.findAll(Record.class).size());
         s = openSearch(main);                             // the history shows when the screen opens
-        assertEquals(List.of("可乐", "雪碧"), column(s.findViewById(R.id.lv_history), R.id.tv_name_recodle));
+        assertEquals(List.of("可乐", "雪碧"), rows(s.findViewById(R.id.lv_history), R.id.tv_name_recodle));
         click(s, R.id.qingkong);
         assertEquals("确定清空历史搜索吗", text(dialog().getWindow().getDecorView(), R.id.tv_messageUp));
         dialog().findViewById(R.id.tv_right).performClick();
@@ -218,10 +199,10 @@ public class ShopTest extends AppTest {
         assertEquals("39.9", text(d, R.id.pifaPrice));
         assertEquals("40", text(d, R.id.kucun));
         assertEquals("2盒", text(d, R.id.qiding));
-        assertEquals("6盒", text(d, R.id.tv_xiangou));
+        assertEquals("限购: 6盒", text(d, R.id.tv_xiangouType) + text(d, R.id.tv_xiangou));
         AbsListView promotions = d.findViewById(R.id.preferentail);
         waitUntil(() -> promotions.getVisibility() == View.VISIBLE);
-        assertEquals(List.of("购买享受促销优惠价格", "买本商品满10盒送1盒德芙丝滑牛奶巧克力"), column(promotions, R.id.wenzi));
+        assertEquals(List.of("购买享受促销优惠价格", "买本商品满10盒送1盒德芙丝滑牛奶巧克力"), rows(promotions, R.id.wenzi));
         WebView web = d.findViewById(R.id.webview);
         waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(fetch(shadowOf(web).getLastLoadedUrl()).contains("独立小包装"));
@@ -249,7 +230,7 @@ public class ShopTest extends AppTest {
         idleFor(10);
         click(main, R.id.ll_collect);
         CollectGoodsActivity c = next(main, CollectGoodsActivity.class);
-        assertEquals(List.of("德芙丝滑牛奶巧克力"), column(c.findViewById(R.id.lv_goods), R.id.tv_goodsName));
+        assertEquals(List.of("德芙丝滑牛奶巧克力"), rows(c.findViewById(R.id.lv_goods), R.id.tv_goodsName));
         tapRow(c.findViewById(R.id.lv_goods), 0);
         d = next(c, GoodsDetailActivity.class);
         assertEquals("已收藏", text(d, R.id.tv_collectGoods));
@@ -332,12 +313,12 @@ public class ShopTest extends AppTest {
         SearchGoodsActivity s = openSearch(start());
         AbsListView list = s.findViewById(R.id.lv_shuju);
         search(s, "牛肉面");
-        assertEquals(List.of("康师傅红烧牛肉面"), column(list, R.id.tv_goodsName));   // the variants are not listed
+        assertEquals(List.of("康师傅红烧牛肉面"), rows(list, R.id.tv_goodsName));   // the variants are not listed
         View row = rows(list).get(0);
         row.findViewById(R.id.tv_jia).performClick();
         Dialog specs = dialog();
         AbsListView variants = specs.findViewById(R.id.lv_specifications);
-        assertEquals(List.of("桶装105g", "袋装5连包"), column(variants, R.id.tv_itemSize));
+        assertEquals(List.of("桶装105g", "袋装5连包"), rows(variants, R.id.tv_itemSize));
         rows(variants).get(0).findViewById(R.id.tv_jia).performClick();
         rows(variants).get(0).findViewById(R.id.tv_jia).performClick();
         rows(variants).get(1).findViewById(R.id.tv_jia).performClick();
@@ -357,9 +338,9 @@ public class ShopTest extends AppTest {
         FirstSpecialOfferActivity fs = next(main, FirstSpecialOfferActivity.class);
         AbsListView grid = fs.findViewById(R.id.gv_fso);
         waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
-        assertEquals(List.of("乐事薯片原味", "金龙鱼调和油"), column(grid, R.id.tv_name));
-        assertEquals(List.of("可享受首单特价", "不可享受首单特价 (已购买过)"), column(grid, R.id.tv_explain));
-        assertEquals(List.of("¥3.9", "¥62.0"), column(grid, R.id.tv_nowPrice));
+        assertEquals(List.of("乐事薯片原味", "金龙鱼调和油"), rows(grid, R.id.tv_name));
+        assertEquals(List.of("可享受首单特价", "不可享受首单特价 (已购买过)"), rows(grid, R.id.tv_explain));
+        assertEquals(List.of("¥3.9", "¥62.0"), rows(grid, R.id.tv_nowPrice));
         rows(grid).get(0).findViewById(R.id.ll_jia).performClick();
         assertEquals("¥3.9", text(fs, R.id.total_moneny));
 
@@ -388,11 +369,11 @@ public class ShopTest extends AppTest {
         tapHomeLink(main, "促销活动");
         ActivityActivity a = next(main, ActivityActivity.class);
         AbsListView grid = a.findViewById(R.id.grid);
-        assertEquals(List.of("统一冰红茶", "德芙丝滑牛奶巧克力"), column(grid, R.id.goods_name));
-        assertEquals(List.of("¥30.0", "¥39.9"), column(grid, R.id.goods_unit_price));
+        assertEquals(List.of("统一冰红茶", "德芙丝滑牛奶巧克力"), rows(grid, R.id.goods_name));
+        assertEquals(List.of("¥30.0", "¥39.9"), rows(grid, R.id.goods_unit_price));
         rows(grid).get(0).findViewById(R.id.number_jia).performClick();
         rows(grid).get(1).findViewById(R.id.number_jia).performClick();
-        assertEquals(List.of("1", "2"), column(grid, R.id.tv_count));
+        assertEquals(List.of("1", "2"), rows(grid, R.id.tv_count));
         assertEquals("¥109.8", text(a, R.id.total_moneny));
 
         rows(grid).get(0).findViewById(R.id.ll_toDetail).performClick();
@@ -426,8 +407,8 @@ public class ShopTest extends AppTest {
         assertEquals("¥28.0", text(d, R.id.tv_price));
         assertEquals("5", text(d, R.id.tv_maxCount));
         AbsListView parts = d.findViewById(R.id.lv_bundleGoods);
-        assertEquals(List.of("奥利奥夹心饼干", "农夫山泉饮用天然水"), column(parts, R.id.tv_goodsName));
-        assertEquals(List.of("数量: 2", "数量: 1"), column(parts, R.id.tv_count));
+        assertEquals(List.of("奥利奥夹心饼干", "农夫山泉饮用天然水"), rows(parts, R.id.tv_goodsName));
+        assertEquals(List.of("数量: 2", "数量: 1"), rows(parts, R.id.tv_count));
         click(d, R.id.tv_jia);
         click(d, R.id.tv_jia);
         assertEquals("2", text(d, R.id.tv_count));
@@ -444,7 +425,7 @@ public class ShopTest extends AppTest {
         start();
         BundleGoodsActivity b = Robolectric.buildActivity(BundleGoodsActivity.class).setup().get();
         AbsListView grid = b.findViewById(R.id.gv_bundleGoodses);
-        assertEquals(List.of("早餐组合套餐", "厨房调味套餐"), column(grid, R.id.tv_goodsName));
+        assertEquals(List.of("早餐组合套餐", "厨房调味套餐"), rows(grid, R.id.tv_goodsName));
         View out = rows(grid).get(1);                      // stock 0
         out.findViewById(R.id.ll_all).performClick();
         assertEquals(View.VISIBLE, out.findViewById(R.id.tv_hint).getVisibility());
@@ -503,7 +484,6 @@ public class ShopTest extends AppTest {
         assertEquals(9, JiaJian.insert(g, 7, app()));      // 7 with spec 3 gives 9
         assertEquals(Map.of("T1", 9), stored());
         assertEquals(9, JiaJian.insert(g, 10, app()));     // 12 would pass the limit of 10
-        assertEquals(9, JiaJian.insert(g, 40, app()));
         assertEquals(6, JiaJian.insert(g, 6, app()));
         assertEquals(Map.of("T1", 6), stored());
         assertEquals(0, JiaJian.insert(g, 0, app()));

@@ -1,12 +1,14 @@
 package com.bradavia.jjh;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bradavia.jjh.activity.MainActivity;
@@ -46,7 +48,10 @@ public class StartAppTest extends AppTest {
         texts(decor, texts);
         System.out.println("Screen: " + main.getClass().getSimpleName() + " (" + png.getAbsolutePath() + ")");
         for (String t : texts) System.out.println("  " + t);
-        assertTrue(texts.contains("首页"));
+        String home = shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl();
+        System.out.println("  home page: " + home);
+        // the shop's distribution centre, as the log-in answered it
+        assertEquals("http://" + server.address() + "/supplyapp/index.html?branchNo=000001", home);
     }
 
     private static void texts(View v, List<String> out) {

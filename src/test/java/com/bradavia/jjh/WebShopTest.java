@@ -15,8 +15,6 @@ import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -200,6 +198,10 @@ public class WebShopTest extends AppTest {
         shadowOf((Application) app()).setComponentNameAndServiceForBindServiceForIntent(service,
                 new ComponentName("woyou.aidlservice.jiuiv5", "woyou.aidlservice.jiuiv5.PrinterService"), printer);
 
+        synchronized (data) { // two lines of 14.4, whose sum is no exact double
+            for (com.google.gson.JsonElement line : data.find("customerOrders", "sheetNo", "WX24050001").getAsJsonArray("items"))
+                line.getAsJsonObject().addProperty("itemAmt", 14.4);
+        }
         B2COrderDetailActivity d = openOrder("待送货", "WX24050001");
         click(d, R.id.bt_repeat);
         confirm("确定去送货？");
@@ -210,9 +212,9 @@ public class WebShopTest extends AppTest {
         String today = LocalDate.now().toString();
         List<String> expected = List.of("printTextWithFont(    店送订单, , 45.0)", "printTextWithFont(    幸福便利店, , 30.0)",
                 "printBarCode(WX24050001, 8, 120, 2, 0)", "sendRAWData(104 bytes)", "printTextWithFont(         已付款, , 30.0)",
-                "printColumnsText([乐事薯片原味, 2.0, 16.0], [10, 6, 6], [0, 1, 2])",
-                "printColumnsText([农夫山泉饮用天然水, 1.0, 2.5], [10, 6, 6], [0, 1, 2])",
-                "printTextWithFont(3个        小计:¥18.5, , 30.0)", "printTextWithFont(优惠金额:¥0.0, , 30.0)",
+                "printColumnsText([乐事薯片原味, 2.0, 14.4], [10, 6, 6], [0, 1, 2])",
+                "printColumnsText([农夫山泉饮用天然水, 1.0, 14.4], [10, 6, 6], [0, 1, 2])",
+                "printTextWithFont(3个        小计:¥28.8, , 30.0)", "printTextWithFont(优惠金额:¥0.0, , 30.0)",
                 "printTextWithFont(配送费用:¥2.0, , 30.0)", "printTextWithFont(付款金额:¥18.5, , 40.0)",
                 "printTextWithFont(顾    客:李女士, , 27.0)", "printTextWithFont(要求时间:" + today + " 11:00:00, , 27.0)",
                 "printTextWithFont(送货地址:张杨路120弄3号601, , 27.0)", "printTextWithFont(顾客签字处:, , 35.0)");
@@ -356,14 +358,6 @@ public class WebShopTest extends AppTest {
     }
 
     /** The rows a list shows, as its adapter draws them (headers left out). */
-    private static List<View> rows(ListView lv) {
-        ListAdapter a = lv.getAdapter();
-        if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; a != null && i < a.getCount(); i++) rows.add(a.getView(i, null, lv));
-        return rows;
-    }
-
     private static String category(ListView cls, int i) {
         View row = rows(cls).get(i);
         return text(row, R.id.tv_categoryNames) + text(row, R.id.tv_goodsScale);

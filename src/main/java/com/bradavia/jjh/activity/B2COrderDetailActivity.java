@@ -771,7 +771,7 @@ public class B2COrderDetailActivity extends BaseActivity implements View.OnClick
 									woyouService.sendRAWData(BytesUtil.initBlackBlock(2,384), callback);
 									// The subtotal is the goods lines' sum. The other amounts are read back from
 									// the TextViews filled by setsometh, so they already carry the "¥" prefix.
-									woyouService.printTextWithFont(size+"个"+"        "+"小计:¥"+amt, "", 30, callback);
+									woyouService.printTextWithFont(size+"个"+"        "+"小计:¥"+Tools.getDouble2(amt), "", 30, callback);
 									woyouService.lineWrap(1, callback);
 									woyouService.printTextWithFont("优惠金额:" + tv_youhuiPrice.getText().toString(), "", 30, callback);
 									woyouService.lineWrap(1, callback);

@@ -73,8 +73,8 @@ public class LV_Pay_ExchangeGoods extends BaseAdapter {
 			// Line amount is the unit price × alreadyExchange, e.g. 2.5 × 4 = 10.0 via getDouble.
 			holder.Cmoney.setText("¥" + Tools.getDouble(goods.getPromotionPrice() * goods.getAlreadyExchange()));
 		} else if (goods.getFsPromotionSheetNo() != null && "0".equals(goods.getBuyflag())) {
-			holder.unitP.setText("¥" + goods.getFsPromotionPrice() );
-			holder.Cmoney.setText("¥" + Tools.getDouble(goods.getFsPromotionPrice() * goods.getAlreadyExchange()));
+			holder.unitP.setText("¥" + goods.getPromotionPrice() );
+			holder.Cmoney.setText("¥" + Tools.getDouble(goods.getPromotionPrice() * goods.getAlreadyExchange()));
 		} else {
 			holder.unitP.setText("¥" + goods.getPrice());
 			holder.Cmoney.setText("¥" + Tools.getDouble(goods.getPrice() * goods.getAlreadyExchange()));

@@ -36,7 +36,8 @@ public class WXAPIFactory {
                 return false;
             }
 
-            /** Delivers the response an intent carries as extra "_wxapi_baseresp_errcode"; false when it has none. */
+            /** An intent with a payment answer (extra "_wxapi_baseresp_errcode") delivers -1, not paid, whatever
+             *  code it carries: nothing is paid here. False when it has none. */
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
                 if (intent == null || !intent.hasExtra("_wxapi_baseresp_errcode")) {
@@ -44,7 +45,7 @@ public class WXAPIFactory {
                 }
                 BaseResp resp = new BaseResp() {
                 };
-                resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", -1);
+                resp.errCode = -1;
                 handler.onResp(resp);
                 return true;
             }

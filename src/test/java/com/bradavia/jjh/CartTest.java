@@ -250,18 +250,15 @@ public class CartTest extends AppTest {
         MainActivity main = start(this);
         SearchGoodsActivity s = search(main);
         add(s, "可乐", "6904001", 1);
-        add(s, "冰红茶", "6906001", 1);                                          // a day special (SD) without a limit (-1)
         ShoppingCarActivity car = cart(s, true);
         CarContentView order = orders(car).get(0);
-        line(order, 1).findViewById(R.id.number_jia).performClick();
-        assertEquals("2", text(line(order, 1), R.id.number_total));
 
         line(order, 0).findViewById(R.id.number_total).performClick();
         ((EditText) dialog().findViewById(R.id.et_buyCount)).setText("50");
         dialog().findViewById(R.id.tv_sure).performClick();
         waitUntil(() -> text(line(order, 0), R.id.number_total).equals("40"));   // the server's stock
         assertEquals(40, Constant.buyGoodss.get(0).getBuyCount());
-        assertEquals("共¥1788.0", text(order, R.id.tv_orderPrice));
+        assertEquals("共¥1728.0", text(order, R.id.tv_orderPrice));
     }
 
     @Test

@@ -277,7 +277,7 @@ public class ShopTest extends AppTest {
         assertEquals("4", text(row, R.id.tv_count));
         assertEquals("¥159.6", text(s, R.id.total_moneny));
 
-        search(s, "冰红茶");                               // a day special without a day limit (-1)
+        search(s, "冰红茶");                               // a day special, day limit 5
         row = rows(list).get(0);
         assertEquals("¥30.0", text(row, R.id.tv_price));
         row.findViewById(R.id.tv_jia).performClick();

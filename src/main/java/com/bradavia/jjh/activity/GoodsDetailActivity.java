@@ -189,8 +189,8 @@ public class GoodsDetailActivity extends BaseActivity implements Asynce_NetWork.
 				tv_xiangou.setVisibility(View.VISIBLE);
 				tv_xiangou.setText(goods.getLimitedQty() + goods.getUnit());
 				// Inside the window the day limit replaces maxSupplyQty on the shared object, so
-				// the cart entry carries it too. A limit of -1 (none) leaves maxSupplyQty.
-				if (goods.getLimitedQty() >= 0) goods.setMaxSupplyQty(goods.getLimitedQty());
+				// the cart entry carries it too.
+				goods.setMaxSupplyQty(goods.getLimitedQty());
 				pifaPrice.setText(goods.getPromotionPrice() + "");
 				findViewById(R.id.ll_oldPrice).setVisibility(View.VISIBLE);
 				tv_oldPrice.setText(goods.getPrice() + "");

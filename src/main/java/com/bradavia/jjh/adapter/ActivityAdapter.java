@@ -179,7 +179,7 @@ public class ActivityAdapter extends BaseAdapter {
 				holder.iv_promotion.setBackgroundResource(R.drawable.tejia);// 设置图片
 				holder.tv_maxSupplyQty.setText("当日限购: " + good.getLimitedQty());// 限购显示
 				holder.tv_maxSupplyQty.setVisibility(View.VISIBLE);// 限购显示
-				if (good.getLimitedQty() >= 0) good.setMaxSupplyQty(good.getLimitedQty());// 给对象设置最大可购买数量为促销限购数量
+				good.setMaxSupplyQty(good.getLimitedQty());// 给对象设置最大可购买数量为促销限购数量
 				holder.gd_unit_price.setText("¥" + good.getPromotionPrice());// 显示促销价，原价保留
 			} else if (good.getPromotionSheetNo().startsWith("BD")) {// 商品捆绑
 				holder.iv_promotion.setVisibility(View.VISIBLE);

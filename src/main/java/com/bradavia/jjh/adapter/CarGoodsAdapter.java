@@ -237,9 +237,9 @@ public class CarGoodsAdapter extends BaseAdapter {
 			} else if("SD".equals(pro)) {
 				holder.iv_promotion.setVisibility(View.VISIBLE);
 				holder.iv_promotion.setBackgroundResource(R.drawable.tejia);
-				// An SD promotion also caps the supply quantity at limitedQty (-1: no cap) and
-				// replaces the shown price with the promotion price.
-				if (goods.getLimitedQty() >= 0) goods.setMaxSupplyQty(goods.getLimitedQty());
+				// An SD promotion also caps the supply quantity at limitedQty and replaces the
+				// shown price with the promotion price.
+				goods.setMaxSupplyQty(goods.getLimitedQty());
 				holder.pl_numMoneny1.setText("¥ " + goods.getPromotionPrice());
 			} else if("BD".equals(pro)) {
 				holder.iv_promotion.setVisibility(View.VISIBLE);

@@ -328,8 +328,8 @@ public class Goods_Adapter extends BaseAdapter {
 			} else if (goods.getPromotionSheetNo().startsWith("SD")) {
 				holder.iv_promotion.setVisibility(View.VISIBLE);
 				holder.iv_promotion.setBackgroundResource(R.drawable.tejia);
-				// An "SD" promotion caps the buyable quantity at its limited quantity (-1: no cap).
-				if (goods.getLimitedQty() >= 0) goods.setMaxSupplyQty(goods.getLimitedQty());
+				// An "SD" promotion caps the buyable quantity at its limited quantity.
+				goods.setMaxSupplyQty(goods.getLimitedQty());
 				holder.tv_price.setText("¥" + goods.getPromotionPrice());
 				// 原价显示
 				holder.tv_salePrice.setVisibility(View.VISIBLE);

@@ -136,8 +136,8 @@ public class SpecificationsGoodsAdapter extends BaseAdapter {
                 holder.tv_cuXiao.setVisibility(View.VISIBLE);
                 holder.tv_cuXiao.setText("[特价]");
                 // This changes the goods object itself, which may be the cart instance, so the
-                // limited quantity becomes its supply cap (-1, no limit, leaves the cap).
-                if (goods.getLimitedQty() >= 0) goods.setMaxSupplyQty(goods.getLimitedQty());
+                // limited quantity becomes its supply cap.
+                goods.setMaxSupplyQty(goods.getLimitedQty());
                 holder.tv_price.setText("¥" + goods.getPromotionPrice());
             } else {
                 holder.tv_cuXiao.setVisibility(View.GONE);

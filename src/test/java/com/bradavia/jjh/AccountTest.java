@@ -323,10 +323,10 @@ public class AccountTest extends AppTest {
 
     @Test
     public void forgetPasswordAndFastLogin() {
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, new Intent().putExtra("tel", "13800000000")).setup().get();
         click(forget, R.id.rl_fastLogin);
         FastLoginActivity fast = next(forget, FastLoginActivity.class);
-        assertEquals("", text(fast, R.id.et_tel));
+        assertEquals("13800000000", text(fast, R.id.et_tel));
         type(fast, R.id.et_tel, "1380000");
         click(fast, R.id.bt_sendCode);
         dialog("手机号输入错误");

@@ -52,7 +52,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
 		setOnback(this);
 		Bundle b = new Bundle();
 		b = this.getIntent().getExtras();
-		tel = b == null ? null : b.getString("tel");
+		tel = b.getString("tel");
 		if (tel == null) {
 			tel = "";
 		}else{

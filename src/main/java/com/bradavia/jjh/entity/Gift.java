@@ -8,8 +8,4 @@ import java.io.Serializable;
  */
 public class Gift implements Serializable {
 	private static final long serialVersionUID = 1L;
-
-	private String giftNo;
-	private String itemName;
-	private double giftQty;
 }

@@ -15,11 +15,6 @@ public class ParentOnTouchLinearLayout extends LinearLayout {
 	private int touchSlop;
 	private float downX, downY;
 
-	public ParentOnTouchLinearLayout(Context context) {
-		super(context);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
-
 	public ParentOnTouchLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -18,7 +18,6 @@ public class BluetoothService {
     private static final int MESSAGE_STATE_CHANGE = 10;
 
     public static final int STATE_NONE = 0;
-    public static final int STATE_LISTEN = 1;
     public static final int STATE_CONNECTING = 2;
     public static final int STATE_CONNECTED = 3;
 

@@ -15,10 +15,6 @@ public class DashedLineView extends View {
 	private Paint paint;
 	private Path path = new Path();
 
-	public DashedLineView(Context context) {
-		this(context, null);
-	}
-
 	public DashedLineView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;

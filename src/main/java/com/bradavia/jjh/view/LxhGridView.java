@@ -9,16 +9,8 @@ import android.widget.GridView;
  */
 public class LxhGridView extends GridView {
 
-	public LxhGridView(Context context) {
-		super(context);
-	}
-
 	public LxhGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public LxhGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

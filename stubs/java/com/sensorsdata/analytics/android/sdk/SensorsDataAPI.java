@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class SensorsDataAPI {
 
     public enum DebugMode {
-        DEBUG_OFF, DEBUG_ONLY, DEBUG_AND_TRACK
+        DEBUG_OFF
     }
 
     private static final SensorsDataAPI INSTANCE = new SensorsDataAPI();

@@ -3,7 +3,4 @@
 package com.sensorsdata.analytics.android.sdk.exceptions;
 
 public class InvalidDataException extends Exception {
-    public InvalidDataException(String message) {
-        super(message);
-    }
 }

@@ -875,7 +875,7 @@ public class AgainPayActivity extends BaseActivity implements View.OnClickListen
 			double onlinePayAmt = 0;
 			if("4".equals(master.getPayWay()) || isUseStored){//混合支付，在线支付金额需减去储值金额
 				// In a mixed payment, a stored-value part already on the order wins; otherwise the
-				// whole current balance counts. Example: realPayAmt 100, czPayAmt 0, balance 30
+				// whole current balance counts. Example: payAmt 100, czPayAmt 0, balance 30
 				// gives an online part of 70.
 				onlinePayAmt = Tools.getDouble2(payAmt-(master.getCzPayAmt()>0?master.getCzPayAmt():acc_banlance));
 			}else{

@@ -119,13 +119,10 @@ public class PayTest extends AppTest {
         assertEquals(List.of("已提交"), rows(flow, R.id.tb_tijiaosuccess));
     }
 
-    /** Buying 10 of a goods whose centre gives 1 for every 10: the gift is shown and ordered. */
+    /** Buying 6 of a goods whose centre gives 1 for every 6: the gift is shown and ordered. */
     @Test
     public void buyGiftShownAndOrdered() {
-        JsonObject dove = data.find("goods", "itemNo", "6906002");
-        dove.addProperty("maxSupplyQty", 0);                                      // no order limit today
-        dove.addProperty("modifyDate", Data.now());
-        PayActivity pay = settleGoods("德芙", "6906002", 5);                       // 5 × 2 a box
+        PayActivity pay = settleGoods("德芙", "6906002", 3);                       // 3 × 2 a box, its order limit
         assertTrue(payRows(pay).toString(), payRows(pay).contains("[买赠] 德芙丝滑牛奶巧克力 1 ¥0.0"));
         click(pay, R.id.ll_arrival);
         OrderOkActivity ok = submit(pay);

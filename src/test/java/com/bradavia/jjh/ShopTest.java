@@ -202,7 +202,7 @@ public class ShopTest extends AppTest {
         assertEquals("限购: 6盒", text(d, R.id.tv_xiangouType) + text(d, R.id.tv_xiangou));
         AbsListView promotions = d.findViewById(R.id.preferentail);
         waitUntil(() -> promotions.getVisibility() == View.VISIBLE);
-        assertEquals(List.of("购买享受促销优惠价格", "买本商品满10盒送1盒德芙丝滑牛奶巧克力"), rows(promotions, R.id.wenzi));
+        assertEquals(List.of("购买享受促销优惠价格", "买本商品满6盒送1盒德芙丝滑牛奶巧克力"), rows(promotions, R.id.wenzi));
         WebView web = d.findViewById(R.id.webview);
         waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(fetch(shadowOf(web).getLastLoadedUrl()).contains("独立小包装"));

@@ -175,7 +175,7 @@ public class StartTest extends AppTest {
     @Test
     public void logInStoresTheUserAndSyncsEveryGoodsPageAndTheOrders() throws Exception {
         data.obj("server").addProperty("adPic", false);
-        List<Request> pages = watch(server, "itemSearch");
+        List<Request> searches = watch(server, "itemSearch");
         LoginActivity login = next(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), LoginActivity.class);
         Field pageSize = LoginActivity.class.getDeclaredField("pageSize");
         pageSize.setAccessible(true);
@@ -194,6 +194,8 @@ public class StartTest extends AppTest {
         assertEquals(data.list("secondCls").size(), DataSupport.findAll(ChildGoodsCls.class).size());
         // every page up to the first short one; kept: published goods not delivered by suppliers directly
         // (bundles, "BD…", are left out: the main screen's refresh removes them until its own reply brings them back)
+        // the log-in's own pages only: the main screen's goods refresh asks for pages of 800
+        List<Request> pages = searches.stream().filter(r -> "5".equals(r.p("pageSize"))).collect(Collectors.toList());
         int all = data.list("goods").size();
         assertEquals(all / 5 + 1, pages.size());
         for (int i = 0; i < pages.size(); i++) assertEquals(String.valueOf(i), pages.get(i).p("pageIndex"));

@@ -35,7 +35,7 @@ public class PublicXml {
                     while (m.find()) {
                         String t = m.group(2) != null ? m.group(2) : m.group(4) != null ? m.group(4) : m.group(1);
                         if (t.endsWith("array")) t = "array";
-                        defined.add(t + "/" + m.group(3).replace('.', '_'));
+                        defined.add(t + "/" + m.group(3));
                     }
                 } else {
                     defined.add(dir + "/" + name.substring(0, name.indexOf('.')));
@@ -54,7 +54,7 @@ public class PublicXml {
             }
         }
         for (String key : defined) {
-            String value = ids.get(key);
+            String value = ids.get(key.replace('.', '_'));
             if (value == null) continue;
             String[] tn = key.split("/");
             out.append("    <public type=\"").append(tn[0]).append("\" name=\"").append(tn[1]).append("\" id=\"").append(value).append("\"/>\n");

@@ -304,6 +304,10 @@ public class CouponTest extends AppTest {
         waitUntil(() -> "356.8".equals(text(a, R.id.tv_money)) && "对账成功！".equals(toast()));
         assertEquals("checked", field(data.find("bills", "sheetNo", "DZ2405002"), "state"));
         assertEquals("DZ2405001", row(lv, 1, R.id.tv_billNo));
+        idleFor(10);
+        click(a, R.id.tv_account_settle);                  // the reloaded list has no selection
+        assertEquals("请选择结算的单号！", toast());
+        assertEquals("checking", field(data.find("bills", "sheetNo", "DZ2405001"), "state"));
         click(a, R.id.iv_right);
         assertEquals("已对账", text(a, R.id.tv_billState));
         assertEquals(2, lv.getAdapter().getCount() - 2); // header and footer around the two bills

@@ -319,8 +319,8 @@ public class AccountCheckingActivity extends BaseActivity implements View.OnClic
 					break;
 				} else {
 					// All four lists are cleared before parsing, so a refresh replaces them rather
-					// than appending. If parsing throws partway, the lists stay partly filled and
-					// setXLV below still shows them.
+					// than appending. If parsing throws partway, the catch empties them again so
+					// setXLV below shows no partial data.
 					waitSettle_billes.clear();
 					checking_billes.clear();
 					checked_billes.clear();
@@ -353,7 +353,13 @@ public class AccountCheckingActivity extends BaseActivity implements View.OnClic
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtils.i(TAG, "解析错误");
+				waitSettle_billes.clear();
+				checking_billes.clear();
+				checked_billes.clear();
+				settled_billes.clear();
+				Tools.showNewToast(AccountCheckingActivity.this, getResources().getString(R.string.visit_http_fail));
 			}
+			location = DEFAULT_VALUES;
 			setXLV();
 			break;
 		case 200:// 返回对账

@@ -294,13 +294,13 @@ public class AgainPayActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		//微信支付手续费
-		if("1".equals(Constant.getSystemSeting().getWxPayRateOpen())){
+		if(Constant.getSystemSeting()!=null&&"1".equals(Constant.getSystemSeting().getWxPayRateOpen())){
 			TextView tv_wxpayPoundage = (TextView) findViewById(R.id.tv_wxpayPoundage);
 			tv_wxpayPoundage.setVisibility(View.VISIBLE);
 			tv_wxpayPoundage.setText("收取"+ Constant.getSystemSeting().getWxPayRate()+"%的手续费");
 		}
 		//支付宝支付手续费
-		if("1".equals(Constant.getSystemSeting().getZfbPayRateOpen())){
+		if(Constant.getSystemSeting()!=null&&"1".equals(Constant.getSystemSeting().getZfbPayRateOpen())){
 			TextView tv_alipayPoundage = (TextView) findViewById(R.id.tv_alipayPoundage);
 			tv_alipayPoundage.setVisibility(View.VISIBLE);
 			tv_alipayPoundage.setText("收取"+Constant.getSystemSeting().getZfbPayRate()+"%的手续费");
@@ -419,7 +419,7 @@ public class AgainPayActivity extends BaseActivity implements View.OnClickListen
 					isCheck = isChecked;
 					// Same mixed-payment rule as in setPayway, but measured against getPayAmt(),
 					// so the coupon just toggled is taken into account.
-					if(payType!=0&&acc_banlance>0&&acc_banlance<getPayAmt()&&"1".equals(Constant.getSystemSeting().getCzPay())){//非储值支付且余额不足全额支付时，可选混合支付
+					if(payType!=0&&acc_banlance>0&&acc_banlance<getPayAmt()&&!"4".equals(master.getPayWay())&&"1".equals(Constant.getSystemSeting().getCzPay())){//非储值支付且余额不足全额支付时，可选混合支付
 						ll_useStored_external.setVisibility(View.VISIBLE);
 					}else{
 						// When mixed payment is no longer allowed, the stored-value flag is forced
@@ -1204,6 +1204,10 @@ public class AgainPayActivity extends BaseActivity implements View.OnClickListen
 				Message mess = new Message();
 				mess.what = 1;
 				handler.sendMessage(mess);
+			}else{
+				isCheck = false;
+				coups_check.setChecked(false);
+				coups_show.setVisibility(View.GONE);
 			}
 			// The payment method is cleared after a coupon change, so every amount is recomputed
 			// when the user picks a method again.

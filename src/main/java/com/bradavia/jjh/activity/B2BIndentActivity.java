@@ -124,7 +124,7 @@ public class B2BIndentActivity extends BaseActivity implements Asynce_NetWork.As
         handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                setVisible(masters);
+                keywordFilterOrders(et_search.getText().toString().trim());
             }
         };
     }

@@ -235,6 +235,7 @@ public class OrderTest extends AppTest {
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(100);
         assertEquals("已完成", text(d, R.id.tv_orderState));
+        assertEquals("重下此单", text(d, R.id.btn_againOrder)); // no second receipt
         assertEquals("5", DataSupport.where("orderno = ?", "YH240517000003").findFirst(Master.class).getOrderState());
         assertEquals("5", Data.s(data.find("orders", "orderNo", "YH240517000003"), "orderState"));
     }

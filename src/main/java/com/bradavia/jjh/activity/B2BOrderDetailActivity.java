@@ -228,6 +228,11 @@ public class B2BOrderDetailActivity extends BaseActivity implements View.OnClick
 		popu = new PopupWindow(popuView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
 		popu.setFocusable(true);
 		popu.setAnimationStyle(R.style.mypopwindow_anim_style);
+		popu.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			public void onDismiss() {
+				backgroundAlpha(1f);
+			}
+		});
 		//请求网络获取订单商品
 		if(master != null && Constant.getAdmin() != null){
 			RequestParams params = new RequestParams();
@@ -270,7 +275,7 @@ public class B2BOrderDetailActivity extends BaseActivity implements View.OnClick
 				} 
 			}
 			buyGoodses = Tools.filteGoods(buyGoodses);
-			if(details.size()==0 && buyGoodses.size() < count){
+			if(buyGoodses.size() < count){
 				Tools.showNewToast(this,"部分商品已取消发布");
 			}
 			Constant.buyGoodss.addAll(buyGoodses);
@@ -580,6 +585,7 @@ public class B2BOrderDetailActivity extends BaseActivity implements View.OnClick
 					//确认后更新订单状态
 					public void onClick(DialogInterface dialog, int which) { 
 						btn_urgeOrder.setVisibility(View.GONE);
+						btn_againOrder.setText("重下此单");
 						tv_orderState.setText("已完成");
 						Tools.showNewToast(getApplicationContext(), "已完成收货");
 					}  

@@ -142,7 +142,7 @@ public class B2COrderActivity extends BaseActivity implements XListView.IXListVi
                 public int compare(CustomerOrder lhs, CustomerOrder rhs) {
                     Date date1 = DateUtil.stringToDate(lhs.getDate());
                     Date date2 = DateUtil.stringToDate(rhs.getDate());
-                    return date1.before(date2) ? 1 : -1;
+                    return date2.compareTo(date1);
                 }
             });
         }

@@ -713,6 +713,8 @@ public class B2COrderDetailActivity extends BaseActivity implements View.OnClick
 						// and 3 print "5个".
 						private int size = 0;
 						private double amt = 0;
+						// Copied when the Runnable is created on the UI thread, so a reload cannot change it mid-print.
+						private final List<Item> printItems = new ArrayList<Item>(items);
 						@Override
 						public void run() {
 							try {
@@ -755,12 +757,12 @@ public class B2COrderDetailActivity extends BaseActivity implements View.OnClick
 									woyouService.lineWrap(1, callback);
 									woyouService.sendRAWData(BytesUtil.initBlackBlock(2,384), callback);
 									woyouService.lineWrap(1, callback);
-									for(int i=0;i< items.size();i++){
-										size += items.get(i).getItemQty();
-										amt += items.get(i).getItemAmt();
-										text[0] = items.get(i).getItemName();
-										text[1] = items.get(i).getItemQty()+"";
-										text[2] = items.get(i).getItemAmt()+"";
+									for(int i=0;i< printItems.size();i++){
+										size += printItems.get(i).getItemQty();
+										amt += printItems.get(i).getItemAmt();
+										text[0] = printItems.get(i).getItemName();
+										text[1] = printItems.get(i).getItemQty()+"";
+										text[2] = printItems.get(i).getItemAmt()+"";
 										woyouService.printColumnsText(text, width, align, callback);
 									}
 									woyouService.setFontSize(30, callback);

@@ -172,8 +172,10 @@ public class BDBundleGoodsActivity extends BaseActivity implements
 	@Override
 	protected void formatContent() {
 		if (goodses == null || goodses.isEmpty()) {
-			new CustomDialog(BDBundleGoodsActivity.this, "没有找到商品", null, null,
-					"返回", null, 4000).showDialog();
+			if (!TextUtils.isEmpty(getIntent().getStringExtra("promotionSheetNo"))) {
+				new CustomDialog(BDBundleGoodsActivity.this, "没有找到商品", null, null,
+						"返回", null, 4000).showDialog();
+			}
 			return;
 		}
 
@@ -338,7 +340,7 @@ public class BDBundleGoodsActivity extends BaseActivity implements
 
 			// Every received itemNo is deleted before saving. This replaces existing rows instead
 			// of duplicating them, and drops rows whose items were not saved.
-			int deletedCount = DataSupport.deleteAll(Goods.class, conditions);
+			int deletedCount = array.length() > 0 ? DataSupport.deleteAll(Goods.class, conditions) : 0;
 			LogUtils.i("MainActivity", "数据库删除成功：数量" + deletedCount);
 			DataSupport.saveAll(saveGoodses);
 

@@ -107,7 +107,11 @@ public class BluetoothActivity extends BaseActivity {
 					if (mBtAdapter.isDiscovering()) {
 						mBtAdapter.cancelDiscovery();
 					}
-					mBtAdapter.startDiscovery();
+					mNewDevicesArrayAdapter.clear();
+					if (!mBtAdapter.startDiscovery()) {
+						btn_scan.setEnabled(true);
+						btn_scan.setText("扫描");
+					}
 				}
 			}
 		});

@@ -282,7 +282,7 @@ public class BundleGoodsActivity extends BaseActivity implements Asynce_NetWork.
                 }
             }
             //根据条件删除本地数据
-            int delete = DataSupport.deleteAll(Goods.class, conditions);
+            int delete = array.length() > 0 ? DataSupport.deleteAll(Goods.class, conditions) : 0;
             LogUtils.i("MainActivity", "数据库删除成功：数量" + delete);
             //保存获取的商品
             DataSupport.saveAll(saveGoodses);

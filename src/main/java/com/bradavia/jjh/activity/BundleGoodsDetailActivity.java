@@ -262,6 +262,9 @@ public class BundleGoodsDetailActivity extends BaseActivity implements View.OnCl
 
     //设置加减viwe
     private void setJianVi() {
+        if (goods == null) {
+            return;
+        }
         //判断购物车是否含有当前商品
         boolean isContains = false;
         for (int i = 0; i < Constant.buyGoodss.size(); i++) {

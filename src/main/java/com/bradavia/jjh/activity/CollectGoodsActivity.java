@@ -128,6 +128,8 @@ public class CollectGoodsActivity extends BaseActivity implements Goods_Adapter.
             ll_noGoods.setVisibility(View.VISIBLE);
             lv_goods.setVisibility(View.GONE);
         } else {
+            ll_noGoods.setVisibility(View.GONE);
+            lv_goods.setVisibility(View.VISIBLE);
             Goods_Adapter adapter = new Goods_Adapter(setGoodss(goodses), this, total_moneny, total_num, 1, null);
             adapter.setAnimListener(this);
             lv_goods.setAdapter(adapter);
@@ -276,8 +278,8 @@ public class CollectGoodsActivity extends BaseActivity implements Goods_Adapter.
         // 计算移动的结束位置
         int[] endLoc = new int[2]; // 购物车图片的X,Y
         total_num.getLocationInWindow(endLoc);
-        final float startX = startLoc[0];
-        final float startY = startLoc[1];
+        final float startX = startLoc[0] - parentLocation[0];
+        final float startY = startLoc[1] - parentLocation[1];
         final float toX = endLoc[0] - parentLocation[0] - iv.getWidth() / 4;
         final float toY = endLoc[1] - parentLocation[1] - iv.getHeight() / 4;
         // 创建移动的轨迹

@@ -167,6 +167,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                     if (query(cos, "0").size() > 0) {
                         tvs.get(2).setText("已过期(" + query(cos, "0").size() + ")");
                     }
+                    if (count != 0) {
+                        onClick(findViewById(count == 1 ? R.id.ll_useYes : R.id.ll_overdue));
+                    }
                 } else if (msg.what == 2) {//验证优惠劵成功
                     //刷新数据
                     RequestParams params = new RequestParams();
@@ -194,6 +197,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             case R.id.tv_verification://验证优惠券
                 // An empty or blank code is still sent, as an empty string.
                 String code = et_couponCode.getText().toString().trim();
+                if (Constant.getAdmin() == null) {
+                    new CustomDialog(this, null, "请重新登录", null, "重新登录", null, 2000).showDialog();
+                    break;
+                }
                 RequestParams params2 = new RequestParams();
                 params2.add("token", Constant.getAdmin().getToken());
                 params2.add("username", Constant.getAdmin().getUsername());

@@ -79,6 +79,14 @@ public class FindPasswordActivity extends BaseActivity implements Asynce_NetWork
 		t.schedule(tt, 0, 1000);
 	}
 	@Override
+	protected void onDestroy() {
+		if (t != null) {
+			t.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	@Override
 	protected void setView() {
 		setContentView(R.layout.activity_findpassword);
 		setTitleText("找回密码");

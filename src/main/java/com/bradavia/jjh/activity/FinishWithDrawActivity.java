@@ -33,6 +33,7 @@ public class FinishWithDrawActivity extends BaseActivity implements View.OnClick
 		Button btn_finish = (Button) findViewById(R.id.btn_finish);
 		btn_finish.setOnClickListener(this);
 		TextView tv_bank = (TextView) findViewById(R.id.tv_bank);
+		tv_bank.setText(bank);
 		TextView tv_money = (TextView) findViewById(R.id.tv_money);
 		tv_money.setText("¥"+money);
 	}

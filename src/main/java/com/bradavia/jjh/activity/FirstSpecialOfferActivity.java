@@ -204,6 +204,7 @@ public class FirstSpecialOfferActivity extends BaseActivity implements Asynce_Ne
 		}
 
 		for(int i=0;i<goodss.size();i++){
+			goodss.get(i).setBuyCount(0);
 			for(int j = 0; j< Constant.buyGoodss.size(); j++){
 				if(goodss.get(i).getItemNo().equals(Constant.buyGoodss.get(j).getItemNo())){
 				goodss.get(i).setBuyCount(Constant.buyGoodss.get(j).getBuyCount());

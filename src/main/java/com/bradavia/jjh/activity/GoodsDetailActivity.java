@@ -145,6 +145,8 @@ public class GoodsDetailActivity extends BaseActivity implements Asynce_NetWork.
 			// branch below cannot overwrite the "无限购" text.
 			goods.setMaxSupplyQty(Integer.MAX_VALUE);
 			xiangouStr = "无限购";
+			tv_xiangouType.setVisibility(View.VISIBLE);
+			tv_xiangou.setVisibility(View.VISIBLE);
 		}
 
 		// Stock comes from Constant.gss keyed by item number. A missing or empty value means 0.
@@ -161,6 +163,8 @@ public class GoodsDetailActivity extends BaseActivity implements Asynce_NetWork.
 			// The cast truncates the stock, e.g. 12.7 becomes a limit of 12.
 			goods.setMaxSupplyQty((int)goods.getStockQty());
 			xiangouStr = goods.getMaxSupplyQty() + "";
+			tv_xiangouType.setVisibility(View.VISIBLE);
+			tv_xiangou.setVisibility(View.VISIBLE);
 		}
 		tv_xiangou.setText(xiangouStr);
 		dinghuoguige.setText(goods.getSupplySpec() + goods.getUnit());
@@ -396,6 +400,10 @@ public class GoodsDetailActivity extends BaseActivity implements Asynce_NetWork.
                         responseCode = connection.getResponseCode();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                     return responseCode;
                 }
@@ -531,7 +539,7 @@ public class GoodsDetailActivity extends BaseActivity implements Asynce_NetWork.
 	    	long startDate = Tools.getTimestamp(gg.getStartDate());
 	    	long endDate = Tools.getTimestamp(gg.getEndDate());
 			// 首单福利
-	    	if (gg.getFsPromotionSheetNo() != null && "0".equals(gg.getBuyflag())) {
+	    	if (!TextUtils.isEmpty(gg.getFsPromotionSheetNo()) && "0".equals(gg.getBuyflag())) {
 	    		bprice = new BigDecimal(gg.getPromotionPrice());
 			// 当日限购
 	    	} else if (gg.getPromotionSheetNo() != null && gg.getPromotionSheetNo().startsWith("SD") && timestamp >= startDate && timestamp <= endDate) {

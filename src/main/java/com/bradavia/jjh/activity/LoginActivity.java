@@ -81,6 +81,7 @@ public class LoginActivity extends BaseActivity implements Asynce_NetWork.Asynce
     private int loginCount = 0;
     private int pageIndext = 0;
     private int pageSize = 2000;
+    private boolean isOpened = false;
 
     @Override
     protected void setView() {
@@ -529,16 +530,24 @@ public class LoginActivity extends BaseActivity implements Asynce_NetWork.Asynce
         }
     }
 
-    private void open() {
+    private synchronized void open() {
+        if (isOpened) {
+            return;
+        }
         if (!isFirst && isb[0] && isb[1] && isb[2] && isb[3]) {
+            isOpened = true;
             openActivity(MainActivity.class, null);
         } else if (isFirst && isb[0] && !isb[1] && !isb[2] && !isb[3]) {
+            isOpened = true;
             openActivity(MainActivity.class, null);
         }
     }
 
     private void download() {
         isFirst = sp_download.getBoolean("isDownlaod", false);
+        synchronized (this) {
+            isOpened = false;
+        }
 //商品类别
         RequestParams params = new RequestParams();
         params.add("username", Constant.getAdmin().getUsername());

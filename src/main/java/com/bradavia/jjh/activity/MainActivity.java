@@ -236,8 +236,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onStop() {
+		super.onStop();
 		if (Constant.getSystemSeting() != null && Constant.getSystemSeting().getErpVersion() != null
 				&& Constant.getSystemSeting().getErpVersion().startsWith("7")) {
 			timer.cancel();

@@ -1117,7 +1117,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
 				} else if ("ZC".equals(transNo)) {
 					json.put("price", goods.getPrice());
 				}
-				json.put("isGift", "0");
+				if (!json.has("isGift")) {
+					json.put("isGift", "0");
+				}
 				sb.append(json + ",");
 			} catch (JSONException e) {
 				e.printStackTrace();

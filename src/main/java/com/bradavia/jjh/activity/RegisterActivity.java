@@ -66,8 +66,8 @@ public class RegisterActivity extends BaseActivity implements Asynce_NetWork.Asy
     private CheckBox cb_isRead;
     private Intent intent;
     /**
-     * Stays null until a location fix arrives, so register() then sends the text "null" for
-     * address, and likewise for x and y.
+     * Stays null until a location fix arrives, so register() then sends an empty address, and
+     * likewise for x and y.
      */
     private String location;
     private String x, y;
@@ -221,11 +221,11 @@ public class RegisterActivity extends BaseActivity implements Asynce_NetWork.Asy
             params.add("branchName", et_branchName.getText().toString().trim());
             params.add("bossName", et_name.getText().toString().trim());
             params.add("phone", et_tel.getText().toString().trim());
-            params.add("address", location + "");
+            params.add("address", location == null ? "" : location);
             params.add("platform", "1");
             params.add("property", branchType);
-            params.add("x", x + "");
-            params.add("y", y + "");
+            params.add("x", x == null ? "" : x);
+            params.add("y", y == null ? "" : y);
             params.add("location", et_detailAdress.getText().toString().trim());
             // Request code 100 routes the reply to the registration branch of getNetData.
             Asynce_NetWork.asyncHttpPost(Constant.register, params, RegisterActivity.this, 100,
@@ -257,12 +257,13 @@ public class RegisterActivity extends BaseActivity implements Asynce_NetWork.Asy
                 String text2 = "审核通过后会以短信的方式通知您";
                 new CustomDialog(RegisterActivity.this, text1, text2, null, "确定", null, 4000).showDialog();
             } else {
-                // The error dialog needs a "message" field. Without one, nothing is shown.
+                // The error dialog needs a "message" field. Without one, a plain failure toast is shown.
                 try {
                     JSONObject json = new JSONObject(data);
                     String message = json.getString("message");
                     new CustomDialog(RegisterActivity.this, message, null, null, "我知道了", null, 5000).showDialog();
                 } catch (Exception e) {
+                    Tools.showNewToast(RegisterActivity.this, "注册失败");
                 }
             }
         }
@@ -270,6 +271,10 @@ public class RegisterActivity extends BaseActivity implements Asynce_NetWork.Asy
 
     @Override
     public void requestDefeated(int requestCode, String data) {
+        if (requestCode == 200) {
+            Tools.showNewToast(this, "获取区域失败，请检查网络");
+            return;
+        }
         Tools.showNewToast(this, "注册失败，请检查网络");
     }
 

@@ -126,6 +126,7 @@ public class ReturnOrderActivity extends BaseActivity implements Asynce_NetWork.
             }
         } catch (Exception e) {
             LogUtils.i("haha", "退货单解析出错");
+            Tools.showNewToast(getApplication(), "退货单数据解析出错");
         } finally {
             // Runs on success and on failure alike, so the spinner and refresh indicator are
             // always stopped.

@@ -90,8 +90,8 @@ public class StoreDetailsActivity extends BaseActivity implements
 
 	@Override
 	public void getNetData(int requestCode, String data) {
-		// Any parse failure, including a missing "data" array, is only logged, and onLoad is not
-		// reached.
+		// Any parse failure, including a missing "data" array, is logged and handled as a failed
+		// request.
 		try {
 			JSONObject dt = new JSONObject(data);
 
@@ -111,6 +111,7 @@ public class StoreDetailsActivity extends BaseActivity implements
 			onLoad();
 		} catch (Exception e) {
 			e.printStackTrace();
+			requestDefeated(requestCode, data);
 		}
 
 	}
@@ -118,6 +119,9 @@ public class StoreDetailsActivity extends BaseActivity implements
 	@Override
 	public void requestDefeated(int requestCode, String data) {
 		Tools.showNewToast(getApplication(), "加载失败");
+		if (page > 0) {
+			page--;
+		}
 		onLoad();
 	}
 

@@ -445,8 +445,8 @@ public class SupplyActivity extends BaseActivity implements
 		iv_car.getLocationInWindow(endLoc);// 小车的位置
 
 		// 开始掉落的商品的起始点
-		float startX = startLoc[0];
-		float startY = startLoc[1];
+		float startX = startLoc[0] - parentLocation[0];
+		float startY = startLoc[1] - parentLocation[1];
 		// 终点：小车相对父布局的位置，再减去图片四分之一的宽高
 		float toX = endLoc[0] - parentLocation[0] - iv.getWidth() / 4;
 		float toY = endLoc[1] - parentLocation[1] - iv.getHeight() / 4;

@@ -22,6 +22,7 @@ public class TonglianH5Activity extends BaseActivity {
 
 	private MyWebView wv;
 	private LinearLayout ll_back;
+	private Handler mHandler;
 
 	@Override
 	protected void setView() {
@@ -57,7 +58,7 @@ public class TonglianH5Activity extends BaseActivity {
 	@Override
 	protected void initData() {
 		// 30分钟后显示返回按钮
-		Handler mHandler = new Handler() {
+		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -74,13 +75,21 @@ public class TonglianH5Activity extends BaseActivity {
 		mHandler.postDelayed(mRunnable, 30*60*1000);
 		// 将传递过来的html保存到本地文件
 		String html = getIntent().getStringExtra("html");
+		FileOutputStream fout = null;
 		try {
-			FileOutputStream fout = openFileOutput("tlpay.html", MODE_PRIVATE);
+			fout = openFileOutput("tlpay.html", MODE_PRIVATE);
 			byte[] bytes = html.getBytes();
 			fout.write(bytes);
-			fout.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fout != null) {
+				try {
+					fout.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -89,6 +98,14 @@ public class TonglianH5Activity extends BaseActivity {
 		wv.clearHistory();
 		LogUtils.i("haha","file:///data/data/" + this.getPackageName()+ "/files/tlpay.html");
 		wv.loadUrl("file:///data/data/" + this.getPackageName()+ "/files/tlpay.html");
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 
 	// 点击系统返回键时弹出退出支付的Dialog弹窗

@@ -158,7 +158,7 @@ public class WelcomeActivity extends BaseActivity implements
 
 	@Override
 	protected void formatContent() {
-			Timer t = new Timer();
+			t = new Timer();
 			t.schedule(new TimerTask() {
 				
 				@Override
@@ -377,6 +377,8 @@ public class WelcomeActivity extends BaseActivity implements
 					downLoadGoods();
 				} catch (Exception e) {
 					openActivity(LoginActivity.class, null);
+					setOnback(this);
+					finish();
 				}
 
 			} else if (data.contains("\"code\":\"1\"")) {
@@ -395,14 +397,15 @@ public class WelcomeActivity extends BaseActivity implements
 			} else if (data.contains("\"code\":\"2\"")) {
 				Tools.showNewToast(this, "用户名或密码不正确");
 				// 延时2秒结束当前页面
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				openActivity(LoginActivity.class, null);
-				setOnback(this);
-				finish();
+				handler.postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+						openActivity(LoginActivity.class, null);
+						setOnback(WelcomeActivity.this);
+						finish();
+					}
+				}, 2000);
 			} else {
 				// 错误数据
 				Tools.showNewToast(this, "未连接到服务器");
@@ -491,6 +494,15 @@ public class WelcomeActivity extends BaseActivity implements
 		}
 		openActivity(LoginActivity.class, null);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (t != null) {
+			t.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

@@ -122,12 +122,14 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Empty or unparseable text leaves money at 0, so only the isEmpty check below
-                // keeps the button off for an empty field.
+                // Empty or unparseable text leaves money at 0 and marks the amount invalid, so
+                // the check below keeps the button off for it.
                 double money = 0d;
+                boolean invalid = false;
                 try {
                     money = Tools.getDouble(Double.valueOf(s.toString().trim()));
                 }catch (Exception e){
+                    invalid = true;
                     Tools.showNewToast(WithdrawActivity.this, "输入错误");
                 }
                 // Over the balance, the withdraw-all row is swapped for the exceed notice and the
@@ -139,7 +141,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                     ll_withdrawAll.setVisibility(View.VISIBLE);
                     tv_exceed.setVisibility(View.GONE);
                 }
-                if (TextUtils.isEmpty(s) || money > balanceMoney) {
+                if (TextUtils.isEmpty(s) || invalid || money > balanceMoney) {
                     btn_withdraw.setEnabled(false);
                     btn_withdraw.setBackgroundResource(R.drawable.bt_bg_false);
                 } else {

@@ -243,6 +243,8 @@ public class WxGoodsManagerActivity extends BaseActivity implements Asynce_NetWo
 		case 100:
 			onSaleList.clear();
 			unSaleList.clear();
+			onSaleListPart.clear();
+			unSaleListPart.clear();
 			goodsNameCategorys.clear();
 			if (leftAdpter != null) {
 				leftAdpter.notifyDataSetChanged();
@@ -251,6 +253,7 @@ public class WxGoodsManagerActivity extends BaseActivity implements Asynce_NetWo
 				rightAdapter.notifyDataSetChanged();
 			}
 			Tools.showNewToast(getApplication(), getResources().getString(R.string.visit_http_fail));
+			onLoad();
 			break;
 		case 200:
 			Tools.showNewToast(getApplication(), getResources().getString(R.string.visit_http_fail));
@@ -322,7 +325,7 @@ public class WxGoodsManagerActivity extends BaseActivity implements Asynce_NetWo
 	}
 
 	public void UnSaleAdapter() {
-		rightAdapter = new WxGoodsManagerRightAdapter(this, unSaleList);
+		rightAdapter = new WxGoodsManagerRightAdapter(this, unSaleListPart);
 		lv_saleState_right.setAdapter(rightAdapter);
 		tv_unsale_name.setTextColor(getResources().getColor(R.color.blue));
 		tv_unsale_number.setTextColor(getResources().getColor(R.color.blue));
@@ -499,8 +502,10 @@ public class WxGoodsManagerActivity extends BaseActivity implements Asynce_NetWo
 
 				// Only the selected category gets fresh counts. The other categories keep whatever
 				// numbers they last had.
-				goodsNameCategorys.get(leftSize).setUnsale(unSaleList.size());
-				goodsNameCategorys.get(leftSize).setOnsale(onSaleList.size());
+				if (leftSize < goodsNameCategorys.size()) {
+					goodsNameCategorys.get(leftSize).setUnsale(unSaleList.size());
+					goodsNameCategorys.get(leftSize).setOnsale(onSaleList.size());
+				}
 				leftAdpter = new WxGoodManagerLeftAdpter(WxGoodsManagerActivity.this, goodsNameCategorys);
 				leftAdpter.setSelectIndex(leftSize);
 				lv_saleState_left.setAdapter(leftAdpter);
@@ -518,8 +523,12 @@ public class WxGoodsManagerActivity extends BaseActivity implements Asynce_NetWo
 				lv_saleState_left.setSelection(leftSize);
 				// After the categories load, goods for the first category are fetched. leftSize
 				// stays at its current value.
-				itemCls = goodsNameCategorys.get(0).getClsNo();
-				QueryGoods();
+				if (goodsNameCategorys.size() > 0) {
+					itemCls = goodsNameCategorys.get(0).getClsNo();
+					QueryGoods();
+				} else {
+					newProg.setVisibility(RelativeLayout.GONE);
+				}
 				break;
 			case 103:
 				// After a successful shelf change, the same category is queried again, and message

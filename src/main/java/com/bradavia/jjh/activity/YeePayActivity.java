@@ -47,6 +47,7 @@ public class YeePayActivity extends BaseActivity implements Asynce_NetWork.Async
 	private String sheetNo;
 	private AlertDialog.Builder builder;
 	private LinearLayout ll_back;
+	private Handler mHandler;
 	
 	
 	@Override
@@ -159,7 +160,7 @@ public class YeePayActivity extends BaseActivity implements Asynce_NetWork.Async
 		sheetNo = bundle.getString("sheetNo");
 		
 		
-		final Handler mHandler = new Handler(){
+		mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -225,6 +226,7 @@ public class YeePayActivity extends BaseActivity implements Asynce_NetWork.Async
 					intent.setSelector(null);
 					startActivity(intent);
 				} catch (Exception e) {
+					Tools.showNewToast(YeePayActivity.this, "无法打开支付应用，请确认已安装");
 				}
 
 			} else {
@@ -243,6 +245,14 @@ public class YeePayActivity extends BaseActivity implements Asynce_NetWork.Async
 			super.onReceivedSslError(view, handler, error);
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 
 	@Override

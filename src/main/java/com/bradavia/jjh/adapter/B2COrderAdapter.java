@@ -3,6 +3,7 @@ package com.bradavia.jjh.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,7 @@ public class B2COrderAdapter extends BaseAdapter{
 			holder.tv_address = (TextView) convertView.findViewById(R.id.tv_address);
 			holder.tv_payState = (TextView) convertView.findViewById(R.id.tv_payState);
 			holder.round = (LinearLayout) convertView.findViewById(R.id.item_round_first);
+			holder.roundBg = holder.round.getBackground();
 			holder.item_center = (RelativeLayout) convertView.findViewById(R.id.item_center);
 			holder.rl_gg = (RelativeLayout) convertView.findViewById(R.id.rl_gg);
 			convertView.setTag(holder);	
@@ -106,9 +108,11 @@ public class B2COrderAdapter extends BaseAdapter{
 			
 			holder.round.setEnabled(!"1".equals(co.getTransferType()));//自提订单（1）不可点击
 			
-			// Only completed orders (type "2") change the background here.
+			// Completed orders (type "2") get the grey background; others keep the row's original one.
 			if("2".equals(co.getType())){//已完成
 				holder.round.setBackgroundResource(R.drawable.wk_round_gray);
+			}else{
+				holder.round.setBackgroundDrawable(holder.roundBg);
 			}
 			
 			holder.tv_customer.setText(co.getCustomer());
@@ -164,6 +168,7 @@ public class B2COrderAdapter extends BaseAdapter{
 	 */
 	class Holder{
 		LinearLayout lookDetails,round ;
+		Drawable roundBg ;
 		RelativeLayout item_center,rl_gg;
 		TextView tv_orderNo,tv_data,tv_time,tv_type ;
 		TextView tv_payState; // 状态

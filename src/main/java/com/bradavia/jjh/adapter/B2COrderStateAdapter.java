@@ -62,8 +62,8 @@ public class B2COrderStateAdapter extends BaseAdapter{
 		
 		// operateTime is split on a single space. Without a space, index 1 throws
 		// ArrayIndexOutOfBoundsException.
-		holder.tv_waitSendData.setText(opt.getOperateTime().split(" ")[1]);
-		holder.tv_waitSendTime.setText(opt.getOperateTime().split(" ")[0]);
+		holder.tv_waitSendData.setText(opt.getOperateTime().split(" ")[0]);
+		holder.tv_waitSendTime.setText(opt.getOperateTime().split(" ")[1]);
 		holder.tv_daifahuo.setText(opt.getOperateType());
 		holder.tv_auditor.setText(opt.getOperator());
 		

@@ -170,6 +170,7 @@ public class CarGoodsAdapter extends BaseAdapter {
 
 	private void setListener(final Goods goods, final Holder holder) {
 		holder.number.setText(goods.getBuyCount()+"");
+		holder.jian.setVisibility(goods.getBuyCount() > 0 ? View.VISIBLE : View.INVISIBLE);
 		holder.jian.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -223,6 +224,7 @@ public class CarGoodsAdapter extends BaseAdapter {
 		holder.pl_numMoneny1.setText("¥ " + goods.getPrice());
 		holder.p1_numOldMoney1.setText("¥ " + goods.getSalePrice());
 		holder.p1_numOldMoney1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.iv_promotion.setVisibility(View.GONE);
 		/*判断本地时间是否在促销活动时间内*/
 		long timestamp = System.currentTimeMillis();
 		long startDate = Tools.getTimestamp(goods.getStartDate());

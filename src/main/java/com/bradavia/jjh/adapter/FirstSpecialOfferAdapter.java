@@ -174,7 +174,7 @@ public class FirstSpecialOfferAdapter extends BaseAdapter {
 			holder.tv_maxSupplyQty.setVisibility(View.VISIBLE);
 		}
 		
-		// Other delivery types leave these two views as they are.
+		// Other delivery types always show the add/remove controls.
 		if ("2".equals(goods.getDeliveryType())) {
 			if (goods.getStockQty() <= 0) {
 				holder.tv_replenishing.setVisibility(View.VISIBLE);
@@ -183,6 +183,9 @@ public class FirstSpecialOfferAdapter extends BaseAdapter {
 				holder.tv_replenishing.setVisibility(View.GONE);
 				holder.ll_changeGoodsNo.setVisibility(View.VISIBLE);
 			}
+		} else {
+			holder.tv_replenishing.setVisibility(View.GONE);
+			holder.ll_changeGoodsNo.setVisibility(View.VISIBLE);
 		}
 		
 		holder.tv_maxSupplyQty.setText(xiangou);

@@ -146,9 +146,8 @@ public class FragmentGoodsClsAdapter extends BaseExpandableListAdapter {
 		holder.ll_childCls.setVisibility(View.VISIBLE);
 		holder.tv_childCls.setText(childCls.getClsName());
 		
-		// Only childPosition is compared, so the same child index is marked in every expanded
-		// group.
-		if(childPosition==this.childClsIndex){
+		// Only the child at childClsIndex within the group at parentClsIndex is marked.
+		if(groupPosition==this.parentClsIndex&&childPosition==this.childClsIndex){
 			holder.v_blue.setVisibility(View.VISIBLE);
 			holder.tv_childCls.setTextColor(context.getResources().getColor(R.color.blue));
 		}else{

@@ -56,6 +56,8 @@ public class MessageAdapter extends BaseAdapter {
 			holder.tv_messageTime = (TextView) convertView.findViewById(R.id.tv_messageTime);
 			holder.tv_messageTitle = (TextView) convertView.findViewById(R.id.tv_messageTitle);
 			holder.tv_week = (TextView) convertView.findViewById(R.id.tv_week);
+			holder.weekPadding = new int[] {holder.tv_week.getPaddingLeft(), holder.tv_week.getPaddingTop(),
+					holder.tv_week.getPaddingRight(), holder.tv_week.getPaddingBottom()};
 			holder.tv_sheetNo = (TextView) convertView.findViewById(R.id.tv_sheetNo);
 			holder.tv_fhTime = (TextView) convertView.findViewById(R.id.tv_fhTime);
 			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
@@ -81,6 +83,12 @@ public class MessageAdapter extends BaseAdapter {
 		// Types "1" and "4" hide both blocks. "2" shows the activity block. "3" shows the order
 		// block, filled from JSON in the content. Any other type changes no visibility, so the row
 		// keeps what it had.
+		String type = message.getNoticeType();
+		if ("1".equals(type) || "2".equals(type) || "3".equals(type)) {
+			holder.v_grayLine.setVisibility(View.VISIBLE);
+			holder.rl_seeDetail.setVisibility(View.VISIBLE);
+			holder.tv_week.setPadding(holder.weekPadding[0], holder.weekPadding[1], holder.weekPadding[2], holder.weekPadding[3]);
+		}
 		if ("1".equals(message.getNoticeType())) {
 			holder.ll_order.setVisibility(View.GONE);
 			holder.ll_activity.setVisibility(View.GONE);
@@ -147,5 +155,6 @@ public class MessageAdapter extends BaseAdapter {
 		private LinearLayout ll_order;
 		private LinearLayout ll_activity;
 		private RelativeLayout rl_seeDetail;
+		private int[] weekPadding;
 		}
 }

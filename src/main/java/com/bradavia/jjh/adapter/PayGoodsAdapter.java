@@ -185,7 +185,7 @@ public class PayGoodsAdapter extends BaseAdapter {
 			long timestamp = System.currentTimeMillis();
 			long startDate = Tools.getTimestamp(goods.getStartDate());
 			long endDate = Tools.getTimestamp(goods.getEndDate());
-			if (goods.getFsPromotionSheetNo()!=null&&"0".equals(goods.getBuyflag())) {
+			if (!TextUtils.isEmpty(goods.getFsPromotionSheetNo())&&"0".equals(goods.getBuyflag())) {
 				price = new BigDecimal(goods.getPromotionPrice());
 			} else if(goods.getPromotionSheetNo()!=null&&goods.getPromotionSheetNo().startsWith("SD")&&timestamp >= startDate && timestamp <= endDate){
 				price = new BigDecimal(goods.getPromotionPrice());

@@ -44,7 +44,7 @@ public class RechargeOneAdapter extends BaseAdapter {
 		TextView tv_couponMoney = (TextView) v.findViewById(R.id.tv_couponMoney);
 		tv_money.setText(moneys.get(position));
 		tv_couponMoney.setText(couponMoneys.get(position));
-		if (position==moneys.size()) {
+		if (position==moneys.size()-1) {
 			tv_couponMoney.setVisibility(View.GONE);
 		}
 		return v;

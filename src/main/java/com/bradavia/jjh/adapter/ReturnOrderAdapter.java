@@ -78,8 +78,8 @@ public class ReturnOrderAdapter extends BaseAdapter {
         // sheetAmt is a string parsed as a double. A non-numeric value throws
         // NumberFormatException.
         holder.tv_returnMoney.setText("退货金额:  ¥" + Tools.getDouble2(Double.valueOf(master.getSheetAmt())));
-        // operType is a numeric string. 2 and 3 both show as pending. Any value outside 2–9 sets
-        // no text, so a recycled row keeps the label it showed before.
+        // operType is a numeric string. 2 and 3 both show as pending. Any value outside 2–9
+        // clears the label.
         switch (Integer.valueOf(master.getOperType())) {
             case 2:
             case 3:
@@ -104,6 +104,7 @@ public class ReturnOrderAdapter extends BaseAdapter {
                 holder.tv_state.setText("已取消");
                 break;
             default:
+                holder.tv_state.setText("");
                 break;
         }
 

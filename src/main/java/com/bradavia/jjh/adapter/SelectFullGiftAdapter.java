@@ -65,7 +65,7 @@ public class SelectFullGiftAdapter extends BaseAdapter {
 
             Holder holder;
 
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 holder = new Holder();
                 convertView = inflater.inflate(R.layout.adapter_select_fullgift, null);
                 holder.ll_select = (LinearLayout) convertView.findViewById(R.id.ll_select);
@@ -177,7 +177,7 @@ public class SelectFullGiftAdapter extends BaseAdapter {
 
             return convertView;
         } else {
-            return null;
+            return new View(activity);
         }
     }
 

@@ -91,9 +91,13 @@ public class SpecificationsGoodsAdapter extends BaseAdapter {
 
         holder.tv_goodsName.setText(goods.getItemName());
         holder.tv_itemSize.setText(goods.getItemSize());
-        // At bind time the line total uses the base price, for example 3 × 2.5 = 7.5. The click
-        // handlers recompute it with the promotion price rules.
-        holder.tv_allPrice.setText("¥" + Tools.getDouble2(goods.getBuyCount() * goods.getPrice()));
+        // At bind time the line total uses the same price priority as the click handlers, which
+        // recompute it with the promotion price rules.
+        long bindTime = System.currentTimeMillis();
+        boolean usePromotionPrice = (goods.getFsPromotionSheetNo() != null && "0".equals(goods.getBuyflag()))
+                || (goods.getPromotionSheetNo() != null && bindTime >= Tools.getTimestamp(goods.getStartDate())
+                && bindTime <= Tools.getTimestamp(goods.getEndDate()) && goods.getPromotionSheetNo().startsWith("SD"));
+        holder.tv_allPrice.setText("¥" + Tools.getDouble2(goods.getBuyCount() * (usePromotionPrice ? goods.getPromotionPrice() : goods.getPrice())));
 
         if (goods.getBuyCount() > 0) {
             holder.tv_count.setVisibility(View.VISIBLE);
@@ -120,6 +124,7 @@ public class SpecificationsGoodsAdapter extends BaseAdapter {
         holder.tv_price.setText("¥" + goods.getPrice());
         if (goods.getFsPromotionSheetNo()!=null&&"0".equals(goods.getBuyflag())) {
             holder.tv_price.setText("¥" +goods.getPromotionPrice());
+            holder.tv_cuXiao.setVisibility(View.VISIBLE);
             holder.tv_cuXiao.setText("[特价]");
         }
         // The promotion window includes both ends. When a sheet is active, the branches below

@@ -232,6 +232,8 @@ public class SupplyGoodsAdapter extends BaseAdapter{
 			holder.tv_salePrice.setVisibility(View.VISIBLE);
 			holder.tv_salePrice.setText("¥" + goods.getSalePrice());
 			holder.tv_salePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		}else{
+			holder.tv_salePrice.setVisibility(View.GONE);
 		}
 		
 		// The shown count is the sum of cart entries whose parent item number is this item. For

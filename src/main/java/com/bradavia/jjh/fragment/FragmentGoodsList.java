@@ -634,8 +634,8 @@ public class FragmentGoodsList extends Fragment implements View.OnClickListener,
         //获取停止位置
         int[] endLoc = new int[2];
         iv_car.getLocationInWindow(endLoc);
-		float startX = startLoc[0];
-		float startY = startLoc[1];
+		float startX = startLoc[0]-parentLocation[0];
+		float startY = startLoc[1]-parentLocation[1];
 		// The end point is relative to prl_caigou. It is shifted up and left by a quarter of the
 		// icon size.
 		float toX = endLoc[0]-parentLocation[0]-iv.getWidth()/4;

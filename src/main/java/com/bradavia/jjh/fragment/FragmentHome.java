@@ -244,6 +244,9 @@ public class FragmentHome extends Fragment implements View.OnClickListener{
 		super.onDestroy();
 		webView.clearCache(true);//清除缓存
 		webView.clearHistory();//清除历史记录
+		handler.removeCallbacksAndMessages(null);
+		webView.removeJavascriptInterface("jsObj");
+		webView.destroy();
 	}
 
 	@Override

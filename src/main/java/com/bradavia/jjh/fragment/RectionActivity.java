@@ -213,21 +213,21 @@ public class RectionActivity implements SupCls_Adapter.MySupItemClickListener, A
 			ThreadPoolManager.getInstance().executeTask(new Runnable() {//网络数据解析
 				@Override
 				public void run() {
+					final List<Supcust> rows = new ArrayList<>();
 					try {
-						sup.clear();
 						JSONArray json = new JSONObject(data).getJSONArray("data");
 						for (int i = 0; i < json.length(); i++) {
 							Supcust entity = gson.fromJson(json.getJSONObject(i).toString(),Supcust.class);
-							sup.add(entity);
+							rows.add(entity);
 							// Minimum delivery amounts are keyed by supplier number. A repeated
 							// number keeps the last value.
 							Constant.supllyMinDeliveryMomey.put(entity.getSupcustNo(),entity.getMinDeliveryMomey());
 						}
-						handler.sendEmptyMessage(2);
+						showRows(rows);
 					} catch (Exception e) {
 						// Message 2 is also sent on a parse error. sup then holds whatever rows
 						// were added before the failure.
-						handler.sendEmptyMessage(2);
+						showRows(rows);
 						e.printStackTrace();
 					}
 				}
@@ -235,6 +235,20 @@ public class RectionActivity implements SupCls_Adapter.MySupItemClickListener, A
 		}else{
 			handler.sendEmptyMessage(2);
 		}
+	}
+
+	private void showRows(final List<Supcust> rows) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				sup.clear();
+				sup.addAll(rows);
+				if (sup_Adapter != null) {
+					sup_Adapter.notifyDataSetChanged();
+				}
+				handler.sendEmptyMessage(2);
+			}
+		});
 	}
 
 	@Override

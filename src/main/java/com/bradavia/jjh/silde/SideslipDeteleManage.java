@@ -106,7 +106,7 @@ public class SideslipDeteleManage {
         root.setOnTouchListener(new View.OnTouchListener() {
             // x == -1 means no start point yet; the first MOVE sets it, since DOWN records
             // nothing.
-            float mx, x = -1, diff;
+            float mx, x = -1, diff, start;
             boolean isMove = false;
 
             @Override
@@ -123,8 +123,10 @@ public class SideslipDeteleManage {
                             x = -1;
                             listMove = false;
                             if (isMove) {
-                                // On release, a left drag beyond half of max snaps open at -max,
-                                // anything else closes. With max 150: diff -80 opens, diff -60
+                                isMove = false;
+                                diff += start;
+                                // On release, a row slid left beyond half of max snaps open at
+                                // -max, anything else closes. With max 150: diff -80 opens, diff -60
                                 // closes.
                                 if (-diff > max * 0.5) {
                                     ObjectAnimator
@@ -165,6 +167,7 @@ public class SideslipDeteleManage {
                         case MotionEvent.ACTION_MOVE:
                             if (x == -1) {
                                 x = event.getRawX();
+                                start = mainview.getTranslationX();
                             }
                             mx = event.getRawX();
 
@@ -176,8 +179,8 @@ public class SideslipDeteleManage {
                                 // While set, the ListView listener consumes touches so the list
                                 // does not scroll during a row drag.
                                 listMove = true;
-                                mainview.setTranslationX(diff);
-                                deleteview.setTranslationX(diff);
+                                mainview.setTranslationX(start + diff);
+                                deleteview.setTranslationX(start + diff);
                             }
                             break;
                         default:

@@ -25,6 +25,7 @@ public class BluetoothService {
     private int state = STATE_NONE;
     private BluetoothSocket socket;
     private OutputStream out;
+    private int connectGeneration;
 
     public BluetoothService(Context context, Handler handler) {
         this.handler = handler;
@@ -44,6 +45,7 @@ public class BluetoothService {
      */
     public synchronized void connect(final BluetoothDevice device) {
         close();
+        final int generation = ++connectGeneration;
         setState(STATE_CONNECTING);
         new Thread(new Runnable() {
             @Override
@@ -53,6 +55,13 @@ public class BluetoothService {
                     s = device.createRfcommSocketToServiceRecord(SPP_UUID);
                     s.connect();
                     synchronized (BluetoothService.this) {
+                        if (generation != connectGeneration) {
+                            try {
+                                s.close();
+                            } catch (IOException ignored) {
+                            }
+                            return;
+                        }
                         socket = s;
                         out = s.getOutputStream();
                         setState(STATE_CONNECTED);
@@ -65,13 +74,18 @@ public class BluetoothService {
                         } catch (IOException ignored) {
                         }
                     }
-                    setState(STATE_NONE);
+                    synchronized (BluetoothService.this) {
+                        if (generation == connectGeneration) {
+                            setState(STATE_NONE);
+                        }
+                    }
                 }
             }
         }).start();
     }
 
     public synchronized void stop() {
+        connectGeneration++;
         close();
         setState(STATE_NONE);
     }

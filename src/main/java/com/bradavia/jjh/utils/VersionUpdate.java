@@ -224,7 +224,7 @@ public class VersionUpdate {
             }
         } else {
             //获取内存路径
-            sdDir = new File("/data/data/");
+            sdDir = context.getFilesDir();
         }
         File f = new File(sdDir, "zksrdgj.apk");
         return f;

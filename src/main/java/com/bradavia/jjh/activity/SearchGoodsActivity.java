@@ -768,10 +768,10 @@ public class SearchGoodsActivity extends BaseActivity implements
 		int endLoc[] = new int[2];
 		total_num.getLocationInWindow(endLoc);
 
-		// The end point is made relative to rl_layout and moved back by a quarter of the icon
-		// size.
-		float startX = startLoc[0];
-		float startY = startLoc[1];
+		// Both points are made relative to rl_layout; the end is moved back by a quarter of the
+		// icon size.
+		float startX = startLoc[0] - parentLocation[0];
+		float startY = startLoc[1] - parentLocation[1];
 		float toX = endLoc[0] - parentLocation[0] - iv.getWidth() / 4;
 		float toY = endLoc[1] - parentLocation[1] - iv.getHeight() / 4;
 

@@ -39,7 +39,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Coupons, coupon and points-mall pages, points, exchange vouchers, cashier bills, members (issue 10). */
+/** Coupons, coupon and points-mall pages, points, exchange vouchers, cashier bills, members. */
 public class CouponTest extends AppTest {
 
     private MainActivity start(int tab) {

@@ -58,7 +58,7 @@ import standin.Data;
 
 import cn.hugo.android.scanner.CaptureActivity;
 
-/** Shopping jobs (issue 6): search, goods detail, collecting, the cart counts, specs, specials, activity goods, bundles. */
+/** Shopping jobs: search, goods detail, collecting, the cart counts, specs, specials, activity goods, bundles. */
 public class ShopTest extends AppTest {
 
     /** Logs in (no splash ad) and waits until the goods sync and the stock list have arrived. */

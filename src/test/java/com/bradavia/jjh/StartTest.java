@@ -60,7 +60,7 @@ import standin.BackendServer;
 import standin.Data;
 import standin.Request;
 
-/** Start, splash, auto-login, log-in, server address and return to the foreground (issue 3). */
+/** Start, splash, auto-login, log-in, server address and return to the foreground. */
 public class StartTest extends AppTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 

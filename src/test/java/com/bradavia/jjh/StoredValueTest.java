@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The stored-value screens nothing in the app opens, each from its own intent, and the month lists (issue 10). */
+/** The stored-value screens nothing in the app opens, each from its own intent, and the month lists. */
 public class StoredValueTest extends AppTest {
 
     private static View tap(AdapterView<?> v, int position) {

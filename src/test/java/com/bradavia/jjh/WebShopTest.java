@@ -47,7 +47,7 @@ import java.util.UUID;
 import standin.Data;
 import woyou.aidlservice.jiuiv5.PrinterRecorder;
 
-/** Web-shop (B2C) customer orders, printing them, and web-shop goods on and off sale (issue 9). */
+/** Web-shop (B2C) customer orders, printing them, and web-shop goods on and off sale. */
 public class WebShopTest extends AppTest {
     private MainActivity main;
 

@@ -257,20 +257,20 @@ public class AgainPayActivity extends BaseActivity implements View.OnClickListen
 				ll_yeepay.setVisibility(View.GONE);
 			}
 		}
-		if("5".equals("13")){
+		if("5".equals(Constant.client)){
 			 TextView tv_yeepay = (TextView) findViewById(R.id.tv_yeepay);
 			 tv_yeepay.setText("在线支付");
 		}
 		ll_yeepay.setOnClickListener(this);
 		LinearLayout ll_tonglianPay = (LinearLayout) findViewById(R.id.ll_tonglianPay);
-		if("2".equals("13")){
+		if("2".equals(Constant.client)){
 			if ("1".equals(Constant.getSystemSeting().getTlPay())) {
 				ll_tonglianPay.setVisibility(View.VISIBLE);
 			}
 		}
 		ll_tonglianPay.setOnClickListener(this);
 		LinearLayout ll_yinlianPay = (LinearLayout) findViewById(R.id.ll_yinlianPay);
-		if("2".equals("13")){
+		if("2".equals(Constant.client)){
 			if ("1".equals(Constant.getSystemSeting().getUnPay())) {
 				ll_yinlianPay.setVisibility(View.VISIBLE);
 			}
@@ -481,7 +481,7 @@ public class AgainPayActivity extends BaseActivity implements View.OnClickListen
 			break;
 			case R.id.ll_yeepay://易宝支付
 			payType = 4;
-			if("5".equals("13")){
+			if("5".equals(Constant.client)){
 				tv_payType.setText("在线支付 :");
 			}else{
 				tv_payType.setText("易宝支付 :");
@@ -769,7 +769,7 @@ public class AgainPayActivity extends BaseActivity implements View.OnClickListen
 					params.add("out_trade_no",sheetNo);
 					params.add("total",onlinePayAmt);
 					params.add("body",details.get(0).getItemName()+"...");
-					if("SDK".equals("H5")){
+					if("SDK".equals(Constant.TLPay)){
 						Asynce_NetWork.asyncHttpPost(Constant.getTlSdkPayParameters,params, this, 300,this);
 					}else {
 						Asynce_NetWork.asyncHttpPost(Constant.getTlH5PayParameters,params, this, 350,this);

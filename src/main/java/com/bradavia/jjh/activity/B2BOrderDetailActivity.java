@@ -503,7 +503,7 @@ public class B2BOrderDetailActivity extends BaseActivity implements View.OnClick
 	//取消订单
 	public void cancelOrder() {
 
-		if("2".equals("13") && System.currentTimeMillis()-Tools.getTimestamp(master.getCreateDate()) > 1000 * 60 * 15 && payState==2){
+		if("2".equals(Constant.client) && System.currentTimeMillis()-Tools.getTimestamp(master.getCreateDate()) > 1000 * 60 * 15 && payState==2){
 			new CustomDialog(this, "已支付订单提交超过15分钟，不能取消", null, null, "我知道了", null, 5000).showDialog();
 			handler.sendEmptyMessage(2);
 		}else{
@@ -958,7 +958,7 @@ public class B2BOrderDetailActivity extends BaseActivity implements View.OnClick
 	protected void onStart() {
 		super.onStart();
 
-		if(master != null && "2".equals("13") && System.currentTimeMillis()-Tools.getTimestamp(master.getCreateDate()) > 1000 * 60 * 15 && payState==2){
+		if(master != null && "2".equals(Constant.client) && System.currentTimeMillis()-Tools.getTimestamp(master.getCreateDate()) > 1000 * 60 * 15 && payState==2){
 			btn_cancelOrder.setVisibility(View.GONE);
 		}
 

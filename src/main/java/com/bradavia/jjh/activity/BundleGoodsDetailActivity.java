@@ -89,7 +89,7 @@ public class BundleGoodsDetailActivity extends BaseActivity implements View.OnCl
             iv_goodsPicture.setFocusable(true);
             iv_goodsPicture.setFocusableInTouchMode(true);
             iv_goodsPicture.requestFocus();
-            if ("2".equals("13")) {
+            if ("2".equals(Constant.client)) {
                 tv_collectGoods.setVisibility(View.GONE); //隐藏收藏
             }
             String path = "";

@@ -97,7 +97,7 @@ public class GoodsDetailActivity extends BaseActivity implements Asynce_NetWork.
 		}
 
 		tv_collectGoods = (TextView) findViewById(R.id.tv_collectGoods);
-		if ("2".equals("13")) {
+		if ("2".equals(Constant.client)) {
 			tv_collectGoods.setVisibility(View.GONE);
 		}
 		CollectGoods collectGoods = DataSupport.where("itemno = ?", goods.getItemNo()).findFirst(CollectGoods.class);

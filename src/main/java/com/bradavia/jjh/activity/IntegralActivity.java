@@ -15,7 +15,7 @@ public class IntegralActivity extends BaseActivity {
 		// Appending "" hands setText plain text, so a numeric balance is never taken as a string
 		// resource id.
 		setContentView(R.layout.activity_integral);
-		if ("1".equals("13")) {
+		if ("1".equals(Constant.client)) {
 			setTitleText("云币账户");
 		} else {
 			setTitleText("积分账户");
@@ -30,7 +30,7 @@ public class IntegralActivity extends BaseActivity {
 		tv_nowIntegral.setText(branch.getNowAccNum() + "");
 		
 		TextView tv_type = (TextView) findViewById(R.id.tv_type);
-		if ("1".equals("13")) {
+		if ("1".equals(Constant.client)) {
 			tv_type.setText("当前云币");
 		} else {
 			tv_type.setText("当前积分");

@@ -29,7 +29,7 @@ public class IntegralExchangeActivity extends BaseActivity {
 	@Override
 	protected void setView() {
 		setContentView(R.layout.activity_integral_exchange);
-		if ("1".equals("13")) {
+		if ("1".equals(Constant.client)) {
 			setTitleText("云币商城");
 		}else{
 			setTitleText("积分商城");

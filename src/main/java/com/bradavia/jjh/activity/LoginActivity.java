@@ -111,12 +111,12 @@ public class LoginActivity extends BaseActivity implements Asynce_NetWork.Asynce
         TextView tv_register = (TextView) findViewById(R.id.tv_register);
         tv_register.setOnClickListener(this);
 //如果是13的客户隐藏注册按钮
-        if ("2".equals("13")) {
+        if ("2".equals(Constant.client)) {
             tv_register.setVisibility(View.GONE);
         }
         LinearLayout ll_companyMessage = (LinearLayout) findViewById(R.id.ll_companyMessage);
 //如果是13的客户显示公司信息
-        if ("2".equals("13")) {
+        if ("2".equals(Constant.client)) {
             ll_companyMessage.setVisibility(View.VISIBLE);
         }
 //用户名

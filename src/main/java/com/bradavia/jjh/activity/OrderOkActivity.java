@@ -88,7 +88,7 @@ public class OrderOkActivity extends BaseActivity implements Asynce_NetWork.Asyn
                 params.add("body", getIntent().getStringExtra("goodsName"));
                 // This compares two constants and is always false, so only the H5 request (code
                 // 300) is sent from here.
-                if ("SDK".equals("H5")) {
+                if ("SDK".equals(Constant.TLPay)) {
                     Asynce_NetWork.asyncHttpPost(Constant.getTlSdkPayParameters, params, this, 200, this);
                 } else {
                     Asynce_NetWork.asyncHttpPost(Constant.getTlH5PayParameters, params, this, 300, this);

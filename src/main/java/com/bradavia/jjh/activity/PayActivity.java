@@ -166,7 +166,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
 
 		// hint
 		TextView tv_hint = (TextView) findViewById(R.id.tv_hint);
-		if ("2".equals("13")) {
+		if ("2".equals(Constant.client)) {
 			tv_hint.setVisibility(View.VISIBLE);
 		}
 
@@ -324,7 +324,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
 		if (Constant.getSystemSeting() != null && "0".equals(Constant.getSystemSeting().getFastPay())) {
 			ll_yeepay.setVisibility(View.GONE);
 		}
-		if ("5".equals("13")) {
+		if ("5".equals(Constant.client)) {
 			((TextView) findViewById(R.id.tv_yeepay)).setText("在线支付");
 		}
 
@@ -332,7 +332,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
 		// 通联支付
 		LinearLayout ll_tonglianPay = (LinearLayout) findViewById(R.id.ll_tonglianPay);
 		ll_tonglianPay.setOnClickListener(this);
-		if ("2".equals("13")) {
+		if ("2".equals(Constant.client)) {
 			if ("1".equals(Constant.getSystemSeting().getTlPay())) {// 系统设置 通联支付 1显示 0隐藏
 				ll_tonglianPay.setVisibility(View.VISIBLE);
 			}
@@ -341,7 +341,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
 		// 银联支付
 		LinearLayout ll_yinlianPay = (LinearLayout) findViewById(R.id.ll_yinlianPay);
 		ll_yinlianPay.setOnClickListener(this);
-		if ("2".equals("13")) {
+		if ("2".equals(Constant.client)) {
 			if ("1".equals(Constant.getSystemSeting().getUnPay())) {
 				ll_yinlianPay.setVisibility(View.VISIBLE);
 			}
@@ -367,7 +367,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
 		ll_exchangeCountMoney = (LinearLayout) findViewById(R.id.ll_exchangeCountMoney);
 		ll_exchangeHint = (LinearLayout) findViewById(R.id.ll_exchangeHint);
 		ll_exchangeGoods = (LinearLayout) findViewById(R.id.ll_exchangeGoods);
-		if ("2".equals("13")) {
+		if ("2".equals(Constant.client)) {
 			rl_choseExchange.setVisibility(View.GONE);
 			ll_exchangeCountMoney.setVisibility(View.GONE);
 			ll_exchangeHint.setVisibility(View.GONE);
@@ -647,7 +647,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
 			break;
 		case R.id.ll_yeepay:
 			count = 4;
-			if ("5".equals("13")) {
+			if ("5".equals(Constant.client)) {
 				tv_payType.setText("在线支付 :");
 			} else {
 				tv_payType.setText("易宝支付 :");
@@ -2384,7 +2384,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, A
 					allFirstSpecialGoodses.add(goods);
 				}
 			}
-			if ("2".equals("13")) {
+			if ("2".equals(Constant.client)) {
 				canFirstSpecialGoodses = allFirstSpecialGoodses;
 			} else {
 				canFirstSpecialGoodses = Tools.filteGoods(allFirstSpecialGoodses);

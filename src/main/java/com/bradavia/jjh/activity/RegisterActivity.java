@@ -91,7 +91,7 @@ public class RegisterActivity extends BaseActivity implements Asynce_NetWork.Asy
         et_tel = (EditText) findViewById(R.id.et_tel);
         LinearLayout ll_branchType = (LinearLayout) findViewById(R.id.ll_branchType);
         View v_line = findViewById(R.id.v_line);
-        if ("12".equals("13")) {
+        if ("12".equals(Constant.client)) {
             ll_branchType.setVisibility(View.VISIBLE);
             v_line.setVisibility(View.VISIBLE);
         }

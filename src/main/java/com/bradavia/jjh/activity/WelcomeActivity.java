@@ -82,39 +82,39 @@ public class WelcomeActivity extends BaseActivity implements
 		});
 		
 		 // 根据配置显示不同的启动页图片
-        if("1".equals("13")){
+        if("1".equals(Constant.client)){
             iv_picture.setImageResource(R.drawable.welcome1);
-        }else if("2".equals("13")){
+        }else if("2".equals(Constant.client)){
             iv_picture.setImageResource(R.drawable.welcome2);
-        }else if("3".equals("13")){
+        }else if("3".equals(Constant.client)){
             iv_picture.setImageResource(R.drawable.welcome3);
-        }else if("4".equals("13")){
+        }else if("4".equals(Constant.client)){
             iv_picture.setImageResource(R.drawable.welcome4);
-        }else if("5".equals("13")){
+        }else if("5".equals(Constant.client)){
             iv_picture.setImageResource(R.drawable.welcome5);
-        }else if("6".equals("13")){
+        }else if("6".equals(Constant.client)){
             iv_picture.setImageResource(R.drawable.welcome6);
-        }else if("7".equals("13")){
+        }else if("7".equals(Constant.client)){
             iv_picture.setImageResource(R.drawable.welcome7);
-        }else if("8".equals("13")){
+        }else if("8".equals(Constant.client)){
             iv_picture.setImageResource(R.drawable.welcome8);
-        }else if("9".equals("13")){
+        }else if("9".equals(Constant.client)){
             iv_picture.setImageResource(R.drawable.welcome9);
-        }else if("10".equals("13")){
+        }else if("10".equals(Constant.client)){
             iv_picture.setImageResource(R.drawable.welcome10);
-        }else if("11".equals("13")){
+        }else if("11".equals(Constant.client)){
             iv_picture.setImageResource(R.drawable.welcome11);
-        }else if("12".equals("13")){
+        }else if("12".equals(Constant.client)){
             iv_picture.setImageResource(R.drawable.welcome12);
-        }else if("13".equals("13")){
+        }else if("13".equals(Constant.client)){
             iv_picture.setImageResource(R.drawable.welcome13);
-        }else if("14".equals("13")){
+        }else if("14".equals(Constant.client)){
             iv_picture.setImageResource(R.drawable.welcome14);
-        }else if("15".equals("13")){
+        }else if("15".equals(Constant.client)){
             iv_picture.setImageResource(R.drawable.welcome15);
-        }else if("16".equals("13")){
+        }else if("16".equals(Constant.client)){
             iv_picture.setImageResource(R.drawable.welcome16);
-        }else if("17".equals("13")){
+        }else if("17".equals(Constant.client)){
             iv_picture.setImageResource(R.drawable.welcome17);
         }
 	}
@@ -227,7 +227,7 @@ public class WelcomeActivity extends BaseActivity implements
 		Bitmap bm = null;
 		InputStream in = null;
 		String path = Constant.baseUrl.replace("b2b", "gold")+"/upload/images/sysLogo/adPic.jpg";
-		if("8".equals("13")) {
+		if("8".equals(Constant.client)) {
 			path = "http://admin.shop.example/upload/images/sysLogo/adPic.jpg";
 		}
 		LogUtils.i("haha", path);

@@ -94,7 +94,7 @@ public class Goods_Adapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		// 点击事件暂不处理
-		if ("2".equals("13")) {
+		if ("2".equals(Constant.client)) {
 			holder.rl_jiajian.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -84,7 +84,7 @@ public class SupplyGoodsAdapter extends BaseAdapter{
 		}else {
 			holder = (Holder) convertView.getTag();
 		}
-		if("2".equals("13")){
+		if("2".equals(Constant.client)){
 			holder.rl_jiajian.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -138,7 +138,7 @@ public class FragmentAll extends Fragment implements Asynce_NetWork.AsynceHttpIn
 		LinearLayout ll_coupon = (LinearLayout) v.findViewById(R.id.ll_coupon);
 		ll_coupon.setOnClickListener(this);
 		TextView tv_integral = (TextView) v.findViewById(R.id.tv_integral);
-		if ("1".equals("13")) {
+		if ("1".equals(Constant.client)) {
 			tv_integral.setText("我的云币");
 		}
 	}

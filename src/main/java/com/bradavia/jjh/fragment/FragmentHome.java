@@ -55,7 +55,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener{
 		View v = inflater.inflate(R.layout.fragment_home, null);
 		//客户经理
 		ImageView iv_kehu = (ImageView) v.findViewById(R.id.iv_kehu);
-		if (!"2".equals("13")) {//1代表地推 2代表厂商 13代表 财务经理
+		if (!"2".equals(Constant.client)) {//1代表地推 2代表厂商 13代表 财务经理
 			iv_kehu.setVisibility(View.INVISIBLE);
 		}
 

@@ -177,11 +177,11 @@ public class FragmentMain extends Fragment implements View.OnClickListener, Asyn
 		tv_member.setVisibility(View.GONE);
 		tv_collect.setVisibility(View.GONE);
 		
-		if("1".equals("13")){
+		if("1".equals(Constant.client)){
 			tv_integralType.setText("云币");
 		}
 		
-		if("2".equals("13")){
+		if("2".equals(Constant.client)){
 			tv_balance.setVisibility(View.VISIBLE);
 			tv_coupon.setVisibility(View.VISIBLE);
 			
@@ -239,7 +239,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener, Asyn
 		iv_message.setImageResource(R.drawable.message_no);
 		messageInfo();
 		salesManInfo();
-		if("2".equals("13")){
+		if("2".equals(Constant.client)){
 			isBalanceInfo = false;
 			isCouponsInfo = false;
 			balanceInfo();

@@ -52,23 +52,23 @@ public class NewPushDemo extends BroadcastReceiver implements Asynce_NetWork.Asy
         // Kept because setNotification and the later getNetData callback both need a Context.
         this.context = context;
         // 判断市场
-        if ("1".equals("13")) icon = R.drawable.zksr1;
-        else if ("2".equals("13")) icon = R.drawable.zksr2;
-        else if ("3".equals("13")) icon = R.drawable.zksr3;
-        else if ("4".equals("13")) icon = R.drawable.zksr4;
-        else if ("5".equals("13")) icon = R.drawable.zksr5;
-        else if ("6".equals("13")) icon = R.drawable.zksr6;
-        else if ("7".equals("13")) icon = R.drawable.zksr7;
-        else if ("8".equals("13")) icon = R.drawable.zksr8;
-        else if ("9".equals("13")) icon = R.drawable.zksr9;
-        else if ("10".equals("13")) icon = R.drawable.zksr10;
-        else if ("11".equals("13")) icon = R.drawable.zksr11;
-        else if ("12".equals("13")) icon = R.drawable.zksr12;
-        else if ("13".equals("13")) icon = R.drawable.zksr13;
-        else if ("14".equals("13")) icon = R.drawable.zksr14;
-        else if ("15".equals("13")) icon = R.drawable.zksr15;
-        else if ("16".equals("13")) icon = R.drawable.zksr16;
-        else if ("17".equals("13")) icon = R.drawable.zksr17;
+        if ("1".equals(Constant.client)) icon = R.drawable.zksr1;
+        else if ("2".equals(Constant.client)) icon = R.drawable.zksr2;
+        else if ("3".equals(Constant.client)) icon = R.drawable.zksr3;
+        else if ("4".equals(Constant.client)) icon = R.drawable.zksr4;
+        else if ("5".equals(Constant.client)) icon = R.drawable.zksr5;
+        else if ("6".equals(Constant.client)) icon = R.drawable.zksr6;
+        else if ("7".equals(Constant.client)) icon = R.drawable.zksr7;
+        else if ("8".equals(Constant.client)) icon = R.drawable.zksr8;
+        else if ("9".equals(Constant.client)) icon = R.drawable.zksr9;
+        else if ("10".equals(Constant.client)) icon = R.drawable.zksr10;
+        else if ("11".equals(Constant.client)) icon = R.drawable.zksr11;
+        else if ("12".equals(Constant.client)) icon = R.drawable.zksr12;
+        else if ("13".equals(Constant.client)) icon = R.drawable.zksr13;
+        else if ("14".equals(Constant.client)) icon = R.drawable.zksr14;
+        else if ("15".equals(Constant.client)) icon = R.drawable.zksr15;
+        else if ("16".equals(Constant.client)) icon = R.drawable.zksr16;
+        else if ("17".equals(Constant.client)) icon = R.drawable.zksr17;
 
         Bundle bundle = intent.getExtras();
         // Only action 10001 is handled; every other action is ignored.
@@ -194,7 +194,7 @@ public class NewPushDemo extends BroadcastReceiver implements Asynce_NetWork.Asy
         nm.notify(id, noti);
 
         // This condition is never true, so R.raw.zksr never plays.
-        if ("1".equals("13")) {
+        if ("1".equals(Constant.client)) {
             MediaPlayer mp = MediaPlayer.create(context, R.raw.zksr);
             mp.setVolume(1f, 1f);
             mp.start();

@@ -178,7 +178,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				sp_user.edit().putBoolean("isUpdate", false).apply();
 			}
 		}
-		String forword = "13";
 		setTabSelection(0);
 
 		// The cart is rebuilt from the database only when the in-memory list is empty. Cart rows
@@ -192,7 +191,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					Constant.buyGoodss.add(goods);
 				}
 			}
-			if(!"2".equals(forword)){
+			if(!"2".equals(Constant.client)){
 				Constant.buyGoodss=Tools.filteGoods(Constant.buyGoodss);
 			}
 
@@ -621,9 +620,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}
 
 			}
-			String erpVersion = "13";
-			// With the fixed value above, the filtered branch is always the one taken.
-			if(!"2".equals(erpVersion)){
+			if(!"2".equals(Constant.client)){
 				canFirstSpecialGoodses.addAll(Tools.filteGoods(allFirstSpecialGoodses));
 			}else{
 				canFirstSpecialGoodses.addAll(allFirstSpecialGoodses);

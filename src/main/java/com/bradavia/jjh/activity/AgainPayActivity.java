@@ -257,20 +257,20 @@ public class AgainPayActivity extends BaseActivity implements View.OnClickListen
 				ll_yeepay.setVisibility(View.GONE);
 			}
 		}
-		if("5".equals("13")){
+		if("5".equals(Constant.client)){
 			 TextView tv_yeepay = (TextView) findViewById(R.id.tv_yeepay);
 			 tv_yeepay.setText("在线支付");
 		}
 		ll_yeepay.setOnClickListener(this);
 		LinearLayout ll_tonglianPay = (LinearLayout) findViewById(R.id.ll_tonglianPay);
-		if("2".equals("13")){
+		if("2".equals(Constant.client)){
 			if ("1".equals(Constant.getSystemSeting().getTlPay())) {
 				ll_tonglianPay.setVisibility(View.VISIBLE);
 			}
 		}
 		ll_tonglianPay.setOnClickListener(this);
 		LinearLayout ll_yinlianPay = (LinearLayout) findViewById(R.id.ll_yinlianPay);
-		if("2".equals("13")){
+		if("2".equals(Constant.client)){
 			if ("1".equals(Constant.getSystemSeting().getUnPay())) {
 				ll_yinlianPay.setVisibility(View.VISIBLE);
 			}
@@ -294,13 +294,13 @@ public class AgainPayActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		//微信支付手续费
-		if("1".equals(Constant.getSystemSeting().getWxPayRateOpen())){
+		if(Constant.getSystemSeting()!=null&&"1".equals(Constant.getSystemSeting().getWxPayRateOpen())){
 			TextView tv_wxpayPoundage = (TextView) findViewById(R.id.tv_wxpayPoundage);
 			tv_wxpayPoundage.setVisibility(View.VISIBLE);
 			tv_wxpayPoundage.setText("收取"+ Constant.getSystemSeting().getWxPayRate()+"%的手续费");
 		}
 		//支付宝支付手续费
-		if("1".equals(Constant.getSystemSeting().getZfbPayRateOpen())){
+		if(Constant.getSystemSeting()!=null&&"1".equals(Constant.getSystemSeting().getZfbPayRateOpen())){
 			TextView tv_alipayPoundage = (TextView) findViewById(R.id.tv_alipayPoundage);
 			tv_alipayPoundage.setVisibility(View.VISIBLE);
 			tv_alipayPoundage.setText("收取"+Constant.getSystemSeting().getZfbPayRate()+"%的手续费");
@@ -419,7 +419,7 @@ public class AgainPayActivity extends BaseActivity implements View.OnClickListen
 					isCheck = isChecked;
 					// Same mixed-payment rule as in setPayway, but measured against getPayAmt(),
 					// so the coupon just toggled is taken into account.
-					if(payType!=0&&acc_banlance>0&&acc_banlance<getPayAmt()&&"1".equals(Constant.getSystemSeting().getCzPay())){//非储值支付且余额不足全额支付时，可选混合支付
+					if(payType!=0&&acc_banlance>0&&acc_banlance<getPayAmt()&&!"4".equals(master.getPayWay())&&"1".equals(Constant.getSystemSeting().getCzPay())){//非储值支付且余额不足全额支付时，可选混合支付
 						ll_useStored_external.setVisibility(View.VISIBLE);
 					}else{
 						// When mixed payment is no longer allowed, the stored-value flag is forced
@@ -481,7 +481,7 @@ public class AgainPayActivity extends BaseActivity implements View.OnClickListen
 			break;
 			case R.id.ll_yeepay://易宝支付
 			payType = 4;
-			if("5".equals("13")){
+			if("5".equals(Constant.client)){
 				tv_payType.setText("在线支付 :");
 			}else{
 				tv_payType.setText("易宝支付 :");
@@ -769,7 +769,7 @@ public class AgainPayActivity extends BaseActivity implements View.OnClickListen
 					params.add("out_trade_no",sheetNo);
 					params.add("total",onlinePayAmt);
 					params.add("body",details.get(0).getItemName()+"...");
-					if("SDK".equals("H5")){
+					if("SDK".equals(Constant.TLPay)){
 						Asynce_NetWork.asyncHttpPost(Constant.getTlSdkPayParameters,params, this, 300,this);
 					}else {
 						Asynce_NetWork.asyncHttpPost(Constant.getTlH5PayParameters,params, this, 350,this);
@@ -1204,6 +1204,10 @@ public class AgainPayActivity extends BaseActivity implements View.OnClickListen
 				Message mess = new Message();
 				mess.what = 1;
 				handler.sendMessage(mess);
+			}else{
+				isCheck = false;
+				coups_check.setChecked(false);
+				coups_show.setVisibility(View.GONE);
 			}
 			// The payment method is cleared after a coupon change, so every amount is recomputed
 			// when the user picks a method again.

@@ -228,6 +228,11 @@ public class B2BOrderDetailActivity extends BaseActivity implements View.OnClick
 		popu = new PopupWindow(popuView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
 		popu.setFocusable(true);
 		popu.setAnimationStyle(R.style.mypopwindow_anim_style);
+		popu.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			public void onDismiss() {
+				backgroundAlpha(1f);
+			}
+		});
 		//请求网络获取订单商品
 		if(master != null && Constant.getAdmin() != null){
 			RequestParams params = new RequestParams();
@@ -270,7 +275,7 @@ public class B2BOrderDetailActivity extends BaseActivity implements View.OnClick
 				} 
 			}
 			buyGoodses = Tools.filteGoods(buyGoodses);
-			if(details.size()==0 && buyGoodses.size() < count){
+			if(buyGoodses.size() < count){
 				Tools.showNewToast(this,"部分商品已取消发布");
 			}
 			Constant.buyGoodss.addAll(buyGoodses);
@@ -498,7 +503,7 @@ public class B2BOrderDetailActivity extends BaseActivity implements View.OnClick
 	//取消订单
 	public void cancelOrder() {
 
-		if("2".equals("13") && System.currentTimeMillis()-Tools.getTimestamp(master.getCreateDate()) > 1000 * 60 * 15 && payState==2){
+		if("2".equals(Constant.client) && System.currentTimeMillis()-Tools.getTimestamp(master.getCreateDate()) > 1000 * 60 * 15 && payState==2){
 			new CustomDialog(this, "已支付订单提交超过15分钟，不能取消", null, null, "我知道了", null, 5000).showDialog();
 			handler.sendEmptyMessage(2);
 		}else{
@@ -580,6 +585,7 @@ public class B2BOrderDetailActivity extends BaseActivity implements View.OnClick
 					//确认后更新订单状态
 					public void onClick(DialogInterface dialog, int which) { 
 						btn_urgeOrder.setVisibility(View.GONE);
+						btn_againOrder.setText("重下此单");
 						tv_orderState.setText("已完成");
 						Tools.showNewToast(getApplicationContext(), "已完成收货");
 					}  
@@ -952,7 +958,7 @@ public class B2BOrderDetailActivity extends BaseActivity implements View.OnClick
 	protected void onStart() {
 		super.onStart();
 
-		if(master != null && "2".equals("13") && System.currentTimeMillis()-Tools.getTimestamp(master.getCreateDate()) > 1000 * 60 * 15 && payState==2){
+		if(master != null && "2".equals(Constant.client) && System.currentTimeMillis()-Tools.getTimestamp(master.getCreateDate()) > 1000 * 60 * 15 && payState==2){
 			btn_cancelOrder.setVisibility(View.GONE);
 		}
 

@@ -89,7 +89,7 @@ public class BundleGoodsDetailActivity extends BaseActivity implements View.OnCl
             iv_goodsPicture.setFocusable(true);
             iv_goodsPicture.setFocusableInTouchMode(true);
             iv_goodsPicture.requestFocus();
-            if ("2".equals("13")) {
+            if ("2".equals(Constant.client)) {
                 tv_collectGoods.setVisibility(View.GONE); //隐藏收藏
             }
             String path = "";
@@ -262,6 +262,9 @@ public class BundleGoodsDetailActivity extends BaseActivity implements View.OnCl
 
     //设置加减viwe
     private void setJianVi() {
+        if (goods == null) {
+            return;
+        }
         //判断购物车是否含有当前商品
         boolean isContains = false;
         for (int i = 0; i < Constant.buyGoodss.size(); i++) {

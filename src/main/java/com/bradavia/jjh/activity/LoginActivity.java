@@ -81,6 +81,7 @@ public class LoginActivity extends BaseActivity implements Asynce_NetWork.Asynce
     private int loginCount = 0;
     private int pageIndext = 0;
     private int pageSize = 2000;
+    private boolean isOpened = false;
 
     @Override
     protected void setView() {
@@ -110,12 +111,12 @@ public class LoginActivity extends BaseActivity implements Asynce_NetWork.Asynce
         TextView tv_register = (TextView) findViewById(R.id.tv_register);
         tv_register.setOnClickListener(this);
 //如果是13的客户隐藏注册按钮
-        if ("2".equals("13")) {
+        if ("2".equals(Constant.client)) {
             tv_register.setVisibility(View.GONE);
         }
         LinearLayout ll_companyMessage = (LinearLayout) findViewById(R.id.ll_companyMessage);
 //如果是13的客户显示公司信息
-        if ("2".equals("13")) {
+        if ("2".equals(Constant.client)) {
             ll_companyMessage.setVisibility(View.VISIBLE);
         }
 //用户名
@@ -529,16 +530,24 @@ public class LoginActivity extends BaseActivity implements Asynce_NetWork.Asynce
         }
     }
 
-    private void open() {
+    private synchronized void open() {
+        if (isOpened) {
+            return;
+        }
         if (!isFirst && isb[0] && isb[1] && isb[2] && isb[3]) {
+            isOpened = true;
             openActivity(MainActivity.class, null);
         } else if (isFirst && isb[0] && !isb[1] && !isb[2] && !isb[3]) {
+            isOpened = true;
             openActivity(MainActivity.class, null);
         }
     }
 
     private void download() {
         isFirst = sp_download.getBoolean("isDownlaod", false);
+        synchronized (this) {
+            isOpened = false;
+        }
 //商品类别
         RequestParams params = new RequestParams();
         params.add("username", Constant.getAdmin().getUsername());

@@ -84,7 +84,7 @@ public class SupplyGoodsAdapter extends BaseAdapter{
 		}else {
 			holder = (Holder) convertView.getTag();
 		}
-		if("2".equals("13")){
+		if("2".equals(Constant.client)){
 			holder.rl_jiajian.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -232,6 +232,8 @@ public class SupplyGoodsAdapter extends BaseAdapter{
 			holder.tv_salePrice.setVisibility(View.VISIBLE);
 			holder.tv_salePrice.setText("¥" + goods.getSalePrice());
 			holder.tv_salePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		}else{
+			holder.tv_salePrice.setVisibility(View.GONE);
 		}
 		
 		// The shown count is the sum of cart entries whose parent item number is this item. For

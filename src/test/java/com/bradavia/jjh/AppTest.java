@@ -68,15 +68,19 @@ public abstract class AppTest {
     }
 
     /** Runs the main looper until the app's requests, pool tasks and the messages they post are done (at most 5 s). */
-    protected static void waitForIdleApp() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) field(ThreadPoolManager.getInstance(), "pool");
-        ThreadPoolExecutor http = (ThreadPoolExecutor) ((AsyncHttpClient) field(null, "client")).getThreadPool();
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end && (pool.getActiveCount() + http.getActiveCount() > 0
-                || !pool.getQueue().isEmpty() || !http.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle()));
+    protected static void waitForIdleApp() {
+        try {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) field(ThreadPoolManager.getInstance(), "pool");
+            ThreadPoolExecutor http = (ThreadPoolExecutor) ((AsyncHttpClient) field(null, "client")).getThreadPool();
+            long end = System.currentTimeMillis() + 5000;
+            do {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            } while (System.currentTimeMillis() < end && (pool.getActiveCount() + http.getActiveCount() > 0
+                    || !pool.getQueue().isEmpty() || !http.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle()));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static Object field(Object owner, String name) throws Exception {

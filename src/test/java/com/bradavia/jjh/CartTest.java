@@ -50,6 +50,7 @@ public class CartTest extends AppTest {
         t.data.obj("server").addProperty("adPic", false);
         MainActivity main = t.logIn();
         waitUntil(() -> !Constant.gss.isEmpty());
+        waitForIdleApp(); // the goods refresh that follows the stock rewrites the goods from a pool thread
         return main;
     }
 

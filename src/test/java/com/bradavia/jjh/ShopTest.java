@@ -67,6 +67,7 @@ public class ShopTest extends AppTest {
         MainActivity main = logIn();
         waitUntil(() -> DataSupport.where("itemno = ?", "7001002").findFirst(Goods.class) != null
                 && Constant.gss.containsKey("7001002"));
+        waitForIdleApp(); // the main screen's goods refresh, which rewrites the goods from a pool thread, is over
         return main;
     }
 

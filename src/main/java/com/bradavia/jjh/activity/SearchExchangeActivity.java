@@ -195,10 +195,8 @@ public class SearchExchangeActivity extends BaseActivity implements Asynce_NetWo
                     }
                     intent.putExtra("master", master);
                     startActivity(intent);
-                    dialog.dismiss();
-                } else {
-                    dialog.dismiss();
                 }
+                dialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
                 dialog.dismiss();

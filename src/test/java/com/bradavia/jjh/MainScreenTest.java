@@ -62,6 +62,7 @@ public class MainScreenTest extends AppTest {
         waitUntil(() -> "120".equals(Constant.gss.get("6901001")));
         waitUntil(() -> !Constant.firstSpecialGoodses.isEmpty());
         assertEquals("FS24050001", Constant.firstSpecialGoodses.get(0).getFsPromotionSheetNo());
+        waitForIdleApp(); // the login's refresh ends with its goods search, before the server's goods change
         synchronized (data) {
             server("6902002").addProperty("price", 7.9);
             server("6902002").addProperty("modifyDate", Data.now());

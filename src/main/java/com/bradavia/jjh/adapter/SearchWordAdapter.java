@@ -129,6 +129,8 @@ public class SearchWordAdapter extends BaseAdapter implements Filterable {
             goodsNames = (List<String>) results.values;
             if (results.count > 0) {
                 notifyDataSetChanged();
+            } else {
+                notifyDataSetInvalidated();
             }
         }
     }

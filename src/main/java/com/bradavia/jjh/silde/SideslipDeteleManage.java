@@ -28,7 +28,8 @@ public class SideslipDeteleManage {
      * handling in onTouch.
      */
     private float max = 150f;
-    private boolean listMove;
+    /** One flag for every row: the list's listener is the last row's, so it must see any row's drag. */
+    private static boolean listMove;
 
     public SideslipDeteleManage(View parentview, ListView listView, int position, CarGoodsAdapter apdater) {
         this.listView = listView;
